@@ -1,0 +1,5 @@
+package com.nortaren.weatherlike.listener;
+
+public interface BoolCallback {
+    void onBoolResult(boolean state);
+}

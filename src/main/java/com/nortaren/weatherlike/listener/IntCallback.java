@@ -1,0 +1,5 @@
+package com.nortaren.weatherlike.listener;
+
+public interface IntCallback {
+    void onIntResult(int num);
+}

@@ -1,0 +1,5 @@
+package com.nortaren.weatherlike.listener;
+
+public interface StringCallback {
+    void onStringResult(String txt);
+}

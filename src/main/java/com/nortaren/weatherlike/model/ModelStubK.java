@@ -1,0 +1,8 @@
+package com.nortaren.weatherlike.model;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class ModelStubK {
+
+}
