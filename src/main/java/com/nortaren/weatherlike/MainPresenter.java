@@ -72,7 +72,7 @@ public class MainPresenter extends BasePresenter<WeatherCardCallback> {
         updateLaunchCount();
         initDisplay();
         if (dataSource != null) {
-            dataSource.setResultCallback(new ResultListener.ResultCallback() {
+            dataSource.setCallback(new ResultListener.ResultCallback() {
                 @Override
                 public void onResult(String city, int state) {
                     // States 1 and 5 both call onCityChangedAt, at position 0 and 1; any other
@@ -107,7 +107,7 @@ public class MainPresenter extends BasePresenter<WeatherCardCallback> {
             @Override
             public void run() {
                 if (WeatherManager.getInstance().isMccAllowed(App.getInstance()))
-                    NotificationHelper.instance().notifyRainReminder();
+                    NotificationHelper.instance().showDailyRainTips();
             }
         },1000);
 
@@ -135,6 +135,6 @@ public class MainPresenter extends BasePresenter<WeatherCardCallback> {
 
     public void release(){
         EventBus.getDefault().unregister(this);
-        dataSource.detach();
+        dataSource.onFinished();
     }
 }

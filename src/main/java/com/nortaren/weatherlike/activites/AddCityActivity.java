@@ -165,9 +165,9 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
         }, "cityname", upLoadCityName,
                 "lng", cityNode.getLongitude()+"",
                 "lat", cityNode.getLatitude()+"",
-                "mcc", CityPrefs.getInstance().getMcc()+"",
+                "mcc", CityPrefs.getPrefs().getMcc()+"",
                 "language", Locale.getDefault().getLanguage() + "-"
-                        + CityPrefs.getInstance().getLocationCountry().toLowerCase());
+                        + CityPrefs.getPrefs().getLocationCountry().toLowerCase());
 
     }
 
@@ -236,12 +236,12 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
                 WeatherDbOperate.getInstance().saveCity(cityNode);
                 Log.e("zzzzz", "搜索设置经纬度 " + cityNode.toString());
                 // Coordinates and country are stored under the city name, not the code.
-                CityPrefs.getInstance().setLatitude(cityNode.getCityName(), cityNode.getLatitude());
-                CityPrefs.getInstance().setLongitude(cityNode.getCityName(), cityNode.getLongitude());
+                CityPrefs.getPrefs().setLatitude(cityNode.getCityName(), cityNode.getLatitude());
+                CityPrefs.getPrefs().setLongitude(cityNode.getCityName(), cityNode.getLongitude());
                 String upLoadCityName = cityNode.getCityName();
                 Log.e("zzzzz", "搜索上报 upLoadCityName " + upLoadCityName);
                 reportSearchCity(cityNode, upLoadCityName);
-                CityPrefs.getInstance().setCountry(cityNode.getCityName(), cityNode.getCountry());
+                CityPrefs.getPrefs().setCountry(cityNode.getCityName(), cityNode.getCountry());
                 ToastUtil.show(AddCityActivity.this, String.format(getString(R.string.city_added_success), cityNode.getCityName()));
                 // finish() only schedules teardown. The event below is still posted from this
                 // callback.

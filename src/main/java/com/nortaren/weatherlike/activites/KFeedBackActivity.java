@@ -81,14 +81,7 @@ public class KFeedBackActivity extends SwipeBackActivity {
         settings.setSupportZoom(false);
         // The progress animator is recreated on demand because onDestroy nulls it and WebView
         // callbacks may still arrive.
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                if (progressHelper == null)
-                    progressHelper = new ProgressBarAnimator((ProgressBar) findViewById(R.id.ProgressBar));
-                progressHelper.show();
-            }
-        });
+        webView.setWebViewClient(webClient);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
@@ -148,6 +141,9 @@ public class KFeedBackActivity extends SwipeBackActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (progressHelper == null)
+                progressHelper = new ProgressBarAnimator((ProgressBar) findViewById(R.id.ProgressBar));
+            progressHelper.show();
         }
 
         @Override

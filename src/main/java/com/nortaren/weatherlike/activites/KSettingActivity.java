@@ -75,7 +75,7 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         beforeRainView = (TextView) findViewById(R.id.before_rain);
         morningNoticeView = (TextView) findViewById(R.id.notice_every_morning);
         widgetTimeView = (TextView) findViewById(R.id.widget_time_set);
-        if (CityPrefs.getInstance().isWidgetTimeSet()) {
+        if (CityPrefs.getPrefs().isWidgetTimeSet()) {
             widgetTimeView.setText(R.string.setting_widget_clock_24hour);//是否24小时
 
         } else {
@@ -87,9 +87,9 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         windSpeedUnitView.setText(WeatherUnits.getWindSpeedUnit());
         // The stored index is used directly into the options array, so it must stay within
         // getNoticeMorningUnits().
-        morningNoticeView.setText(WeatherUnits.getNoticeMorningUnits()[CityPrefs.getInstance().getNoticeEveryMorning()]);
+        morningNoticeView.setText(WeatherUnits.getNoticeMorningUnits()[CityPrefs.getPrefs().getNoticeEveryMorning()]);
         //根据语言选择下标
-        int languageIndex = CityPrefs.getInstance().getLanguageUnit();
+        int languageIndex = CityPrefs.getPrefs().getLanguageUnit();
         Log.e("aaaaa", "语言下标 " + languageIndex);
         // Index 0 means automatic. The tips row is shown only when the device country is CN in
         // either case. For an explicit language, only indices 1 and 2 show it.
@@ -119,8 +119,8 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
 
         }
 
-        int rain = CityPrefs.getInstance().getRainBeforeTime();
-        int prob = CityPrefs.getInstance().getProbBeforeTime();
+        int rain = CityPrefs.getPrefs().getRainBeforeTime();
+        int prob = CityPrefs.getPrefs().getProbBeforeTime();
         ArrayList<String> arr = new ArrayList<>();
         ArrayList<String> arr2 = new ArrayList<>();
         Collections.addAll(arr, WeatherUnits.getSelectTimeOptions());
@@ -147,7 +147,7 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private String getTemperatureUnit() {
-        boolean fahrenheit = CityPrefs.getInstance().isFahrenheit();//是否使用华氏度
+        boolean fahrenheit = CityPrefs.getPrefs().isFahrenheit();//是否使用华氏度
         return App.getInstance().getString(fahrenheit ? R.string.setting_fahrenheit_txt
                 : R.string.setting_celsius_txt);
     }
@@ -240,7 +240,7 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         boolean addOptionResult = temperatureDlg.addOption(txt1, 0)
                 && temperatureDlg.addOption(txt2, 1);
         if (addOptionResult) {
-            boolean fahrenheit = CityPrefs.getInstance().isFahrenheit();
+            boolean fahrenheit = CityPrefs.getPrefs().isFahrenheit();
             // Option values: 0 is Fahrenheit, 1 is Celsius. This dialog selects by value, while
             // the others select by index.
             int val = fahrenheit ? 0 : 1;
@@ -249,10 +249,10 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
                 @Override
                 public void onOptionSelected(int option) {
                     if (option == 0) {
-                        CityPrefs.getInstance().setFahrenheit(true);
+                        CityPrefs.getPrefs().setFahrenheit(true);
                         temperatureUnitView.setText(getString(R.string.setting_fahrenheit_txt));
                     } else {
-                        CityPrefs.getInstance().setFahrenheit(false);
+                        CityPrefs.getPrefs().setFahrenheit(false);
                         temperatureUnitView.setText(getString(R.string.setting_celsius_txt));
                     }
                     // Event with value 1 carrying the selected city, followed by a widget refresh
@@ -293,12 +293,12 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         for (int i = 0; i < units.length; i++) {
             windSpeedDlg.addOption(units[i], i);
         }
-        windSpeedDlg.selectIndex(CityPrefs.getInstance().getWindSpeedUnit());
+        windSpeedDlg.selectIndex(CityPrefs.getPrefs().getWindSpeedUnit());
         windSpeedDlg.setOptionSelectListener(new SettingOptionDlg.OptionSelectListener() {
             @Override
             public void onOptionSelected(int index) {
                 windSpeedUnitView.setText(units[index]);
-                CityPrefs.getInstance().setWindSpeedUnit(index);
+                CityPrefs.getPrefs().setWindSpeedUnit(index);
                 EventBus.getDefault().post(new ValueSource() {
                     @Override
                     public int getValue() {
@@ -335,12 +335,12 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         clockDlg.addOption(units[0], 0);
         clockDlg.addOption(units[1], 1);
         // Index 0 is 12-hour and 1 is 24-hour. isWidgetTimeSet() true means 24-hour.
-        clockDlg.selectIndex(CityPrefs.getInstance().isWidgetTimeSet() ? 1 : 0);
+        clockDlg.selectIndex(CityPrefs.getPrefs().isWidgetTimeSet() ? 1 : 0);
         clockDlg.setOptionSelectListener(new SettingOptionDlg.OptionSelectListener() {
             @Override
             public void onOptionSelected(int index) {
                 widgetTimeView.setText(units[index]);
-                CityPrefs.getInstance().setWidgetTimeSet(index == 0 ? false : true);
+                CityPrefs.getPrefs().setWidgetTimeSet(index == 0 ? false : true);
                 EventBus.getDefault().post(new WidgetClockEvent());
             }
         });
@@ -354,12 +354,12 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         for (int i = 0; i < units.length; i++) {
             languageDlg.addOption(units[i], i);
         }
-        languageDlg.selectIndex(CityPrefs.getInstance().getLanguageUnit());
+        languageDlg.selectIndex(CityPrefs.getPrefs().getLanguageUnit());
         languageDlg.setOptionSelectListener(new SettingOptionDlg.OptionSelectListener() {
             @Override
             public void onOptionSelected(int index) {
                 languageUnitView.setText(units[index]);
-                CityPrefs.getInstance().setLanguageUnit(index);
+                CityPrefs.getPrefs().setLanguageUnit(index);
                 Log.e("aaaaa", "设置的语言下标 " + index);
                 // The locale is applied before the sticky event. The screen then finishes and
                 // MainActivity is started so the UI is rebuilt in the new language.
@@ -384,11 +384,11 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         for (int i = 0; i < units.length; i++) {
             morningDlg.addOption(units[i], i);
         }
-        morningDlg.selectIndex(CityPrefs.getInstance().getNoticeEveryMorning());
+        morningDlg.selectIndex(CityPrefs.getPrefs().getNoticeEveryMorning());
         morningDlg.setOptionSelectListener(new SettingOptionDlg.OptionSelectListener() {
             @Override
             public void onOptionSelected(int index) {
-                CityPrefs.getInstance().setNoticeEveryMorning(index);
+                CityPrefs.getPrefs().setNoticeEveryMorning(index);
                 morningNoticeView.setText(units[index]);
             }
         });

@@ -14,7 +14,7 @@ import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.base.LogUtils;
 import com.nortaren.weatherlike.data.AppSettings;
 import com.nortaren.weatherlike.data.CityPrefs;
-import com.nortaren.weatherlike.event.NotificationEvent;
+import com.nortaren.weatherlike.event.ForecastUpdatedEvent;
 import com.nortaren.weatherlike.listener.IntCallback;
 import com.nortaren.weatherlike.notification.NotificationHelper;
 import com.nortaren.weatherlike.service.KLocationService;
@@ -62,10 +62,10 @@ public class MainActivity extends MVPBaseActivity implements IntCallback, Weathe
     }
 
     @Subscribe
-    public void onEventMainThread(NotificationEvent event) {
-        // Every NotificationEvent triggers the rain reminder. The event's own contents are not
+    public void onEventMainThread(ForecastUpdatedEvent event) {
+        // Every ForecastUpdatedEvent triggers the rain reminder. The event's own contents are not
         // read.
-        NotificationHelper.instance().notifyRainReminder();
+        NotificationHelper.instance().showDailyRainTips();
     }
 
     @Override

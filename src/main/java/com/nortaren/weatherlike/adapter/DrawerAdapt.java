@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Drawer list of a head row (type 2) and a tail row (type 1). The head's edit mode toggles decide
- * whether the tail is shown.
+ * Drawer list of a head row (type 2) and a tail row (type 1); the ListView view type is the type
+ * minus 1. The head's edit mode toggles decide whether the tail is shown.
  */
 public class DrawerAdapt extends BaseAdapter implements BoolCallback {
 
@@ -60,7 +60,7 @@ public class DrawerAdapt extends BaseAdapter implements BoolCallback {
 
     @Override
     public int getItemViewType(int position) {
-        return items.get(position).getType();
+        return items.get(position).getType() - 1;
 
     }
 
@@ -81,7 +81,7 @@ public class DrawerAdapt extends BaseAdapter implements BoolCallback {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        switch (getItemViewType(position)) {
+        switch (items.get(position).getType()) {
             case 1: {
                 if (convertView == null) {
                     // A layout is inflated only when no view is passed in. The fields keep the

@@ -1,7 +1,7 @@
 package com.nortaren.weatherlike.adapter;
 
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.n;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -32,7 +32,7 @@ import org.greenrobot.eventbus.EventBus;
  * built the first time its position is requested and dropped when it is destroyed or its city is
  * removed.
  */
-public class MainPageAdapt extends n {
+public class MainPageAdapt extends PagerAdapter {
     private Map<String, ICityCard> cardMap;
     private List<String> cityCodes;
     private List<CityNode> cityNodes;
@@ -96,7 +96,7 @@ public class MainPageAdapt extends n {
             if (cityCodes.contains(cityCode)) {
                 LogUtils.warn("Weather.",
                         " 添加一个城市到 ViewPager addItem 已存在 " + cityCode);
-                c();
+                notifyDataSetChanged();
                 return;
             } else {
                 if (cityCode.equals(CityPrefs.getPrefs()
@@ -108,7 +108,7 @@ public class MainPageAdapt extends n {
 
             }
             if (SystemUtils.currentCity.equals(""))
-                c();
+                notifyDataSetChanged();
             else {
                 // A non-empty current city that differs from the timezone is deleted and removed,
                 // and the timezone becomes selected. This branch returns after the sticky event,
@@ -123,7 +123,7 @@ public class MainPageAdapt extends n {
                             .postSticky(new CityChangedEvent(SystemUtils.currentTimezone, -1, 3));
                     return;
                 } else
-                    c();
+                    notifyDataSetChanged();
             }
         }
         LogUtils.warn("Weather.",
@@ -133,7 +133,7 @@ public class MainPageAdapt extends n {
     /**
      * The code is unregistered even when it is empty or not listed. A cached card gets update()
      * before it leaves cardMap. firstCity sets pendingRebuild, and nothing in this class clears
-     * it, so a(Object) keeps returning -2 afterwards. addPages decides whether c() runs.
+     * it, so getItemPosition keeps returning -2 afterwards. addPages decides whether notifyDataSetChanged() runs.
      */
     public void removeCity(String city, boolean addPages, boolean firstCity) {
         DataRegistry.getInstance()
@@ -156,11 +156,11 @@ public class MainPageAdapt extends n {
         if (firstCity)
             pendingRebuild = true;
         if (addPages)
-            c();
+            notifyDataSetChanged();
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return cityCodes.size();
     }
 
@@ -170,15 +170,15 @@ public class MainPageAdapt extends n {
 
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         // -2 makes the pager recreate the page
         return !pendingRebuild && AppSettings.getInstance()
-                .isShowNotice() ? super.a(object) : -2;
+                .isShowNotice() ? super.getItemPosition(object) : -2;
     }
 
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
@@ -186,7 +186,7 @@ public class MainPageAdapt extends n {
      * Reuses the cached card for this position's code and builds one on a miss.
      */
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         String cityCode = cityCodes.get(position);
         ICityCard card = cardMap.get(cityCode);
         if (card == null) {
@@ -238,7 +238,7 @@ public class MainPageAdapt extends n {
         if (layout != null) {
             if (layout.recyclerView == null)
                 return;
-            layout.recyclerView.a(0);
+            layout.recyclerView.scrollToPosition(0);
             WeatherCardAdapt cardAdapt = layout.getmAdapter();
             if (cardAdapt.weeklyScroll == null)
                 return;
@@ -246,19 +246,19 @@ public class MainPageAdapt extends n {
                 cardAdapt.hourlyScroll.scrollTo(0, cardAdapt.hourlyScroll.getScrollY());
             cardAdapt.weeklyScroll.scrollTo(0, cardAdapt.weeklyScroll.getScrollY());
             if (cardAdapt.airQualityTabs != null) {
-                TabLayout.c tab = cardAdapt.airQualityTabs.a(0);
-                if (!tab.f())
-                    tab.e();
+                TabLayout.Tab tab = cardAdapt.airQualityTabs.getTabAt(0);
+                if (!tab.isSelected())
+                    tab.select();
             }
             if (cardAdapt.windTabs != null) {
-                TabLayout.c tab = cardAdapt.windTabs.a(0);
-                if (!tab.f())
-                    tab.e();
+                TabLayout.Tab tab = cardAdapt.windTabs.getTabAt(0);
+                if (!tab.isSelected())
+                    tab.select();
             }
             if (cardAdapt.humidityTabs != null) {
-                TabLayout.c tab = cardAdapt.humidityTabs.a(0);
-                if (!tab.f())
-                    tab.e();
+                TabLayout.Tab tab = cardAdapt.humidityTabs.getTabAt(0);
+                if (!tab.isSelected())
+                    tab.select();
             }
             if (cardAdapt.minutesScroll != null)
                 cardAdapt.minutesScroll.scrollTo(0, cardAdapt.minutesScroll.getScrollY());
@@ -272,7 +272,7 @@ public class MainPageAdapt extends n {
      * request for its position builds a new card.
      */
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         if (object == null) return;
         if (object instanceof ICityCard) {
             ICityCard card = (ICityCard) object;
@@ -296,7 +296,7 @@ public class MainPageAdapt extends n {
             removeCity("WeatherClear", true, true);
             return;
         }
-        // addCity only calls c() for a code that is already listed, and it creates no card. So
+        // addCity only calls notifyDataSetChanged() for a code that is already listed, and it creates no card. So
         // changeCity below reaches only cards that already exist.
         if (cardMap.get(cityCode) == null) {
             addCity(cityCode, 0);

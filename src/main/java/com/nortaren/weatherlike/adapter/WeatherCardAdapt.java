@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
  * type code. The constructor registers with EventBus, and release() unregisters and drops views
  * and holders.
  */
-public final class WeatherCardAdapt extends RecyclerView.a {
+public final class WeatherCardAdapt extends RecyclerView.Adapter {
 
     public FrameLayout realTimeContainer;
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
@@ -92,27 +92,27 @@ public final class WeatherCardAdapt extends RecyclerView.a {
     }
 
     @Override
-    public void a(RecyclerView.o holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         recycleCard((CardHolder) holder);
     }
 
     @Override
-    public void a(RecyclerView.o holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         setCardBackground((CardHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.o b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createCardHolder(parent, viewType);
     }
 
     @Override
-    public void c(RecyclerView.o holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         onCardDetached((CardHolder) holder);
     }
 
     @Override
-    public void d(RecyclerView.o holder) {
+    public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         onCardAttached((CardHolder) holder);
     }
 
@@ -145,7 +145,7 @@ public final class WeatherCardAdapt extends RecyclerView.a {
                         .inflate(R.layout.weather_card_hour_layout, parent, false), weatherData);
                 hourCard = (HourlyChartHolder) viewHolder;
                 if (hourlyScroll == null)
-                    hourlyScroll = ((HourlyChartHolder) viewHolder).getViews().scrollView;
+                    hourlyScroll = ((HourlyChartHolder) viewHolder).getChart().scrollView;
                 break;
             case 5:
                 viewHolder = new TodayTomorrowHolder(LayoutInflater.from(parent.getContext())
@@ -192,7 +192,7 @@ public final class WeatherCardAdapt extends RecyclerView.a {
                         .inflate(R.layout.weather_card_minutes_layout, parent, false), weatherData);
                 minutesCard = (DailyChartHolder) viewHolder;
                 if (minutesScroll == null)
-                    minutesScroll = ((DailyChartHolder) viewHolder).getViews().scrollView;
+                    minutesScroll = ((DailyChartHolder) viewHolder).getChart().scrollView;
                 break;
             case 10:
                 viewHolder = new WeatherHumidityCardHolder(LayoutInflater.from(parent.getContext())
@@ -252,9 +252,9 @@ public final class WeatherCardAdapt extends RecyclerView.a {
         // Position 0 and non-ModelCardHolder rows keep their own background.
         if (holder != null && holder instanceof ModelCardHolder) {
             if (position == 1)
-                ((ModelCardHolder) holder).cardView.setBackgroundResource(R.color.w_text_primary);
+                ((ModelCardHolder) holder).itemView.setBackgroundResource(R.color.w_text_primary);
             else if (position > 1)
-                ((ModelCardHolder) holder).cardView.setBackgroundResource(R.color.w_text_primary);
+                ((ModelCardHolder) holder).itemView.setBackgroundResource(R.color.w_text_primary);
         }
     }
 
@@ -263,13 +263,13 @@ public final class WeatherCardAdapt extends RecyclerView.a {
      * unbound.
      */
     public void recycleCard(CardHolder holder) {
-        super.a(holder);
+        super.onViewRecycled(holder);
         if (!(holder instanceof WeatherRealTimeCardHolder) && !(holder instanceof WeatherWeeklyCardHolder))
             holder.unbind();
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         return cardTypes.get(position);
     }
 
@@ -292,19 +292,19 @@ public final class WeatherCardAdapt extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Reports 0 rows after release(), which also empties cardTypes.
         return released ? 0 : cardTypes.size();
     }
 
     public void onCardDetached(CardHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         if (holder instanceof ModelCardHolder)
             ((ModelCardHolder) holder).show();
     }
 
     public void onCardAttached(CardHolder holder) {
-        super.d(holder);
+        super.onViewDetachedFromWindow(holder);
         if (holder instanceof ModelCardHolder)
             ((ModelCardHolder) holder).flushPending();
     }

@@ -10,7 +10,7 @@ import com.nortaren.weatherlike.holder.WindSpeedCardItem;
 public class WindSpeedAdapt extends BaseAdapt {
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         // Item type 1 gets the 24-hour title. Any other type gets the 5-day title.
         return items.get(position) == 1 ? App.getInstance()
                 .getString(R.string.wind_speed_24hours_title) : App.getInstance()
@@ -26,7 +26,7 @@ public class WindSpeedAdapt extends BaseAdapt {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
 
         // Every call builds a new item and makes it currentCardItem. animateIn and animateOut
         // therefore act on the most recently built item, which need not be the visible one.

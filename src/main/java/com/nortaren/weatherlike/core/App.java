@@ -64,8 +64,8 @@ public class App extends Application {
                         int MCC       = SystemUtils.getSimMcc(appContext);
                         int unitGroup = WindSpeedConverter.getRegionGroup(MCC);
                         CityPrefs.getPrefs().setWindSpeedUnit(unitGroup);//group
-                        unitGroup = WeatherUtils.isRainyCode(MCC);
-                        CityPrefs.getPrefs().setMcc(unitGroup);
+                        CityPrefs.getPrefs().setFahrenheit(WeatherUtils.isRainyCode(MCC));
+                        CityPrefs.getPrefs().setMcc(MCC);
                     }
 
                    if(CityPrefs.getPrefs().getMcc() == 100){

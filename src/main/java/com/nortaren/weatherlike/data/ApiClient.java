@@ -5,9 +5,10 @@ import android.util.Log;
 import com.nortaren.weatherlike.bean.WAQIBean;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.util.SystemUtils;
+import com.common.json.JsonParser;
 import com.android.volley.extra.g;
-import com.android.volley.p;
-import com.android.volley.toolbox.k;
+import com.android.volley.Response;
+import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -59,7 +60,7 @@ public class ApiClient {
     public static int parseAqi(String jsonStr) {
         int aqi = 0;
         try {
-            WAQIBean waqiBean = com.a.a.a_2.a(jsonStr,WAQIBean.class);
+            WAQIBean waqiBean = JsonParser.parse(jsonStr,WAQIBean.class);
             if (waqiBean != null
                     && "ok".equals(waqiBean.getStatus())) {
                 aqi = waqiBean.getData().getAqi();
@@ -70,7 +71,7 @@ public class ApiClient {
         return aqi;
     }
 
-    public static void requestGeocode(p.b<String> listener, p.a errorListener, String address, boolean inChinese) {
+    public static void requestGeocode(Response.Listener<String> listener, Response.ErrorListener errorListener, String address, boolean inChinese) {
         //Google Geocode API WebService
         String urlStr;
         // inChinese only chooses the maps.google.cn host; the rest of the URL is identical.
@@ -80,45 +81,45 @@ public class ApiClient {
             urlStr = "http://maps.google.com/maps/api/geocode/json?address=" + encodeParam(address) + "&language=zh_CN";
         }
 
-        k request = new k(
+        StringRequest request = new StringRequest(
                 0, // GET
                 urlStr,
                 listener,
                 errorListener);
 
-        request.a(false);
-        g.a(App.getInstance()).c().a(request);
+        request.setShouldCache(false);
+        g.a(App.getInstance()).c().add(request);
     }
 
     /**
      * Text parameters are URL-encoded. mcc is an int and is appended as it is.
      */
-    public static void requestUpload(p.b<String> listener, p.a errorListener, String localCity, String locateCity) {
+    public static void requestUpload(Response.Listener<String> listener, Response.ErrorListener errorListener, String localCity, String locateCity) {
         String urlStr = "http://api.backend.example/upinfo/index/upinfogeo?istype=1&uuid="
                 + encodeParam(SystemUtils.getDeviceUuid())
                 + "&mcc=" + CityPrefs.getPrefs().getMcc()
                 + "&var1=" + encodeParam(localCity)
                 + "&var2=" + encodeParam(locateCity);
 
-        k request = new k(
+        StringRequest request = new StringRequest(
                 0, // GET
                 urlStr,
                 listener,
                 errorListener);
 
-        request.a(false);
-        g.a(App.getInstance()).c().a(request);
+        request.setShouldCache(false);
+        g.a(App.getInstance()).c().add(request);
     }
 
-    public static void requestCitySearch(p.b<String> listener, p.a errorListener, final String... params) {
+    public static void requestCitySearch(Response.Listener<String> listener, Response.ErrorListener errorListener, final String... params) {
 
         String urlStr = "http://api.backend.example/city/index/newCityNameManage";
         Log.e("Weather.request","城市搜索上报 " + urlStr);
 
         // POST; params holds alternating keys and values
-        k request = new k(1, urlStr, listener, errorListener) {
+        StringRequest request = new StringRequest(1, urlStr, listener, errorListener) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 Map<String, String> paramsMap = new HashMap<>();
 
                 Log.e("zzzzz","搜索上报 "+ params.length);
@@ -134,11 +135,11 @@ public class ApiClient {
             }
         };
 
-        request.a(false);
-        g.a(App.getInstance()).c().a(request);
+        request.setShouldCache(false);
+        g.a(App.getInstance()).c().add(request);
     }
 
-    public static void requestAqi(double longitude, double latitude, p.b<String> listener, p.a errorListener) {
+    public static void requestAqi(double longitude, double latitude, Response.Listener<String> listener, Response.ErrorListener errorListener) {
 
         StringBuilder urlStr = new StringBuilder();
 
@@ -155,14 +156,14 @@ public class ApiClient {
         // that marker; without it indexOf would return -1 and substring would throw.
         Log.e("Weather.request","aqi urlStr " + url.substring(0, url.indexOf("/?token=")));
 
-        k request = new k(
+        StringRequest request = new StringRequest(
                 0, // GET
                 url,
                 listener,
                 errorListener);
 
-        request.a( new com.android.volley.e(4000, 1, 1.0f));
-        request.a(true);
-        g.a(App.getInstance()).c().a(request);
+        request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy(4000, 1, 1.0f));
+        request.setShouldCache(true);
+        g.a(App.getInstance()).c().add(request);
     }
 }

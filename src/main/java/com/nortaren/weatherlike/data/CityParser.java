@@ -2,6 +2,7 @@ package com.nortaren.weatherlike.data;
 
 import com.nortaren.weatherlike.bean.CityNode;
 import com.nortaren.weatherlike.bean.GoogleCitybean;
+import com.common.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ public class CityParser {
         if (str == null || str.equals(""))
             return list;
 
-        GoogleCitybean geoBean = com.a.a.a_2.a(str,GoogleCitybean.class);
+        GoogleCitybean geoBean = JsonParser.parse(str,GoogleCitybean.class);
         if (geoBean != null && "OK".equals(geoBean.getStatus())) {
 
             for (GoogleCitybean.ResultsBean bean : geoBean.getResults()) {
@@ -41,7 +42,7 @@ public class CityParser {
      * Each result overwrites the one before, so the last result's coordinates are the ones kept.
      */
     public static void storeCoordinates(String cityCode, String jsonStr) {
-        GoogleCitybean geoBean = com.a.a.a_2.a(jsonStr,GoogleCitybean.class);
+        GoogleCitybean geoBean = JsonParser.parse(jsonStr,GoogleCitybean.class);
         if (geoBean != null && "OK".equals(geoBean.getStatus())) {
             for (GoogleCitybean.ResultsBean bean : geoBean.getResults()) {
                 CityPrefs.getPrefs().setLongitude(cityCode, bean.getGeometry().getLocation().getLng());

@@ -7,6 +7,7 @@ import com.nortaren.weatherlike.core.App;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -28,7 +29,7 @@ public class FileCache<T> {
             e.printStackTrace();
             Log.d("zzzzz", "保存天气信息到文件失败 " + e.toString()+" key 是 "+key);
         }
-        com.a.a.f.d.a(fieldOut);
+        try { if (fieldOut != null) fieldOut.close(); } catch (IOException e) { }
     }
     @SuppressWarnings("unchecked")
     public T loadObject(String key) {
@@ -45,7 +46,7 @@ public class FileCache<T> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            com.a.a.f.d.a(fine);
+            try { if (fine != null) fine.close(); } catch (IOException e) { }
         }
         return object;
     }

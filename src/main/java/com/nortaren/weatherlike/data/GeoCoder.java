@@ -6,9 +6,10 @@ import com.nortaren.weatherlike.bean.GoogleCitybean;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.location.LocationData;
 import com.nortaren.weatherlike.util.WeatherUtils;
+import com.android.volley.AuthFailureError;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
-import com.json.mapper.JsonMapper;
+import com.common.json.JsonParser;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -54,10 +55,10 @@ public class GeoCoder {
         final StringRequest request = new StringRequest(
                 method, url, future, future) {
             @Override
-            public Map<String, String> b() {
+            public Map<String, String> getHeaders() throws AuthFailureError {
                 // Pairs are added to the map the superclass returns, so a later pair with the same
                 // name replaces an earlier one.
-                Map<String, String> headers = super.b();
+                Map<String, String> headers = super.getHeaders();
                 if (params != null) {
                     for (int i = 0; i<params.length; i+=2) {
                         headers.put(params[i], params[i+1]);
@@ -69,8 +70,8 @@ public class GeoCoder {
         // The future is linked to the request before it is queued, so cancelling the future also
         // cancels the request.
         future.setRequest(request);
-        request.a(true);
-        com.android.volley.extra.g.a(App.getInstance()).c().a(request);
+        request.setShouldCache(true);
+        com.android.volley.extra.g.a(App.getInstance()).c().add(request);
         return future.get();
     }
 
@@ -88,7 +89,7 @@ public class GeoCoder {
             // method 0 is a GET request
             final String response = requestWithHeaders(0,sb.toString());
             List<GoogleCitybean.ResultsBean.AddressComponentsBean> mList_new=new ArrayList<GoogleCitybean.ResultsBean.AddressComponentsBean>();
-            GoogleCitybean mGoogleCitybean = JsonMapper.fromJson(response, GoogleCitybean.class);
+            GoogleCitybean mGoogleCitybean = JsonParser.parse(response, GoogleCitybean.class);
             if (mGoogleCitybean != null && "OK".equals(mGoogleCitybean.getStatus())) {
                 // only the first result is used
                 Iterator<GoogleCitybean.ResultsBean> mResultIterator=mGoogleCitybean.getResults().iterator();

@@ -17,19 +17,19 @@ abstract class PreferenceStore {
         prefs = context.getSharedPreferences("com.nortaren.weatherlike" + getPrefName(), Context.MODE_PRIVATE);
     }
 
-    public int getInt2(String key, int def) {
+    public int getInt(String key, int def) {
         return getPrefs().getInt(key, def);
     }
 
-    public long getLong2(String key, long def) {
+    public long getLong(String key, long def) {
         return getPrefs().getLong(key, def);
     }
 
-    public boolean getBoolean2(String key, boolean def) {
+    public boolean getBool(String key, boolean def) {
         return getPrefs().getBoolean(key, def);
     }
 
-    public String getString2(String key, String def) {
+    public String getString(String key, String def) {
         return getPrefs().getString(key, def);
     }
 

@@ -16,8 +16,9 @@ import com.nortaren.weatherlike.event.ForecastUpdatedEvent;
 import com.nortaren.weatherlike.util.SystemUtils;
 import com.nortaren.weatherlike.util.TimeFormatUtils;
 import com.nortaren.weatherlike.util.WeatherSnapshot;
-import com.android.volley.p;
-import com.android.volley.u;
+import com.common.json.JsonParser;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.List;
@@ -440,14 +441,14 @@ public class WeatherManager {
         final double lon = CityPrefs.getPrefs().getLongitude(cityCode);
         double lat = CityPrefs.getPrefs().getLatitude(cityCode);
         String shift = CityPrefs.getPrefs().getTzShift(cityCode);
-        if (WeatherRequestManager.isValidLocation(lon, lat)) {
-            String url = ApiUrls.forecastUrl(lon, lat, shift);
+        if (WeatherRequestManager.isValidLocation(lat, lon)) {
+            String url = ApiUrls.forecastUrl(lat, lon, shift);
             LogUtils.info(TAG, "定时器 请求 requestWeatherForecast: " + url);
-            com.android.volley.toolbox.h weatherForecastBeanRequest = new CharsetTextRequest(url, new p.b<String>() {
+            com.android.volley.toolbox.JsonRequest<String> weatherForecastBeanRequest = new CharsetTextRequest(url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     LogUtils.info(TAG, "定时器 请求 requestWeatherForecast: end");
-                    WeatherForecastBean mWeatherForecastBean = com.a.a.a_2.a(response, WeatherForecastBean.class);
+                    WeatherForecastBean mWeatherForecastBean = JsonParser.parse(response, WeatherForecastBean.class);
                     // Only a parsed response with status "ok" is cached and applied. Anything else
                     // is only logged.
                     if (mWeatherForecastBean != null && "ok".equals(mWeatherForecastBean.getStatus())) {
@@ -465,14 +466,13 @@ public class WeatherManager {
                         LogUtils.info(TAG, "定时器 请求 requestWeatherForecast: WeatherForecastBean 获取后 解析失败");
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     LogUtils.info(TAG, "定时器 请求 requestWeatherForecast: 失败 " + error.toString());
                 }
             });
-            weatherForecastBeanRequest.c_3 = true;
-            WeatherRequestManager.getRequestQueue().a(weatherForecastBeanRequest);
+            WeatherRequestManager.getRequestQueue().add(weatherForecastBeanRequest);
         }
     }
 

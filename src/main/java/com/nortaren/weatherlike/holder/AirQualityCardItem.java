@@ -149,11 +149,11 @@ public final class AirQualityCardItem extends ICardItem {
 
                     PointValue pv = new PointValue(i, aqi);
                     if (i == 0) {
-                        pv.b(getIconRes(pv.e(), true));
+                        pv.setIconRes(getIconRes(pv.getY(), true));
                     }else {
-                        pv.b(getIconRes(pv.e(), false));
+                        pv.setIconRes(getIconRes(pv.getY(), false));
                     }
-                    pv.a(getColorRes(pv.e()));
+                    pv.setColorRes(getColorRes(pv.getY()));
                     hourPoints.add(pv);
                     // Steps 0 to 5, then by 6, so the points fall on hours 0, 5, 11 and so on.
                     // Index 0 is the only one stepped by 5.
@@ -173,20 +173,20 @@ public final class AirQualityCardItem extends ICardItem {
         chartView.setLineChartData(aqiData);
         Viewport v = new Viewport(chartView.getMaximumViewport());
         logDebug("最小值是 ============ " + min);
-        v.d = 0f;
+        v.bottom = 0f;
 
         // Headroom above the peak is 20 from 80 upward and 30 below. For example, 79 gives 109 and
         // 80 gives 100.
         if (maxAQI >= 80)
-            v.b =  maxAQI + 20;
+            v.top =  maxAQI + 20;
         else
-            v.b =  maxAQI + 30;
+            v.top =  maxAQI + 30;
         logDebug("最大值是 ============ " + maxAQI);
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
         chartView.setCurrentViewportWithAnimation(v);
 
-        // Registers this card as the chart's hook so the band drawing in a(Canvas) runs.
+        // Registers this card as the chart's hook so the band drawing in onChartDraw(Canvas) runs.
         chartView.setHook(this);
     }
 
@@ -223,11 +223,11 @@ public final class AirQualityCardItem extends ICardItem {
 
                     PointValue pv1 = new PointValue(i, (int) (dailyBean.getAqi().get(i).getAvg()));
                     if (i == 0) {
-                        pv1.b(getIconRes(pv1.e(), true));
+                        pv1.setIconRes(getIconRes(pv1.getY(), true));
                     }else {
-                        pv1.b(getIconRes(pv1.e(), false));
+                        pv1.setIconRes(getIconRes(pv1.getY(), false));
                     }
-                    pv1.a(getColorRes(pv1.e()));
+                    pv1.setColorRes(getColorRes(pv1.getY()));
                     dailyPoints.add(pv1);
                 }
             } catch (Exception e) {
@@ -237,12 +237,12 @@ public final class AirQualityCardItem extends ICardItem {
         LineChartData aqiData = buildChartData(dailyPoints, dailyAxisValues);
         chartView.setLineChartData(aqiData);
         Viewport v = new Viewport(chartView.getMaximumViewport());
-        v.d = 0f;
+        v.bottom = 0f;
 
         if (maxAQI >= 80)
-            v.b = maxAQI + 20;
+            v.top = maxAQI + 20;
         else
-            v.b = maxAQI + 30;
+            v.top = maxAQI + 30;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewport(v);
         chartView.setCurrentViewportWithAnimation(v);
@@ -260,14 +260,14 @@ public final class AirQualityCardItem extends ICardItem {
      * than two axis positions exist or an axis label does not parse as a number.
      */
     @Override
-    public void a(Canvas canvas) {
-        super.a(canvas);
+    public void onChartDraw(Canvas canvas) {
+        super.onChartDraw(canvas);
 
-        axisStart = chartView.getAxesRenderer().f();
-        axisEnd = chartView.getAxesRenderer().g();
+        axisStart = chartView.getAxesRenderer().getLeftAxisStart();
+        axisEnd = chartView.getAxesRenderer().getLeftAxisEnd();
 
-        List<Float> rawValues = chartView.getAxesRenderer().d();
-        float[] chartAxisTextY = charArraysToFloats(chartView.getAxesRenderer().e());
+        List<Float> rawValues = chartView.getAxesRenderer().getLeftLabelPositions();
+        float[] chartAxisTextY = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
 
         if (rawValues.size() < 2 || chartAxisTextY == null) {
             return;

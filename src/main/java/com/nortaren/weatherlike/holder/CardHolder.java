@@ -8,7 +8,7 @@ import com.nortaren.weatherlike.listener.IntCallback;
 /**
  * Base for all card holders; each subclass decides what unbind releases.
  */
-public abstract class CardHolder extends RecyclerView.o {
+public abstract class CardHolder extends RecyclerView.ViewHolder {
 
     public IntCallback callback;
 

@@ -31,16 +31,16 @@ public class DailyChartHolder extends ModelCardHolder {
     }
 
     private void refreshChart() {
-        if (model != null && model.mDataCalc.hasData() && model != null) {
-            // dayDates and dayValues must hold at least dayCount entries.
-            HourPoint[] data = new HourPoint[model.mDataCalc.dayCount];
-            for (int i = 0; i < model.mDataCalc.dayCount; ++i) {
+        if (model != null && model.mDataCalc.isReady() && model != null) {
+            // minutelyTimes and minutelySkycons must hold at least minutelyCount entries.
+            HourPoint[] data = new HourPoint[model.mDataCalc.minutelyCount];
+            for (int i = 0; i < model.mDataCalc.minutelyCount; ++i) {
                 HourPoint point = new HourPoint();
                 // Labels always use the Asia/Shanghai zone, whatever the device zone is.
-                String time = TimeFormatUtils.formatClockTimeInZone(model.mDataCalc.dayDates[i].getTime(),
+                String time = TimeFormatUtils.formatClockTimeInZone(model.mDataCalc.minutelyTimes[i].getTime(),
                         true, "Asia/Shanghai");
                 point.setTime(time);
-                point.setValue(model.mDataCalc.dayValues[i]);
+                point.setValue(model.mDataCalc.minutelySkycons[i]);
                 data[i] = point;
             }
 

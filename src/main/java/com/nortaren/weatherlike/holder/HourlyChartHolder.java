@@ -56,10 +56,10 @@ public class HourlyChartHolder extends ModelCardHolder {
     private HourPoint[] buildPoints() {
         HourPoint[] hours = null;
         // Returns null without data or chart, and refreshChart passes that null to setData.
-        if (model.mDataCalc.hasData() && chart != null) {
+        if (model.mDataCalc.isReady() && chart != null) {
             hours = new HourPoint[maxPoints];
-            String temperature = WeatherUnits.formatTemperature(model.mDataCalc.currentTemperature, false);
-            hours[0] = new HourPoint(chart.getContext().getResources().getString(R.string.weather_hour_now), model.mDataCalc.currentWeather, temperature);
+            String temperature = WeatherUnits.formatTemperature(model.mDataCalc.temperature, false);
+            hours[0] = new HourPoint(chart.getContext().getResources().getString(R.string.weather_hour_now), model.mDataCalc.currentSkycon, temperature);
             String cityCodeSecond = CityPrefs.getPrefs().getCityCode();
             // When this model is for the prefs city, the manager's model for that city shares the
             // same mDataCalc object.
@@ -71,33 +71,33 @@ public class HourlyChartHolder extends ModelCardHolder {
             // checked for that hour, so they follow "now" directly.
             for (int i = 0, j = 1, sunrise = 0, sunset = 0; i < hourCount; ++i) {
                 if (i > 0) {
-                    String time = TimeFormatUtils.formatClockTime(model.mDataCalc.hourDates[i].getTime(), false);
-                    String weather = model.mDataCalc.hourWeathers[i];
-                    String formatTemp = WeatherUnits.formatTemperature(model.mDataCalc.hourTemperatures[i], false);
+                    String time = TimeFormatUtils.formatClockTime(model.mDataCalc.hourlyTimes[i].getTime(), false);
+                    String weather = model.mDataCalc.hourlySkycons[i];
+                    String formatTemp = WeatherUnits.formatTemperature(model.mDataCalc.hourlyTemperatures[i], false);
                     hours[j] = new HourPoint(time, weather, formatTemp);
                     ++j;
                 }
 
                 // The flags allow one sunrise and one sunset marker. Today's event is checked
                 // before the next day's, so the next one appears only when today's matches no
-                // listed hour. hourDates must hold at least hourCount entries.
-                if (sunrise == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunriseTime, model.mDataCalc.hourDates[i])) {
-                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunriseTime.getTime(), true), "SUN_RISE", App.getInstance().getResources().getString(R.string.hourly_sun_rise));
+                // listed hour. hourlyTimes must hold at least hourCount entries.
+                if (sunrise == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunriseToday, model.mDataCalc.hourlyTimes[i])) {
+                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunriseToday.getTime(), true), "SUN_RISE", App.getInstance().getResources().getString(R.string.hourly_sun_rise));
                     sunrise = 1;
                 }
 
-                if (sunset == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunsetTime, model.mDataCalc.hourDates[i])) {
-                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunsetTime.getTime(), true), "SUN_DROP", App.getInstance().getResources().getString(R.string.hourly_sun_drop));
+                if (sunset == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunsetToday, model.mDataCalc.hourlyTimes[i])) {
+                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunsetToday.getTime(), true), "SUN_DROP", App.getInstance().getResources().getString(R.string.hourly_sun_drop));
                     sunset = 1;
                 }
 
-                if (sunrise == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.nextSunriseTime, model.mDataCalc.hourDates[i])) {
-                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.nextSunriseTime.getTime(), true), "SUN_RISE", App.getInstance().getResources().getString(R.string.hourly_sun_rise));
+                if (sunrise == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunriseTomorrow, model.mDataCalc.hourlyTimes[i])) {
+                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunriseTomorrow.getTime(), true), "SUN_RISE", App.getInstance().getResources().getString(R.string.hourly_sun_rise));
                     sunrise = 1;
                 }
 
-                if (sunset == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.nextSunsetTime, model.mDataCalc.hourDates[i])) {
-                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.nextSunsetTime.getTime(), true), "SUN_DROP", App.getInstance().getResources().getString(R.string.hourly_sun_drop));
+                if (sunset == 0 && TimeFormatUtils.isSameHour(model.mDataCalc.sunsetTomorrow, model.mDataCalc.hourlyTimes[i])) {
+                    hours[j++] = new HourPoint(TimeFormatUtils.formatClockTime(model.mDataCalc.sunsetTomorrow.getTime(), true), "SUN_DROP", App.getInstance().getResources().getString(R.string.hourly_sun_drop));
                     sunset = 1;
                 }
             }

@@ -104,13 +104,13 @@ public final class HumidityCardItem extends ICardItem {
 
                     PointValue pv1 = new PointValue(i, humidity_int);
                     // The label shows the same truncated percent as the point, for example "65%".
-                    pv1.a(humidity_int + "%");
+                    pv1.setLabel(humidity_int + "%");
                     if (i == 0) {
-                        pv1.b(getIconRes(pv1.e(), true));
+                        pv1.setIconRes(getIconRes(pv1.getY(), true));
                     }else {
-                        pv1.b(getIconRes(pv1.e(), false));
+                        pv1.setIconRes(getIconRes(pv1.getY(), false));
                     }
-                    pv1.a(getColorRes(pv1.e()));
+                    pv1.setColorRes(getColorRes(pv1.getY()));
                     values.add(pv1);
 
                     // Steps 0 to 5, then by 6, matching the hourly air-quality sampling.
@@ -126,14 +126,14 @@ public final class HumidityCardItem extends ICardItem {
         chartView.setLineChartData(humidityData);
         Viewport v = new Viewport(chartView.getMaximumViewport());
 
-        v.d = 0f;
+        v.bottom = 0f;
 
         // Headroom is 30 above 90 percent and 20 otherwise. For example, 90 gives 110 and 91 gives
         // 121.
         if (maxHumi > 90)
-            v.b = maxHumi + 30;
+            v.top = maxHumi + 30;
         else
-            v.b = maxHumi + 20;
+            v.top = maxHumi + 20;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewportWithAnimation(v);
 
@@ -201,13 +201,13 @@ public final class HumidityCardItem extends ICardItem {
                     int humidity_int = (int) (dailyBean.getHumidity().get(i).getAvg()*100);
 
                     PointValue pv1 = new PointValue(i, humidity_int);
-                    pv1.a(humidity_int + "%");
+                    pv1.setLabel(humidity_int + "%");
                     if (i == 0) {
-                        pv1.b(getIconRes(pv1.e(), true));
+                        pv1.setIconRes(getIconRes(pv1.getY(), true));
                     }else {
-                        pv1.b(getIconRes(pv1.e(), false));
+                        pv1.setIconRes(getIconRes(pv1.getY(), false));
                     }
-                    pv1.a(getColorRes(pv1.e()));
+                    pv1.setColorRes(getColorRes(pv1.getY()));
                     values.add(pv1);
                 } catch (Exception e) {
                     Log.e("zzzzz", "湿度图表异常 " + e.toString());
@@ -219,14 +219,14 @@ public final class HumidityCardItem extends ICardItem {
         LineChartData humidityData = buildChartData(values, axisValues);
         chartView.setLineChartData(humidityData);
         Viewport v = new Viewport(chartView.getMaximumViewport());
-        v.d = 0f;
+        v.bottom = 0f;
 
         // The daily headroom cutoff is 95, not the hourly 90. For example, 95 gives 115 and 96
         // gives 126.
         if (maxHumi > 95)
-            v.b = maxHumi + 30;
+            v.top = maxHumi + 30;
         else
-            v.b = maxHumi + 20;
+            v.top = maxHumi + 20;
         chartView.setMaximumViewport(v);
         chartView.setCurrentViewportWithAnimation(v);
         chartView.setHook(this);
@@ -236,14 +236,14 @@ public final class HumidityCardItem extends ICardItem {
      * Same band drawing as the air-quality card, using the humidity colours.
      */
     @Override
-    public void a(Canvas canvas) {
-        super.a(canvas);
+    public void onChartDraw(Canvas canvas) {
+        super.onChartDraw(canvas);
 
-        axisStart = chartView.getAxesRenderer().f();
-        axisEnd = chartView.getAxesRenderer().g();
+        axisStart = chartView.getAxesRenderer().getLeftAxisStart();
+        axisEnd = chartView.getAxesRenderer().getLeftAxisEnd();
 
-        List<Float> rawValues = chartView.getAxesRenderer().d();
-        float[] chartAxisTextY = charArraysToFloats(chartView.getAxesRenderer().e());
+        List<Float> rawValues = chartView.getAxesRenderer().getLeftLabelPositions();
+        float[] chartAxisTextY = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
 
         if (rawValues.size() < 2 || chartAxisTextY == null) {
             return;

@@ -27,14 +27,14 @@ import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
-import lecho.lib.hellocharts.model.q;
+import lecho.lib.hellocharts.model.ValueShape;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
  * Base card holding one line chart. Subclasses supply thresholds in descending order and fill the
  * chart in showHourly or showDaily.
  */
-public abstract class ICardItem extends FrameLayout implements lecho.lib.hellocharts.view.b {
+public abstract class ICardItem extends FrameLayout implements lecho.lib.hellocharts.view.ChartDrawHook {
 
     protected abstract Integer[] getThresholds();
 
@@ -116,33 +116,33 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
     public LineChartData buildChartData(List<PointValue> values, List<AxisValue> axisValues) {
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.a(lecho.lib.hellocharts.g.b.h);
-        line.a(q.RES);
-        line.e(true);
-        line.g(false);
-        line.c(true);
-        line.d(false);
-        line.b(true);
-        line.a(true);
-        line.b(lecho.lib.hellocharts.g.b.i);
+        line.setColor(lecho.lib.hellocharts.util.ChartUtils.LINE_COLOR);
+        line.setShape(ValueShape.RES);
+        line.setCubic(true);
+        line.setFilled(false);
+        line.setHasLabels(true);
+        line.setHasLabelsOnlyForSelected(false);
+        line.setHasLines(true);
+        line.setHasPoints(true);
+        line.setPointColor(lecho.lib.hellocharts.util.ChartUtils.POINT_COLOR);
 
         lines.add(line);
         LineChartData data = new LineChartData(lines);
         Axis axisY = new Axis();
-        axisY.a(Color.GRAY);
-        axisY.b(Color.parseColor("#e0e0e0"));
-        axisY.a(axisValues);
-        axisY.b(false);
-        axisY.a(true);
+        axisY.setTextColor(Color.GRAY);
+        axisY.setLineColor(Color.parseColor("#e0e0e0"));
+        axisY.setValues(axisValues);
+        axisY.setHasSeparationLine(false);
+        axisY.setHasLines(true);
         Axis axisX = new Axis();
-        axisX.a(true);
-        axisX.a(Color.GRAY);
-        axisX.b(false);
-        axisX.b(Color.parseColor("#e0e0e0"));
-        data.a(axisY);
-        data.b(axisX);
-        data.b(Float.NEGATIVE_INFINITY);
-        data.a(Color.GRAY);
+        axisX.setHasLines(true);
+        axisX.setTextColor(Color.GRAY);
+        axisX.setHasSeparationLine(false);
+        axisX.setLineColor(Color.parseColor("#e0e0e0"));
+        data.setAxisXBottom(axisY);
+        data.setAxisYLeft(axisX);
+        data.setBaseValue(Float.NEGATIVE_INFINITY);
+        data.setValueLabelsTextColor(Color.GRAY);
         chartView.setScrollEnabled(false);
         return data;
     }
@@ -205,7 +205,7 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
 
     // Drawing hook invoked by the chart view.
     @Override
-    public void a(Canvas canvas) {
+    public void onChartDraw(Canvas canvas) {
     }
 
     /**

@@ -28,7 +28,7 @@ public class TabCardHolder extends ModelCardHolder {
         // The null check makes a repeated unbind harmless. Once tabLayout is nulled, initTabs
         // would throw.
         if (tabLayout != null) {
-            tabLayout.b();
+            tabLayout.removeAllTabs();
             tabLayout.removeAllViewsInLayout();
             tabLayout = null;
         }
@@ -40,14 +40,14 @@ public class TabCardHolder extends ModelCardHolder {
     void initTabs() {
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(final TabLayout.c tab) {
+            public void onTabSelected(final TabLayout.Tab tab) {
                 // A selected tab's text takes the title color, and an unselected tab's text takes
                 // the description color.
-                final View tabView = tab.a();
-                ((TextView) tab.a().findViewById(R.id.text)).setTextColor(
+                final View tabView = tab.getCustomView();
+                ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(
                         App.getInstance().getResources().getColor(R.color.base_card_title));
 
-                if (tab.c() == 0)
+                if (tab.getPosition() == 0)
                     UiThread.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -57,13 +57,13 @@ public class TabCardHolder extends ModelCardHolder {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.c tab) {
-                ((TextView) tab.a().findViewById(R.id.text)).setTextColor(
+            public void onTabUnselected(TabLayout.Tab tab) {
+                ((TextView) tab.getCustomView().findViewById(R.id.text)).setTextColor(
                         App.getInstance().getResources().getColor(R.color.tt_description));
             }
 
             @Override
-            public void onTabReselected(TabLayout.c tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
     }

@@ -14,7 +14,7 @@ import com.nortaren.weatherlike.core.App;
  * Card with an air-quality ViewPager and a TabLayout whose tabs are custom views, one per adapter
  * page.
  */
-public class WeatherAirQualityCardHolder extends BaseTabCardHolder implements View.OnClickListener {
+public class WeatherAirQualityCardHolder extends TabCardHolder implements View.OnClickListener {
 
     private ViewPager viewPager;
 

@@ -15,7 +15,7 @@ import com.nortaren.weatherlike.core.App;
  * Card with a humidity ViewPager and a TabLayout whose tabs are custom views, one per adapter
  * page.
  */
-public class WeatherHumidityCardHolder extends BaseTabCardHolder implements View.OnClickListener {
+public class WeatherHumidityCardHolder extends TabCardHolder implements View.OnClickListener {
 
     ViewPager viewPager;
     private BaseAdapt adapter;

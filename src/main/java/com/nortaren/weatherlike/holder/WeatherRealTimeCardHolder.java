@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.Subscribe;
  * Current-conditions card. It subscribes to EventBus from construction until unbind, and takes AQI
  * updates for its own city through NamedValue events.
  */
-public final class WeatherRealTimeCardHolder extends BaseCardHolder implements View.OnClickListener {
+public final class WeatherRealTimeCardHolder extends ModelCardHolder implements View.OnClickListener {
     ImageView aqiFace;
     public ImageView mainBg;
     public ImageView mainBg2;
@@ -104,18 +104,18 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
         // Posted on every call, even when the data below is invalid. The background colour is
         // posted separately, and sticky, from updateBackground.
         EventBus.getDefault().post(new CityChangedEvent(cityCode, -1, 1));
-        if(dataModel.mDataCalc.isValid() && dataModel != null) {
+        if(model.mDataCalc.isReady() && model != null) {
             //温度
-            String cuTem = WeatherUnits.formatTemperature(dataModel.mDataCalc.temperature, true);
+            String cuTem = WeatherUnits.formatTemperature(model.mDataCalc.temperature, true);
             //天气状况
-            skyDescription.setText(dataModel.mDataCalc.skyDescription);
+            skyDescription.setText(model.mDataCalc.currentSkyDesc);
             temperatureText.setText(cuTem);
             //风向风速
-            String wind = WeatherUnits.getWindDirectionName(dataModel.mDataCalc.windDirection);
-            WeatherManager.getInstance().humidityRanges.put(cityCode, dataModel.mDataCalc.windSpeed);
-            wind += WeatherUnits.formatWindSpeed(dataModel.mDataCalc.windSpeed);
+            String wind = WeatherUnits.getWindDirectionName(model.mDataCalc.windDirection);
+            WeatherManager.getInstance().humidityRanges.put(cityCode, model.mDataCalc.windSpeed);
+            wind += WeatherUnits.formatWindSpeed(model.mDataCalc.windSpeed);
             windText.setText(wind);
-            long time = dataModel.mDataCalc.publishDate.getTime();
+            long time = model.mDataCalc.observationTime.getTime();
             // A stale publish time turns the text red and sets the global SystemUtils.isLocating
             // flag. A fresh one clears both.
             if(listener.isPublishTimeStale(time)) {
@@ -132,7 +132,7 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
             String hatarget = hmap + " " + hmzone;
             String publish = App.getInstance().getResources().getString(R.string.time_published, hatarget);
             publishTime.setText(publish);
-            WeatherManager.getInstance().tempRanges.put(cityCode, dataModel.mDataCalc.tempRange);
+            WeatherManager.getInstance().tempRanges.put(cityCode, model.mDataCalc.humidity);
             //污染指数
             updateAqi(cityCode);
             updateBackground(cityCode);
@@ -148,19 +148,19 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
         int aqi;
         if(aqiValue != -1) {
             aqi = aqiValue;
-            dataModel.mDataCalc.aqi = aqiValue;
+            model.mDataCalc.aqi = aqiValue;
         } else {
             Integer index = WeatherManager.getInstance().alertLevels.get(cityCode);
             if(index != null) {
                 aqiValue = index;
                 aqi = aqiValue;
-                dataModel.mDataCalc.aqi = aqiValue;
-                dataModel.mWeatherRealTime.getResult().setAqi(aqi);
+                model.mDataCalc.aqi = aqiValue;
+                model.mWeatherRealTime.getResult().setAqi(aqi);
                 // Persisting means a later load of this city's cached bean already carries the
                 // adopted AQI.
-                new FileCache<>().saveObject(dataModel.mWeatherRealTime, FileCache.buildCacheKey(dataModel.cityCode, "WeatherRealTimeBean"));
+                new FileCache<>().saveObject(model.mWeatherRealTime, FileCache.buildCacheKey(model.cityCode, "WeatherRealTimeBean"));
             } else {
-                aqi = dataModel.mDataCalc.aqi;
+                aqi = model.mDataCalc.aqi;
             }
         }
 
@@ -187,7 +187,7 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
         if(backgroundLoader == null) {
             backgroundLoader = new CrossfadeImage(App.getInstance().appContext, mainBg);
         }
-        int resourceId = WeatherResourceHelper.getBackgroundRes(dataModel.mDataCalc.skycon);
+        int resourceId = WeatherResourceHelper.getBackgroundRes(model.mDataCalc.currentSkycon);
         LogUtils.warn("ccccc", "当前第一张图 id " + resourceId);
         // Sticky, so a subscriber that registers later still gets the latest background colour for
         // this city.
@@ -241,17 +241,17 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
     public void onEventMainThread(NamedValue namedValue) {
 
         // Every registered holder gets every NamedValue, so only the matching city is handled.
-        if(dataModel.cityCode.equals(namedValue.getName())) {
-            if(dataModel.mDataCalc != null && dataModel.mWeatherRealTime != null) {
+        if(model.cityCode.equals(namedValue.getName())) {
+            if(model.mDataCalc != null && model.mWeatherRealTime != null) {
                 int aqi = namedValue.getValue();
-                dataModel.mDataCalc.aqi = aqi;
+                model.mDataCalc.aqi = aqi;
                 aqiValue = aqi;
                 String st = App.getInstance().getString(R.string.rt_aqi) + aqi;
-                WeatherManager.getInstance().rainIndexes.put(dataModel.cityCode, aqi);
+                WeatherManager.getInstance().rainIndexes.put(model.cityCode, aqi);
                 aqiValueText.setText(st);
                 aqiFace.setImageResource(getAqiIcon(aqi));
-                dataModel.mWeatherRealTime.getResult().setAqi(aqi);
-                new FileCache<>().saveObject(dataModel.mWeatherRealTime, FileCache.buildCacheKey(dataModel.cityCode, "WeatherRealTimeBean"));
+                model.mWeatherRealTime.getResult().setAqi(aqi);
+                new FileCache<>().saveObject(model.mWeatherRealTime, FileCache.buildCacheKey(model.cityCode, "WeatherRealTimeBean"));
             } else {
                 // With no data to update, the holder unbinds, which also unregisters it from
                 // EventBus.
@@ -289,7 +289,7 @@ public final class WeatherRealTimeCardHolder extends BaseCardHolder implements V
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_drawer_home:
-                callback.onItemClick(v.getId());
+                callback.onIntResult(v.getId());
                 break;
         }
 

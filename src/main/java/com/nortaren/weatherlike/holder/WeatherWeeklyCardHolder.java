@@ -27,7 +27,7 @@ import java.util.Locale;
  * Card showing a 15-day forecast: date and weekday labels, sky icons, wind and a high/low
  * temperature curve.
  */
-public class WeatherWeeklyCardHolder extends BaseCardHolder implements View.OnClickListener {
+public class WeatherWeeklyCardHolder extends ModelCardHolder implements View.OnClickListener {
     private WeeklyWeatherPaintView descPaintView = null;
     private CurveView curveView = null;
     private View headerView = null;
@@ -104,18 +104,18 @@ public class WeatherWeeklyCardHolder extends BaseCardHolder implements View.OnCl
     private void updateForecast() {
 
         WeatherForecastBean.ResultBean.DailyBean mDailyDatas = null;
-        if(dataModel != null) {
-            mDailyDatas = dataModel.mDailyDatas;
+        if(model != null) {
+            mDailyDatas = model.mDailyDatas;
         }
         // Locale.US keeps the "M/d" digits fixed. Weekday names follow the user's language
         // setting.
         SimpleDateFormat SDF = new SimpleDateFormat("M/d", Locale.US);
-        Locale mLocale = LocaleMapper.getLocale(CityPrefs.getPrefs().getLanguageSetting());
+        Locale mLocale = LocaleMapper.getLocaleForUnit(CityPrefs.getPrefs().getLanguageUnit());
         SimpleDateFormat weekSDF = new SimpleDateFormat("EEEE", mLocale);
         boolean hasForecast = false;
         if(mDailyDatas != null && "ok".equals(mDailyDatas.getStatus())
                 && mDailyDatas.getTemperature().get(0).getDate() != null) {
-            String today = TimeFormatUtils.formatTimeWithPreferredPattern(dataModel.mDataCalc.publishDate.getTime());
+            String today = TimeFormatUtils.formatTimeWithPreferredPattern(model.mDataCalc.observationTime.getTime());
             // Labels are rebuilt only when the first day's label changes, so repeat events on the
             // same day skip the loop.
             if(!today.equals(dates[0])) {
@@ -128,7 +128,7 @@ public class WeatherWeeklyCardHolder extends BaseCardHolder implements View.OnCl
                     } else {
                         // i * 86400 stays within int up to 14 before the 1000L factor widens to
                         // long. For example, i = 2 adds 172,800,000 ms.
-                        long target = dataModel.mDataCalc.publishDate.getTime() + i * 24 * 60 * 60 * 1000L;
+                        long target = model.mDataCalc.observationTime.getTime() + i * 24 * 60 * 60 * 1000L;
                         dates[i] = TimeFormatUtils.formatTimeWithPreferredPattern(target);
                         Date date = new Date(target);
                         weekdays[i] = weekSDF.format(date);
@@ -171,7 +171,7 @@ public class WeatherWeeklyCardHolder extends BaseCardHolder implements View.OnCl
                 skycons[i] = WeatherResourceHelper.buildIconKey(skyconKey, cloudrate, precipitation);
             }
             // Only the city saved in CityPrefs sets the global default sky icon.
-            if(dataModel.cityCode.equals(CityPrefs.getPrefs().getCityCode())) {
+            if(model.cityCode.equals(CityPrefs.getPrefs().getCityCode())) {
                 SystemUtils.defaultSkycon = skycons[0];
             }
             for (int i = 0; i < Math.min(skycons.length, mDailyDatas.getWind().size()); i++) {

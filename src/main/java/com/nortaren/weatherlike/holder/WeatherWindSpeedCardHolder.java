@@ -15,7 +15,7 @@ import com.nortaren.weatherlike.core.App;
  * Card with a wind-speed ViewPager and custom-view tabs. The adapter is always a WindSpeedAdapt,
  * which the casts below rely on.
  */
-public class WeatherWindSpeedCardHolder extends BaseTabCardHolder implements View.OnClickListener {
+public class WeatherWindSpeedCardHolder extends TabCardHolder implements View.OnClickListener {
 
     private ViewPager viewPager;
     private BaseAdapt adapter;

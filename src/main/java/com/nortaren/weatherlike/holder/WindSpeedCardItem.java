@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Locale;
 
 import lecho.lib.hellocharts.model.Viewport;
-import lecho.lib.hellocharts.model.m;
+import lecho.lib.hellocharts.model.PointValue;
 
 /**
  * Card whose shared thresholds array is replaced per wind-speed unit in getIconForMode. Line
@@ -166,8 +166,8 @@ public final class WindSpeedCardItem extends ICardItem {
 
         String cityCode = AppSettings.getInstance().getSelectedCity();
         WeatherForecastBean.ResultBean.DailyBean dailyBean = WeatherManager.getInstance().getDaily2(cityCode);
-        List<m> values = new ArrayList<>();
-        List<lecho.lib.hellocharts.model.c> axisXValues = new ArrayList<>();
+        List<PointValue> values = new ArrayList<>();
+        List<lecho.lib.hellocharts.model.AxisValue> axisXValues = new ArrayList<>();
         int maxSpeed = 0;
         int minSpeed = 1000;
 
@@ -188,17 +188,17 @@ public final class WindSpeedCardItem extends ICardItem {
                     } else {
                         // A parse failure jumps to the catch below. Points already added stay in
                         // the chart.
-                        dayDate = WeatherUnits.dateParser.parse(windSpeeds.get(i).getDate());
+                        dayDate = WeatherUnits.dateFormat.parse(windSpeeds.get(i).getDate());
                         SimpleDateFormat dayFormat = new SimpleDateFormat(WeatherUnits.getTimeZoneName());
                         date = dayFormat.format(dayDate);
                     }
-                    axisXValues.add(new lecho.lib.hellocharts.model.c(i, date.toCharArray()));
+                    axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(i, date.toCharArray()));
                     // The speed is truncated to int, so a max of 10.9 counts as 10.
                     maxSpeed = Math.max(maxSpeed, (int) windSpeeds.get(i).getAvg().getSpeed());
                     minSpeed = Math.min(minSpeed, (int) windSpeeds.get(i).getAvg().getSpeed());
 
                     float originalValue = windSpeeds.get(i).getAvg().getSpeed();
-                    m v1 = new m(i, windSpeeds.get(i).getAvg().getSpeed());
+                    PointValue v1 = new PointValue(i, windSpeeds.get(i).getAvg().getSpeed());
                     String text;
                     // Values below 10 get one decimal. If rounding reaches four characters, the
                     // last two are cut: 9.96 gives "10.0", which becomes "10".
@@ -210,14 +210,14 @@ public final class WindSpeedCardItem extends ICardItem {
                     } else {
                         text = ((int) originalValue) + "";
                     }
-                    v1.a(text);
+                    v1.setLabel(text);
                     if (i == 0) { //当前
-                        v1.b(getIconForMode(v1.e(), true,unitType));
+                        v1.setIconRes(getIconForMode(v1.getY(), true,unitType));
                     } else {
-                        v1.b(getIconForMode(v1.e(), false,unitType));
+                        v1.setIconRes(getIconForMode(v1.getY(), false,unitType));
                     }
                     // Must run after getIconForMode so the color uses this unit's thresholds.
-                    v1.a(getColorForSpeed(v1.e()));
+                    v1.setColorRes(getColorForSpeed(v1.getY()));
                     values.add(v1);
                 }
             } catch (Exception e) {
@@ -225,22 +225,22 @@ public final class WindSpeedCardItem extends ICardItem {
             }
         }
 
-        lecho.lib.hellocharts.model.k mChartData = buildChartData(values, axisXValues);
+        lecho.lib.hellocharts.model.LineChartData mChartData = buildChartData(values, axisXValues);
 
         //设置数据
         chartView.setLineChartData(mChartData);
 
         // 设置视角
         final Viewport v = new Viewport(chartView.getMaximumViewport());
-        v.d = 0;
+        v.bottom = 0;
 
         // Headroom above the highest point. A max of 14 gives 24, and a max of 7 gives 8.
         if (maxSpeed > 10) {
             maxSpeed += 10;
-            v.b = maxSpeed;
+            v.top = maxSpeed;
         } else {
             maxSpeed += 1;
-            v.b = maxSpeed;
+            v.top = maxSpeed;
         }
 
         chartView.setMaximumViewport(v);
@@ -254,8 +254,8 @@ public final class WindSpeedCardItem extends ICardItem {
 
         String cityCode = AppSettings.getInstance().getSelectedCity();
         hourlyBean = WeatherManager.getInstance().getHourly2(cityCode);
-        List<m> values = new ArrayList<>();
-        List<lecho.lib.hellocharts.model.c> axisXValues = new ArrayList<>();
+        List<PointValue> values = new ArrayList<>();
+        List<lecho.lib.hellocharts.model.AxisValue> axisXValues = new ArrayList<>();
         int maxSpeed = 0;
         int minSpeed = 1000;
 
@@ -277,9 +277,9 @@ public final class WindSpeedCardItem extends ICardItem {
                         date = App.getInstance().getString(R.string.weather_hour_now);
                         value = WindSpeedConverter.convertWindSpeed(WeatherManager.getInstance().humidityRanges.get(cityCode), unitMode);
                         if (value <= 0)
-                            value = hourlyBean.getAqi().get(i).getValue();
+                            value = winds.get(i).getSpeed();
                     } else {
-                        hourDate = WeatherUnits.dateTimeParser.parse(winds.get(i).getDatetime());
+                        hourDate = WeatherUnits.dateTimeFormat.parse(winds.get(i).getDatetime());
                         // 24-hour "HH:mm" labels, except en_us and en_au, which get labels such as
                         // "3 PM".
                         date = !"en_us".equalsIgnoreCase(locale) && !"en_au".equalsIgnoreCase(locale)
@@ -287,19 +287,19 @@ public final class WindSpeedCardItem extends ICardItem {
                                 : new SimpleDateFormat("h a").format(hourDate);
                         value = winds.get(i).getSpeed();
                     }
-                    axisXValues.add(new lecho.lib.hellocharts.model.c(i, date.toCharArray()));
+                    axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(i, date.toCharArray()));
                     // Truncated to int as in showDaily, so headroom below uses the whole-number
                     // max.
                     maxSpeed = (int) Math.max(maxSpeed, value);
                     minSpeed = (int) Math.min(minSpeed, value);
 
-                    m v1;
+                    PointValue v1;
                     if(i == 0) {
-                        v1 = new m(i, value);
-                        v1.b(getIconForMode(v1.e(), true, unitType));
+                        v1 = new PointValue(i, value);
+                        v1.setIconRes(getIconForMode(v1.getY(), true, unitType));
                     } else {
-                        v1 = new m(i, value);
-                        v1.b(getIconForMode(v1.e(), false, unitType));
+                        v1 = new PointValue(i, value);
+                        v1.setIconRes(getIconForMode(v1.getY(), false, unitType));
                     }
                     String text;
                     if (!zeroDecimal && value < 10) {
@@ -310,9 +310,9 @@ public final class WindSpeedCardItem extends ICardItem {
                     } else {
                         text = ((int) value) + "";
                     }
-                    v1.a(text);
+                    v1.setLabel(text);
                     // Runs after the icon lookup for the same threshold reason as in showDaily.
-                    v1.a(getColorForSpeed(v1.e()));
+                    v1.setColorRes(getColorForSpeed(v1.getY()));
                     values.add(v1);
                 }
             } catch (Exception e) {
@@ -320,7 +320,7 @@ public final class WindSpeedCardItem extends ICardItem {
             }
         }
 
-        lecho.lib.hellocharts.model.k mChartData = buildChartData(values, axisXValues);
+        lecho.lib.hellocharts.model.LineChartData mChartData = buildChartData(values, axisXValues);
 
         //设置数据
         chartView.setLineChartData(mChartData);
@@ -328,14 +328,14 @@ public final class WindSpeedCardItem extends ICardItem {
 
         // 设置视角
         final Viewport v = new Viewport(chartView.getMaximumViewport());
-        v.d = 0;
+        v.bottom = 0;
 
         if (maxSpeed > 10) {
             maxSpeed += 10;
-            v.b = maxSpeed;
+            v.top = maxSpeed;
         } else {
             maxSpeed += 1;
-            v.b = maxSpeed;
+            v.top = maxSpeed;
         }
 
         chartView.setMaximumViewport(v);
@@ -349,10 +349,10 @@ public final class WindSpeedCardItem extends ICardItem {
     public void onChartDraw(Canvas canvas) {
         super.onChartDraw(canvas);
 
-        axisStart = chartView.getAxesRenderer().f();
-        axisEnd = chartView.getAxesRenderer().g();
-        List<Float> levels = chartView.getAxesRenderer().d();
-        float[] levelValues = charArraysToFloats(chartView.getAxesRenderer().e());
+        axisStart = chartView.getAxesRenderer().getLeftAxisStart();
+        axisEnd = chartView.getAxesRenderer().getLeftAxisEnd();
+        List<Float> levels = chartView.getAxesRenderer().getLeftLabelPositions();
+        float[] levelValues = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
         // Interpolating needs at least two axis levels and parsed labels. Otherwise only the base
         // drawing is done.
         if (levels.size() < 2 || levelValues == null) {
@@ -365,7 +365,7 @@ public final class WindSpeedCardItem extends ICardItem {
         List<Float> points = interpolatePoints(thresholds, levels, levelValues);
         Resources resources = getResources();
         for (int i = 0, size = points.size(); i < size; ++i) {
-            linePaint.setColor(resources.getColor(getColorForSpeed((float) segmentValues.get(i).intValue())));
+            linePaint.setColor(resources.getColor(getColorForSpeed((float) this.levelValues.get(i).intValue())));
 
             float newPoint = points.get(i);
             // Both ends are shifted by xOffset so the band lines line up with the shifted axis.

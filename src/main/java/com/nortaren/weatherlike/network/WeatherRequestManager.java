@@ -160,7 +160,6 @@ public class WeatherRequestManager {
                     }
                 }
         );
-        request.c_3 = true;
         getRequestQueue().add(request);
         return true;
     }
@@ -215,7 +214,6 @@ public class WeatherRequestManager {
                     }
                 }
         );
-        request.c_3 = true;
         getRequestQueue().add(request);
         return true;
     }
@@ -317,7 +315,7 @@ public class WeatherRequestManager {
                         public void onResponse(String response) {
                             try {
                                 CityParser.storeCoordinates(cityKey, response);
-                                loadTimeZoneThenWeather(cityKey, latitude, longitude, noticedSummary);
+                                loadTimeZoneThenWeather(cityKey, CityPrefs.getPrefs().getLatitude(cityKey), CityPrefs.getPrefs().getLongitude(cityKey), noticedSummary);
                             } catch (Exception e) {
                             }
                         }

@@ -17,7 +17,7 @@ import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.activites.RainLockScreenActivity;
 import com.nortaren.weatherlike.base.LogUtils;
-import com.nortaren.weatherlike.event.SummaryEvent;
+import com.nortaren.weatherlike.event.ForecastLoadedEvent;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.WeatherManager;
@@ -159,7 +159,7 @@ public class BackgroundService extends baseService {
     }
 
     @Subscribe
-    public void onEventMainThread(SummaryEvent msg) {
+    public void onEventMainThread(ForecastLoadedEvent msg) {
 
         /* 只有当前时间与上次 summary 显示的时间不是同一天才执行
          */

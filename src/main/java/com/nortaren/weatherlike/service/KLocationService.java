@@ -185,21 +185,22 @@ public class KLocationService extends Service {
     };
 
     /**
-     * Always returns true. No saved coordinates for this city (NaN), or updateVersion 1, takes the
-     * first-time path. updateVersion then becomes 2, so the override works only once.
+     * Always returns true. No city (a Gms fix), no saved coordinates for this city (NaN), or
+     * updateVersion 1, takes the first-time path, where a fix without a city is reverse geocoded.
+     * updateVersion then becomes 2, so the override works only once.
      */
     private boolean handleLocation(final LocationData locationData, final int mode) {
         double latitude = locationData.getLatitude();
         double longitude = locationData.getLongitude();
         this.currentLocation = locationData;
         String city = locationData.getCity();
-        double savedLatitude = CityPrefs.getPrefs().getLatitude(city);
-        double savedLongitude = CityPrefs.getPrefs().getLongitude(city);
+        double savedLatitude = city == null ? Double.NaN : CityPrefs.getPrefs().getLatitude(city);
+        double savedLongitude = city == null ? Double.NaN : CityPrefs.getPrefs().getLongitude(city);
         if (Double.isNaN(savedLatitude) ||
                 Double.isNaN(savedLongitude) ||
                 SystemUtils.updateVersion == 1) {
             SystemUtils.updateVersion = 2;
-            if (CityPrefs.getPrefs().getLanguageUnit() == 1) {
+            if (city != null && CityPrefs.getPrefs().getLanguageUnit() == 1) {
                 saveLocationInfo(locationData);
             } else {
                 LogUtils.info("zzzzz", "语言不是中文 ");
@@ -385,7 +386,7 @@ public class KLocationService extends Service {
                 if (locationData == null) {
                     // A null fix is treated as error 10086, so it goes through the fallback logic.
                     onLocationError(10086);
-                } else if (WeatherUtils.isValidCoordinate(locationData.getLongitude(), locationData.getLatitude())) {
+                } else if (WeatherUtils.isValidCoordinate(locationData.getLatitude(), locationData.getLongitude())) {
                     if (!KLocationService.this.handleLocation(locationData, mode)) {
                         KLocationService.this.delayStopService(10000L);
                     }

@@ -64,12 +64,12 @@ class CityHolder extends BaseCityHolder implements View.OnClickListener {
                     }
                     EventBus.getDefault().post(new ValueSource() {
                         @Override
-                        public Object getValue() {
+                        public Object getItem() {
                             return payload();
                         }
 
                         @Override
-                        public int getType() {
+                        public int getValue() {
                             return 5;
                         }
 
@@ -93,12 +93,12 @@ class CityHolder extends BaseCityHolder implements View.OnClickListener {
             // name. It is ignored in edit mode.
             EventBus.getDefault().post(new ValueSource() {
                 @Override
-                public Object getValue() {
+                public Object getItem() {
                     return payload();
                 }
 
                 @Override
-                public int getType() {
+                public int getValue() {
                     return 4;
                 }
 

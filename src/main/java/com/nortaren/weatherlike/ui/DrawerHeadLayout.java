@@ -76,18 +76,18 @@ public class DrawerHeadLayout extends LinearLayout implements View.OnClickListen
      */
     private void enableLocation() {
         AppSettings.getInstance().setShowNotice(false);
-        CityPrefs.getPrefs().setLockScreenTime(0);
+        CityPrefs.getPrefs().setLockScreenTime(0L);
         CityPrefs.getPrefs().setAutoLocation(true);
         EventBus.getDefault().post(new ValueSource() {
             @Override
-            public Object getValue() {
-                // payload reads the preference each time getValue is called, so a subscriber gets
+            public Object getItem() {
+                // payload reads the preference each time getItem is called, so a subscriber gets
                 // the code current at that moment, not at posting time.
                 return payload();
             }
 
             @Override
-            public int getType() {
+            public int getValue() {
                 return 6;
             }
 
@@ -112,12 +112,12 @@ public class DrawerHeadLayout extends LinearLayout implements View.OnClickListen
             // delete.
             EventBus.getDefault().post(new ValueSource() {
                 @Override
-                public Object getValue() {
+                public Object getItem() {
                     return payload();
                 }
 
                 @Override
-                public int getType() {
+                public int getValue() {
                     return 5;
                 }
 
@@ -290,12 +290,12 @@ public class DrawerHeadLayout extends LinearLayout implements View.OnClickListen
     private void postCurrentLocation() {
         EventBus.getDefault().post(new ValueSource() {
             @Override
-            public Object getValue() {
+            public Object getItem() {
                 return payload();
             }
 
             @Override
-            public int getType() {
+            public int getValue() {
                 return 4;
             }
 

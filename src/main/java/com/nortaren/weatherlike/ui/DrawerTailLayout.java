@@ -12,7 +12,7 @@ import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.activites.AboutActivity;
 import com.nortaren.weatherlike.activites.KFeedBackActivity;
 import com.nortaren.weatherlike.activites.KSettingActivity;
-import com.nortaren.weatherlike.event.SettingsChangedEvent;
+import com.nortaren.weatherlike.event.LanguageChangedEvent;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.listener.StringCallback;
@@ -62,7 +62,7 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
     }
 
     @Subscribe
-    public void onEventMainThread(SettingsChangedEvent type) {
+    public void onEventMainThread(LanguageChangedEvent type) {
         updateTaifengVisibility();
     }
 

@@ -19,6 +19,7 @@ public class WeatherSnapshot {
     public int aqi;
     public float humidity;
     public float windSpeed;
+    public float windDirection;
     public float precipitation;
     public float cloudRate;
     public float pressure;
@@ -139,6 +140,7 @@ public class WeatherSnapshot {
             aqi = realtime.getResult().getAqi();
             humidity = realtime.getResult().getHumidity();
             windSpeed = realtime.getResult().getWind().getSpeed();
+            windDirection = realtime.getResult().getWind().getDirection();
             for (int i = 0; i < hourlyCount; i++) {
                 String skyconCurrent = hourly.getSkycon().get(i).getValue();
                 hourlyCloudRate[i] = hourly.getCloudrate().get(i).getValue();

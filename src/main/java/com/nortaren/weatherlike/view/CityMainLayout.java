@@ -41,6 +41,7 @@ import com.nortaren.weatherlike.widget.StatusBar;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 主界面天气展示UI
@@ -138,7 +139,7 @@ public class CityMainLayout extends ICityCard {
                 public void onClick(View view) {
                     // Scrolls by the status bar offset, which is 0 until the header has been
                     // measured.
-                    recyclerView.a(recyclerView.getScrollX(), statusBarOffset);
+                    recyclerView.smoothScrollBy(recyclerView.getScrollX(), statusBarOffset);
                 }
             };
         }
@@ -175,8 +176,8 @@ public class CityMainLayout extends ICityCard {
         }
 
         if (recyclerView != null) {
-            recyclerView.a(scrollListener);
-            recyclerView.s();
+            recyclerView.removeOnScrollListener(scrollListener);
+            recyclerView.stopScroll();
             recyclerView.destroyDrawingCache();
             recyclerView.clearAnimation();
         }
@@ -193,7 +194,7 @@ public class CityMainLayout extends ICityCard {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountLabel countLabel) {
         Log.e("Weather.main", "CityMainLayout 接收到 RequestErrorEvent 事件 " + countLabel.getCount());
         // Posted to the UI thread because the event may be delivered off it.
@@ -346,7 +347,7 @@ public class CityMainLayout extends ICityCard {
                 }
             };
             if (drawerHomeClickCallback != null) {
-                adapter.setDrawerHomeClickCallback(drawerHomeClickCallback);
+                adapter.setRealTimeListener(drawerHomeClickCallback);
             }else {
                 Log.d("zzzzz", "CityMainLayout drawerHomeClickCallBack is null");
             }
@@ -357,7 +358,7 @@ public class CityMainLayout extends ICityCard {
             scrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                    swipeRefresh.setEnabled(manager.l() == 0);
+                    swipeRefresh.setEnabled(manager.findFirstCompletelyVisibleItemPosition() == 0);
                 }
 
                 @Override

@@ -138,7 +138,7 @@ public class CurveView extends View {
             startAnimation();
         } else {
             updatePoints(1);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
@@ -164,7 +164,7 @@ public class CurveView extends View {
         if (viewWidth > 0 && viewHeight > 0) {
             // animating was just set to true, so this always lays the points out at progress 0.
             updatePoints(animating ? 0 : 1);
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -347,7 +347,7 @@ public class CurveView extends View {
                 updatePoints(1);
             }
 
-            ViewCompat.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
 
         // Draw the temperatures

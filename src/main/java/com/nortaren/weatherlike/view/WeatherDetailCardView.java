@@ -183,7 +183,7 @@ public class WeatherDetailCardView extends LinearLayout {
             this.carWashValue.setText("--");
             this.carWashDescription.setText("--");
         } else {
-            this.carWashValue.setText(DetailTexts.formatPercent(carWash));
+            this.carWashValue.setText(DetailTexts.precipitationPercent(carWash));
             String carWashDes = DetailTexts.carWashText(carWash);
             this.carWashDescription.setText(carWashDes);
             this.carWashValue.setCompoundDrawablesWithIntrinsicBounds(null,getCarWashIcon(carWash),null,null);

@@ -23,7 +23,7 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 
 /**
- * Draws one row of columns across the screen width. Each column has a label, a subtitle below it,
+ * Draws one row of columns across three screen widths. Each column has a label, a subtitle below it,
  * and a weather icon below that.
  */
 public final class WeeklyWeatherPaintView extends View {
@@ -82,10 +82,10 @@ public final class WeeklyWeatherPaintView extends View {
         // here.
         Log.d("zzzzz", "数量 ： mAllStrIcon.length is "+iconCodes.length);
 
-        measuredWidth = SystemUtils.screenWidth;
+        measuredWidth = SystemUtils.refreshCount;
 
-        // The measure specs are ignored: width is always the screen width and height is always 360
-        // px.
+        // The measure specs are ignored: width is always CurveView's (three screen widths) and
+        // height is always 360 px.
         setMeasuredDimension(this.measuredWidth, 360);
     }
 

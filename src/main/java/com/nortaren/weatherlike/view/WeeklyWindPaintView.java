@@ -58,10 +58,10 @@ public final class WeeklyWindPaintView extends View {
         // here.
         Log.d("zzzzz", "数量 ： mAllStrIcon.length is "+titles.length);
 
-        measuredWidth = SystemUtils.screenWidth;
+        measuredWidth = SystemUtils.refreshCount;
 
-        // The measure specs are ignored: width is always the screen width and height is fixed at
-        // 130 px.
+        // The measure specs are ignored: width is always CurveView's (three screen widths) and
+        // height is fixed at 130 px.
         setMeasuredDimension(this.measuredWidth,130);
     }
 

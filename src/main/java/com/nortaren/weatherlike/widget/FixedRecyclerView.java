@@ -60,8 +60,8 @@ public class FixedRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void a(int state) {
-        super.a(state);
+    public void scrollToPosition(int state) {
+        super.scrollToPosition(state);
         // At state 0 the accumulated distance and alpha are reset.
         if (state == 0) {
             scrolledDistance = 0;
@@ -76,17 +76,17 @@ public class FixedRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void d(int state) {
-        super.d(state);
+    public void onScrollStateChanged(int state) {
+        super.onScrollStateChanged(state);
         if (AppSettings.getInstance().isVisible()) {
             RecyclerView.LayoutManager manager = this.getLayoutManager();
-            int total = manager.t();
-            int max = manager.D();
+            int total = manager.getChildCount();
+            int max = manager.getItemCount();
             int last = 0;
             if (manager instanceof LinearLayoutManager) {
-                last = ((LinearLayoutManager) manager).m();
+                last = ((LinearLayoutManager) manager).findLastVisibleItemPosition();
             } else if (manager instanceof GridLayoutManager) {
-                last = ((GridLayoutManager) manager).m();
+                last = ((GridLayoutManager) manager).findLastVisibleItemPosition();
             }
 
             // Fires only with items present, at state 0, once last reaches max - 1. hide() runs
@@ -99,8 +99,8 @@ public class FixedRecyclerView extends RecyclerView {
     }
 
     @Override
-    public void f(int dx, int dy) {
-        super.f(dx, dy);
+    public void onScrolled(int dx, int dy) {
+        super.onScrolled(dx, dy);
         if (scrollAlphaListener != null) {
             int thres = scrollAlphaListener.getAlphaThreshold();
             scrolledDistance += dy;

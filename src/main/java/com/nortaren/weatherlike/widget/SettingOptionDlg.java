@@ -138,7 +138,7 @@ public class SettingOptionDlg implements DialogInterface.OnKeyListener {
 		if (activity != null) {
 			if (dialog == null) {
 				// The dialog is built once and reused by later calls.
-				dialog = new AlertDialog.Builder(activity).b();
+				dialog = new AlertDialog.Builder(activity).create();
 			}
 			if (!dialog.isShowing() && !activity.isFinishing()) {
 				// The content view is set after show(), and the window width after that, from

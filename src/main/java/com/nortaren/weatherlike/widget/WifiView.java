@@ -83,7 +83,7 @@ public class WifiView extends ImageView {
                     setVisibility(View.GONE);
                 } else if (info.getState().equals(NetworkInfo.State.CONNECTED)) {//wifi连接上了
                     setVisibility(View.VISIBLE);
-                    setImageResource(R.drawable.ico_data_data);
+                    setImageResource(R.drawable.ico_wifi);
                 }
             } else if (intent.getAction().equals(WifiManager.WIFI_STATE_CHANGED_ACTION)) {//wifi打开与否
                 // A missing extra counts as WIFI_STATE_DISABLED, so the view is hidden unless

@@ -36,7 +36,7 @@ public class GmsLocationController implements LocationController {
             // absent at run time.
             try {
                 Context ctx = context.getApplicationContext();
-                if (com.google.android.gms.common.d.a(ctx) != ConnectionResult.SUCCESS) {
+                if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(ctx) != ConnectionResult.SUCCESS) {
                     throw new RuntimeException("no google play services!");
                 }
                 GmsLocationListener myListener = new GmsLocationListener();
@@ -45,7 +45,7 @@ public class GmsLocationController implements LocationController {
                         .addApi(LocationServices.API)
                         .addConnectionCallbacks(myListener)
                         .addOnConnectionFailedListener(myListener)
-                        .b();
+                        .build();
                 // The listener must exist before the builder can register it, so the client is
                 // handed to it only afterwards.
                 myListener.configure(client, callback);
@@ -66,12 +66,12 @@ public class GmsLocationController implements LocationController {
     public void start() {
         // Any throwable is swallowed, including one from calling this before a successful init.
         try {
-            if (apiClient.d()) {
+            if (apiClient.isConnected()) {
                 Log.d("zzzzz","GpscController requestUpdateLocation");
                 listener.requestUpdates();
             } else {
                 Log.d("zzzzz","BaiduController connect()");
-                apiClient.b();
+                apiClient.connect();
             }
         } catch (Throwable t) {
         }
@@ -80,10 +80,10 @@ public class GmsLocationController implements LocationController {
     @Override
     public void stop() {
         try {
-            apiClient.a((GoogleApiClient.ConnectionCallbacks) listener);
-            apiClient.b(listener);
-            if (apiClient.d()) {
-                apiClient.c();
+            apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) listener);
+            apiClient.unregisterConnectionFailedListener(listener);
+            if (apiClient.isConnected()) {
+                apiClient.disconnect();
             }
         } catch (Throwable t) {
         }

@@ -33,10 +33,10 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         this.apiClient = apiClient;
         // requestUpdates rebuilds this same request when it is missing, so keep both builders
         // identical.
-        this.request = LocationRequest.a()
-                .a(100)
-                .a(20000L)
-                .b(2000L);
+        this.request = LocationRequest.create()
+                .setPriority(100)
+                .setInterval(20000L)
+                .setFastestInterval(2000L);
 
         this.callback = callback;
     }
@@ -46,7 +46,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         // errCode stays 0 when no ConnectionResult is given.
         int errCode = 0;
         if (connectionResult != null) {
-            errCode = connectionResult.c();
+            errCode = connectionResult.getErrorCode();
         }
         // The counter is shared with onConnected and is never reset, even by configure. So a
         // connection failure and a missing last location produce only one error between them.
@@ -113,10 +113,10 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
             return;
         }
         if (request == null) {
-            request = LocationRequest.a()
-                    .a(100)
-                    .a(20000L)
-                    .b(2000L);
+            request = LocationRequest.create()
+                    .setPriority(100)
+                    .setInterval(20000L)
+                    .setFastestInterval(2000L);
         }
         try {
             if (ActivityCompat.checkSelfPermission(App.getInstance(),

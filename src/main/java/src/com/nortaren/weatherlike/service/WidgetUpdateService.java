@@ -20,8 +20,8 @@ import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.AlarmLauncher;
 import com.nortaren.weatherlike.base.LogUtils;
-import com.nortaren.weatherlike.event.WeatherRefreshEvent;
-import com.nortaren.weatherlike.event.TimeRefreshEvent;
+import com.nortaren.weatherlike.event.SummaryReadyEvent;
+import com.nortaren.weatherlike.event.WidgetClockEvent;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.WeatherManager;
@@ -169,12 +169,12 @@ public class WidgetUpdateService extends Service {
     }
 
     @Subscribe
-    public void onEventMainThread(WeatherRefreshEvent event) {
+    public void onEventMainThread(SummaryReadyEvent event) {
         updateWeather();
     }
 
     @Subscribe
-    public void onEventMainThread(TimeRefreshEvent event) {
+    public void onEventMainThread(WidgetClockEvent event) {
         updateTime();
     }
 

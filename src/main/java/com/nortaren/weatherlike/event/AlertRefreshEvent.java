@@ -1,0 +1,4 @@
+package com.nortaren.weatherlike.event;
+
+public class AlertRefreshEvent {
+}
