@@ -1,0 +1,123 @@
+package com.nortaren.weatherlike;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.nortaren.weatherlike.activites.MainActivity;
+import com.nortaren.weatherlike.adapter.WeatherCardAdapt;
+import com.nortaren.weatherlike.data.CityPrefs;
+import com.nortaren.weatherlike.data.WeatherManager;
+import com.nortaren.weatherlike.holder.CurrentSummaryHolder;
+import com.nortaren.weatherlike.holder.DailyChartHolder;
+import com.nortaren.weatherlike.holder.DetailCardHolder;
+import com.nortaren.weatherlike.holder.HourlyChartHolder;
+import com.nortaren.weatherlike.holder.SunTimesHolder;
+import com.nortaren.weatherlike.holder.TodayTomorrowHolder;
+import com.nortaren.weatherlike.holder.WeatherAirQualityCardHolder;
+import com.nortaren.weatherlike.holder.WeatherHumidityCardHolder;
+import com.nortaren.weatherlike.holder.WeatherRealTimeCardHolder;
+import com.nortaren.weatherlike.holder.WeatherWeeklyCardHolder;
+import com.nortaren.weatherlike.holder.WeatherWindSpeedCardHolder;
+import com.nortaren.weatherlike.view.CityMainLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 1 (issue 13) and issue 10's screenshot and card layouts: the first start on a located phone. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GeocoderShadow.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FirstStartTest {
+
+    @Test
+    public void firstStartShowsTheLocatedCityPageWithItsCards() throws Exception {
+        Phone.serve();
+        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue("weather arrived", Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("Hangzhou") != null
+                && WeatherManager.getInstance().getDaily2("Hangzhou") != null, 30000));
+        Phone.runUntil(null, 1000);
+
+        // One page, the located city's, titled with its name; the realtime card shows the data file's weather.
+        ViewPager pager = activity.findViewById(R.id.main_view_page);
+        assertEquals(1, pager.getAdapter().getCount());
+        CityMainLayout page = (CityMainLayout) pager.getChildAt(0);
+        assertEquals("Hangzhou", CityPrefs.getPrefs().getCityCode());
+        TextView title = page.findViewById(R.id.tv_local_city);
+        assertTrue(title.getText().toString(), title.getText().toString().startsWith("Hangzhou"));
+        TextView temperature = page.findViewById(R.id.weather_temperature);
+        assertEquals("21", temperature.getText().toString()); // 21.4 °C
+        assertEquals("Overcast", ((TextView) page.findViewById(R.id.real_time_sky_description)).getText().toString());
+
+        // The card list, in WeatherCardAdapt's order of types.
+        WeatherCardAdapt adapter = page.getmAdapter();
+        List<Integer> types = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            types.add(adapter.getItemViewType(i));
+        }
+        assertEquals(Arrays.asList(1, 12, 5, 4, 6, 7, 8, 11, 10, 13, 9), types);
+
+        // Screenshot: the realtime card's background placeholder fills the top, its white temperature is drawn.
+        View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
+        Bitmap art = BitmapFactory.decodeResource(activity.getResources(), CityPrefs.getPrefs().getRealTimeBgImageId());
+        int background = art.getPixel(art.getWidth() / 2, art.getHeight() / 2);
+        int[] at = new int[2];
+        temperature.getLocationInWindow(at);
+        assertEquals(Integer.toHexString(background), background, shot.getPixel(2, 2));
+        assertEquals(Integer.toHexString(background), background, shot.getPixel(2, at[1]));
+        int white = 0;
+        for (int x = at[0]; x < at[0] + temperature.getWidth(); x++) {
+            for (int y = at[1]; y < at[1] + temperature.getHeight(); y++) {
+                int c = shot.getPixel(x, y);
+                white += Color.red(c) > 0xF0 && Color.green(c) > 0xF0 && Color.blue(c) > 0xF0 ? 1 : 0;
+            }
+        }
+        assertTrue("white temperature pixels: " + white, white > 100);
+
+        // Scrolling through the list binds every card type with its own layout (AQI too: the city is in CN).
+        RecyclerView list = page.recyclerView;
+        Map<Integer, Class<?>> bound = new TreeMap<>();
+        for (int step = 0; step < 60 && bound.size() < types.size(); step++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+                assertTrue(holder.itemView.getHeight() > 0);
+                bound.put(holder.getItemViewType(), holder.getClass());
+            }
+            list.scrollBy(0, 200);
+        }
+        Map<Integer, Class<?>> expected = new TreeMap<>();
+        expected.put(1, WeatherRealTimeCardHolder.class);
+        expected.put(4, HourlyChartHolder.class);
+        expected.put(5, TodayTomorrowHolder.class);
+        expected.put(6, WeatherWeeklyCardHolder.class);
+        expected.put(7, DetailCardHolder.class);
+        expected.put(8, WeatherAirQualityCardHolder.class);
+        expected.put(9, DailyChartHolder.class);
+        expected.put(10, WeatherHumidityCardHolder.class);
+        expected.put(11, WeatherWindSpeedCardHolder.class);
+        expected.put(12, CurrentSummaryHolder.class);
+        expected.put(13, SunTimesHolder.class);
+        assertEquals(expected, bound);
+    }
+}
