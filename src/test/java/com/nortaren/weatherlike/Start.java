@@ -43,7 +43,7 @@ public class Start {
     }
 
     @RunWith(RobolectricTestRunner.class)
-    @Config(shadows = GeocoderShadow.class)
+    @Config(shadows = GeocoderShadow.class, qualifiers = "w411dp-h891dp-xhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public static class Host {
         @Test
