@@ -13,10 +13,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -33,6 +31,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -95,7 +94,7 @@ public class WebServiceStub {
         try {
             Map<String, String> query = parseForm(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(method)) {
-                query.putAll(parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                query.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
             }
             answer = route(method, path, query);
             if (answer == null) {
@@ -170,7 +169,7 @@ public class WebServiceStub {
             int aqi = p.has("waqi") ? p.get("waqi").getAsInt() : now.get("aqi").getAsInt();
             String time = LocalDateTime.now(ZoneId.of(str(p, "timezone"))).truncatedTo(ChronoUnit.HOURS).format(DATE_TIME) + ":00";
             return map("status", "ok", "data", map("aqi", aqi, "dominentpol", "pm25",
-                    "city", map("name", str(p, "name"), "geo", list(p.get("lat").getAsDouble(), p.get("lng").getAsDouble())),
+                    "city", map("name", str(p, "name"), "geo", Arrays.asList(p.get("lat").getAsDouble(), p.get("lng").getAsDouble())),
                     "time", map("s", time, "tz", str(p, "timezone"))));
         }
         if (path.endsWith("/upinfo/index/upinfogeo") || path.endsWith("/city/index/newCityNameManage")) {
@@ -289,7 +288,7 @@ public class WebServiceStub {
     private static Map<String, Object> caiyun(JsonObject p, ZoneOffset offset, long now, Map<String, Object> result) {
         return map("status", "ok", "api_version", "v2", "api_status", "active", "lang", "en_US", "unit", "metric",
                 "tzshift", offset.getTotalSeconds(), "timezone", str(p, "timezone"), "server_time", (int) now,
-                "location", list(p.get("lat").getAsDouble(), p.get("lng").getAsDouble()), "result", result);
+                "location", Arrays.asList(p.get("lat").getAsDouble(), p.get("lng").getAsDouble()), "result", result);
     }
 
     /** The tzshift parameter (seconds) when it parses, else the place's own offset now. */
@@ -320,19 +319,19 @@ public class WebServiceStub {
         String name = str(p, "name");
         String country = new Locale("", str(p, "country")).getDisplayCountry(Locale.ENGLISH);
         List<Object> components = new ArrayList<Object>();
-        components.add(map("long_name", name, "short_name", name, "types", list("locality", "political")));
+        components.add(map("long_name", name, "short_name", name, "types", Arrays.asList("locality", "political")));
         String formatted = name;
         if (p.has("region")) {
             components.add(map("long_name", str(p, "region"), "short_name", str(p, "region"),
-                    "types", list("administrative_area_level_1", "political")));
+                    "types", Arrays.asList("administrative_area_level_1", "political")));
             formatted += ", " + str(p, "region");
         }
-        components.add(map("long_name", country, "short_name", str(p, "country"), "types", list("country", "political")));
+        components.add(map("long_name", country, "short_name", str(p, "country"), "types", Arrays.asList("country", "political")));
         double lat = p.get("lat").getAsDouble();
         double lng = p.get("lng").getAsDouble();
         return map("address_components", components, "formatted_address", formatted + ", " + country,
                 "geometry", map("location", map("lat", lat, "lng", lng), "location_type", "APPROXIMATE"),
-                "place_id", "webstub-" + name.toLowerCase(Locale.ROOT).replace(' ', '-'), "types", list("locality", "political"));
+                "place_id", "webstub-" + name.toLowerCase(Locale.ROOT).replace(' ', '-'), "types", Arrays.asList("locality", "political"));
     }
 
     // ---- places ----
@@ -414,14 +413,6 @@ public class WebServiceStub {
         return m;
     }
 
-    private static List<Object> list(Object... values) {
-        List<Object> l = new ArrayList<Object>();
-        for (Object v : values) {
-            l.add(v);
-        }
-        return l;
-    }
-
     private static Map<String, String> parseForm(String raw) {
         Map<String, String> m = new LinkedHashMap<String, String>();
         if (raw == null || raw.isEmpty()) {
@@ -434,14 +425,5 @@ public class WebServiceStub {
             m.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return m;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

@@ -26,7 +26,6 @@ public class LineChartView extends View {
     private final Viewport currentViewport = new Viewport();
     private final AxesRenderer axesRenderer;
     private ChartDrawHook hook;
-    private boolean scrollEnabled = true;
     private final float density;
     private final RectF content = new RectF();
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -92,7 +91,6 @@ public class LineChartView extends View {
 
     /** Kept for the callers; this stand-in handles no touch, so it never scrolls. */
     public void setScrollEnabled(boolean scrollEnabled) {
-        this.scrollEnabled = scrollEnabled;
     }
 
     public AxesRenderer getAxesRenderer() {

@@ -18,7 +18,6 @@ public class AboutActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
-        ((TextView) findViewById(R.id.about_app_name)).setText(R.string.app_name);
         ((TextView) findViewById(R.id.about_version)).setText(VersionUtils.getVersionName(this));
         findViewById(R.id.tv_back).setOnClickListener(new View.OnClickListener() {
             @Override
