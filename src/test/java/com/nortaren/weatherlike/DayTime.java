@@ -32,8 +32,11 @@ final class DayTime {
         return id;
     }
 
-    /** Serves the stand-in (once per JVM) with Hangzhou at hour:xx, the phone's clock too. */
-    static void serveHangzhouAt(int hour) throws IOException {
+    /**
+     * Serves the stand-in (once per JVM) with Hangzhou at hour:xx, the phone's clock too, and
+     * locates the phone in Hangzhou.
+     */
+    static void phoneInHangzhouAt(int hour) throws IOException {
         String zone = zoneAt(hour);
         JsonObject data = JsonParser.parseReader(new FileReader("stubs/webstub/places.json")).getAsJsonObject();
         for (JsonElement place : data.getAsJsonArray("places")) {
@@ -47,5 +50,6 @@ final class DayTime {
             out.write(data.toString());
         }
         Phone.serve(file.getPath());
+        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
     }
 }

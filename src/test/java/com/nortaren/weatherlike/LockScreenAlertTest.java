@@ -7,8 +7,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.telephony.TelephonyManager;
-import android.widget.TextView;
 
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.activites.RainLockScreenActivity;
@@ -41,8 +39,7 @@ public class LockScreenAlertTest {
 
     @Before
     public void phoneInHangzhouAtNoon() throws Exception {
-        DayTime.serveHangzhouAt(12);
-        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        DayTime.phoneInHangzhouAt(12);
         // A widget on the home screen: its service stores the icon that the alert shows.
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(KWidgetProvider.class, R.layout.layout_widget_provider);
     }
@@ -56,12 +53,12 @@ public class LockScreenAlertTest {
         shadowOf(app).clearNextStartedActivities();
 
         // Rain is due within the hour, but not while the phone is unlocked, nor with a Japanese SIM.
-        sim("46000");
+        Phone.sim("46000");
         assertNull(screenOff(false));
-        sim("44010");
+        Phone.sim("44010");
         assertNull(screenOff(true));
 
-        sim("46000");
+        Phone.sim("46000");
         Intent alert = screenOff(true);
         assertEquals(RainLockScreenActivity.class.getName(), alert.getComponent().getClassName());
         assertTrue((alert.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
@@ -72,9 +69,9 @@ public class LockScreenAlertTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)),
                 new ShadowMediaPlayer.MediaInfo(500, 0));
         Activity screen = Robolectric.buildActivity(RainLockScreenActivity.class, alert).setup().get();
-        assertEquals(CityPrefs.getPrefs().getSummaryDescription(), text(screen, R.id.time_warning));
-        assertTrue(text(screen, R.id.time_warning).startsWith("Rain expected around"));
-        assertEquals("Probability of rain: 90％", text(screen, R.id.lock_screen_rain_prob));
+        assertEquals(CityPrefs.getPrefs().getSummaryDescription(), Phone.text(screen, R.id.time_warning));
+        assertTrue(Phone.text(screen, R.id.time_warning).startsWith("Rain expected around"));
+        assertEquals("Probability of rain: 90％", Phone.text(screen, R.id.lock_screen_rain_prob));
         screen.findViewById(R.id.lock_screen_detail).performClick();
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), detail.getComponent().getClassName());
@@ -90,11 +87,5 @@ public class LockScreenAlertTest {
         return shadowOf(app).getNextStartedActivity();
     }
 
-    private void sim(String operator) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operator);
-    }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

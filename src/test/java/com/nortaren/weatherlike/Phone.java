@@ -1,6 +1,7 @@
 package com.nortaren.weatherlike;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -110,6 +112,18 @@ public final class Phone {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Gives the phone a SIM of that operator (MCC and MNC, such as "310260"). */
+    public static void sim(String operator) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operator);
+    }
+
+    /** The text of the activity's TextView with that id, or "" when it has none. */
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     /** The texts of the shown TextViews under the view, in layout order. */

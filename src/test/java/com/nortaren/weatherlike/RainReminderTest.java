@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
-import android.telephony.TelephonyManager;
 
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.data.CityPrefs;
@@ -37,15 +36,14 @@ public class RainReminderTest {
 
     @Before
     public void phoneInHangzhouAtNoon() throws Exception {
-        DayTime.serveHangzhouAt(12);
-        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        DayTime.phoneInHangzhouAt(12);
         // A widget on the home screen: its service stores the icon that the tip needs.
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(KWidgetProvider.class, R.layout.layout_widget_provider);
     }
 
     @Test
     public void rainTipShowsOnceADayInAnAllowedCountry() throws Exception {
-        sim("44010");
+        Phone.sim("44010");
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Phone.runUntil(() -> {
             String code = CityPrefs.getPrefs().getCityCode();
@@ -57,7 +55,7 @@ public class RainReminderTest {
         assertNull(tip());
 
         // With a Chinese SIM it does: the rain summary and its highest probability.
-        sim("46000");
+        Phone.sim("46000");
         main = restart(main);
         Notification tip = tip();
         assertNotNull(tip);
@@ -83,9 +81,6 @@ public class RainReminderTest {
         return next;
     }
 
-    private void sim(String operator) {
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator(operator);
-    }
 
     private NotificationManager notifications() {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

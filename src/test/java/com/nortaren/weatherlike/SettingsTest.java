@@ -3,16 +3,13 @@ package com.nortaren.weatherlike;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.nortaren.weatherlike.activites.KFeedBackActivity;
 import com.nortaren.weatherlike.activites.KSettingActivity;
@@ -53,17 +50,17 @@ public class SettingsTest {
     @Test
     public void unitsAndLanguageChangeTheMainScreen() throws Exception {
         MainActivity main = londonPage();
-        assertEquals("14", text(main, R.id.weather_temperature)); // 14.2 °C
-        assertEquals("WSW 16 km/h", text(main, R.id.weather_wind)); // 16.5 km/h
+        assertEquals("14", Phone.text(main, R.id.weather_temperature)); // 14.2 °C
+        assertEquals("WSW 16 km/h", Phone.text(main, R.id.weather_wind)); // 16.5 km/h
         KSettingActivity settings = openSettings(main);
 
         choose(settings, R.id.ln_temperature, "Fahrenheit (°F)");
-        assertEquals("Fahrenheit (°F)", text(settings, R.id.tv_unit));
-        assertTrue(Phone.runUntil(() -> "57".equals(text(main, R.id.weather_temperature)), 5000));
+        assertEquals("Fahrenheit (°F)", Phone.text(settings, R.id.tv_unit));
+        assertTrue(Phone.runUntil(() -> "57".equals(Phone.text(main, R.id.weather_temperature)), 5000));
 
         choose(settings, R.id.ln_wind_speed, "mph");
-        assertEquals("mph", text(settings, R.id.tv_wind_speed_unit));
-        assertTrue(Phone.runUntil(() -> "WSW 10 mph".equals(text(main, R.id.weather_wind)), 5000));
+        assertEquals("mph", Phone.text(settings, R.id.tv_wind_speed_unit));
+        assertTrue(Phone.runUntil(() -> "WSW 10 mph".equals(Phone.text(main, R.id.weather_wind)), 5000));
 
         // the language restarts the main screen in its locale
         View typhoon = main.findViewById(R.id.taifeng);
@@ -85,11 +82,11 @@ public class SettingsTest {
         KSettingActivity settings = Robolectric.buildActivity(KSettingActivity.class).setup().get();
         choose(settings, R.id.notice_every_morning_container, "Off");
         assertEquals(1, CityPrefs.getPrefs().getNoticeEveryMorning());
-        assertEquals("Off", text(settings, R.id.notice_every_morning));
+        assertEquals("Off", Phone.text(settings, R.id.notice_every_morning));
 
         choose(settings, R.id.widget_time_set_container, "24-hour");
         assertTrue(CityPrefs.getPrefs().isWidgetTimeSet());
-        assertEquals("24-hour", text(settings, R.id.widget_time_set));
+        assertEquals("24-hour", Phone.text(settings, R.id.widget_time_set));
     }
 
     @Test
@@ -97,21 +94,21 @@ public class SettingsTest {
         KSettingActivity settings = Robolectric.buildActivity(KSettingActivity.class).setup().get();
         assertEquals(View.GONE, settings.findViewById(R.id.before_rain_container).getVisibility());
         // a US SIM: a country the rain notice serves
-        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSimOperator("310260");
+        Phone.sim("310260");
         settings = Robolectric.buildActivity(KSettingActivity.class).setup().get();
-        assertEquals("30min,60%", text(settings, R.id.before_rain));
+        assertEquals("30min,60%", Phone.text(settings, R.id.before_rain));
 
         NoticeBeforeRainSetting notice = openRainNotice(settings);
         slide(notice, R.id.myCustomSeekBar_1, 1f);
         slide(notice, R.id.myCustomSeekBar_2, 0f);
-        assertEquals("Remind me 1.5h before rain", text(notice, R.id.notice_time));
-        assertEquals("30%", text(notice, R.id.probability_of_rain));
+        assertEquals("Remind me 1.5h before rain", Phone.text(notice, R.id.notice_time));
+        assertEquals("30%", Phone.text(notice, R.id.probability_of_rain));
         Intent result = back(notice, settings);
         assertEquals("1.5h", result.getStringExtra("rain"));
         assertEquals("30%", result.getStringExtra("prob"));
         assertEquals(3, CityPrefs.getPrefs().getRainBeforeTime());
         assertEquals(0, CityPrefs.getPrefs().getProbBeforeTime());
-        assertEquals("1.5h,30%", text(settings, R.id.before_rain));
+        assertEquals("1.5h,30%", Phone.text(settings, R.id.before_rain));
 
         // off hides the probability row and comes back as "0"
         notice = openRainNotice(settings);
@@ -120,7 +117,7 @@ public class SettingsTest {
         result = back(notice, settings);
         assertEquals("0", result.getStringExtra("rain"));
         assertEquals(0, CityPrefs.getPrefs().getRainBeforeTime());
-        assertEquals("Off", text(settings, R.id.before_rain));
+        assertEquals("Off", Phone.text(settings, R.id.before_rain));
     }
 
     @Test
@@ -137,7 +134,7 @@ public class SettingsTest {
         assertEquals(KFeedBackActivity.class.getName(), intent.getComponent().getClassName());
         KFeedBackActivity page = Robolectric.buildActivity(KFeedBackActivity.class, intent).setup().get();
         assertEquals("http://faq.example/cn/", shadowOf((WebView) page.findViewById(R.id.content_fb)).getLastLoadedUrl());
-        assertEquals("解决方案", text(page, R.id.tv_back));
+        assertEquals("解决方案", Phone.text(page, R.id.tv_back));
     }
 
     /** The located London page once its weather shows. */
@@ -145,7 +142,7 @@ public class SettingsTest {
         Phone.serve();
         Phone.locate(51.5074, -0.1278, "London", "England", "GB");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Phone.runUntil(() -> !text(main, R.id.weather_temperature).isEmpty(), 30000));
+        assertTrue(Phone.runUntil(() -> !Phone.text(main, R.id.weather_temperature).isEmpty(), 30000));
         return main;
     }
 
@@ -200,8 +197,4 @@ public class SettingsTest {
         return result;
     }
 
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
 }

@@ -32,8 +32,7 @@ public class SummaryNotificationTest {
 
     @Before
     public void phoneInHangzhouAtNoon() throws Exception {
-        DayTime.serveHangzhouAt(12);
-        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        DayTime.phoneInHangzhouAt(12);
     }
 
     @Test

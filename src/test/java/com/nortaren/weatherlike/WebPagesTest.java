@@ -7,7 +7,6 @@ import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.TextView;
 
 import com.nortaren.weatherlike.activites.AboutActivity;
 import com.nortaren.weatherlike.activites.KFeedBackActivity;
@@ -49,7 +48,7 @@ public class WebPagesTest {
         Phone.serve();
         Phone.locate(51.5074, -0.1278, "London", "England", "GB");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Phone.runUntil(() -> text(main, R.id.tv_aqi_value).equals("AQI 34"), 30000));
+        assertTrue(Phone.runUntil(() -> Phone.text(main, R.id.tv_aqi_value).equals("AQI 34"), 30000));
 
         assertPage(tap(main, R.id.tv_feedback), "http://feedback.example/", app.getString(R.string.back_feedback));
         assertPage(tap(main, R.id.taifeng), "http://typhoon.zjwater.gov.cn/wap.htm", "台风实时路径图");
@@ -100,11 +99,7 @@ public class WebPagesTest {
     private static void assertPage(Intent intent, String url, String title) {
         KFeedBackActivity page = Robolectric.buildActivity(KFeedBackActivity.class, intent).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.content_fb)).getLastLoadedUrl());
-        assertEquals(title, text(page, R.id.tv_back));
+        assertEquals(title, Phone.text(page, R.id.tv_back));
     }
 
-    private static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
-    }
 }

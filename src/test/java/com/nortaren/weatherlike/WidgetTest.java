@@ -51,8 +51,7 @@ public class WidgetTest {
 
     @Before
     public void phoneInHangzhouAt3pmWithAClockApp() throws Exception {
-        DayTime.serveHangzhouAt(15);
-        Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        DayTime.phoneInHangzhouAt(15);
         PackageInfo clock = new PackageInfo();
         clock.packageName = deskClock.getPackageName();
         clock.applicationInfo = new ApplicationInfo();
