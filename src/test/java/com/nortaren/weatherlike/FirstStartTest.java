@@ -64,6 +64,8 @@ public class FirstStartTest {
         assertEquals("Hangzhou", CityPrefs.getPrefs().getCityCode());
         TextView title = page.findViewById(R.id.tv_local_city);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Hangzhou"));
+        // The title and the clock, set while the cards are laid out, are drawn with a width (issue 16).
+        assertTrue(title.getWidth() > 0 && page.findViewById(R.id.tv_time).getWidth() > 0);
         TextView temperature = page.findViewById(R.id.weather_temperature);
         assertEquals("21", temperature.getText().toString()); // 21.4 °C
         assertEquals("Overcast", ((TextView) page.findViewById(R.id.real_time_sky_description)).getText().toString());
