@@ -53,6 +53,8 @@ public class SettingsTest {
         assertEquals("14", Phone.text(main, R.id.weather_temperature)); // 14.2 °C
         assertEquals("WSW 16 km/h", Phone.text(main, R.id.weather_wind)); // 16.5 km/h
         KSettingActivity settings = openSettings(main);
+        // its title bar stays opaque after the page has faded its own status bar (issue 17)
+        assertEquals(255, settings.findViewById(R.id.tv_back).getBackground().getAlpha());
 
         choose(settings, R.id.ln_temperature, "Fahrenheit (°F)");
         assertEquals("Fahrenheit (°F)", Phone.text(settings, R.id.tv_unit));
@@ -161,6 +163,7 @@ public class SettingsTest {
         settings.findViewById(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         RadioGroup options = dialog.findViewById(R.id.option_rg);
+        assertEquals(View.GONE, dialog.findViewById(R.id.setting_option_cancel).getVisibility());
         for (int i = 0; i < options.getChildCount(); i++) {
             RadioButton button = (RadioButton) options.getChildAt(i);
             if (button.getText().toString().equals(option)) {
