@@ -77,6 +77,8 @@ public class SettingsTest {
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
         assertEquals(Locale.SIMPLIFIED_CHINESE, restarted.getApplicationContext().getResources().getConfiguration().locale);
         assertEquals(View.VISIBLE, restarted.findViewById(R.id.taifeng).getVisibility());
+        // and its texts come from values-zh-rCN
+        assertTrue(Phone.runUntil(() -> "阴".equals(Phone.text(restarted, R.id.real_time_sky_description)), 5000));
     }
 
     @Test
