@@ -20,10 +20,12 @@ import com.nortaren.weatherlike.data.WeatherManager;
 import com.nortaren.weatherlike.db.WeatherDbOperate;
 import com.nortaren.weatherlike.view.CityMainLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -52,7 +54,8 @@ public class DrawerTest {
     public void drawerListsJumpsDeletesAndSwitchesTheLocatedCity() throws Exception {
         Phone.serve();
         Phone.locate(51.5074, -0.1278, "London", "England", "GB");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("London") != null, 30000));
         addCity("Hangzhou");
         addCity("Tokyo");
@@ -119,6 +122,11 @@ public class DrawerTest {
         rows.measure(makeMeasureSpec(600, EXACTLY), makeMeasureSpec(1200, EXACTLY));
         rows.layout(0, 0, 600, 1200);
         assertEquals(2, rows.getChildCount());
+
+        // Once the screen is gone, the bus keeps none of its drawer rows.
+        View tail = rows.getChildAt(1);
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(tail));
     }
 
     /** Adds a city as a user does: a search in AddCityActivity and a tap on its one result. */

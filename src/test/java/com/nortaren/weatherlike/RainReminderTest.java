@@ -23,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +77,8 @@ public class RainReminderTest {
 
     private ActivityController<MainActivity> restart(ActivityController<MainActivity> main) throws Exception {
         main.pause().stop().destroy();
+        // The bus lets the old screen go, so it brings no tip of its own.
+        assertFalse(EventBus.getDefault().isRegistered(main.get()));
         ActivityController<MainActivity> next = Robolectric.buildActivity(MainActivity.class).setup();
         Phone.runUntil(null, 1500);
         return next;

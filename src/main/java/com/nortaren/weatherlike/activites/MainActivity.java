@@ -183,6 +183,7 @@ public class MainActivity extends MVPBaseActivity implements IntCallback, Weathe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         ((MainPresenter) presenter).release();
     }
 

@@ -61,6 +61,21 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Registered again if the row is attached again.
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
+    }
+
     @Subscribe
     public void onEventMainThread(LanguageChangedEvent type) {
         updateTaifengVisibility();
@@ -72,8 +87,7 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
             return;
         }
         // Unit 1 always shows the typhoon entry. Unit 0 shows it only when the default locale
-        // country is "cn" or "CN". Any other value leaves it as it is. Nothing here hides it again
-        // after a later settings change.
+        // country is "cn" or "CN". Otherwise it is hidden.
         int unit = CityPrefs.getPrefs().getLanguageUnit();
         if (unit == 1) {
             // typhoonButton is looked up only here, so it stays null until one of these branches
@@ -87,7 +101,11 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
                 views.typhoonButton = findViewById(R.id.taifeng);
                 views.typhoonButton.setVisibility(VISIBLE);
                 views.typhoonButton.setOnClickListener(this);
+            } else {
+                findViewById(R.id.taifeng).setVisibility(GONE);
             }
+        } else {
+            findViewById(R.id.taifeng).setVisibility(GONE);
         }
 
 
