@@ -9,6 +9,7 @@ import android.content.Intent;
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.WeatherManager;
+import com.nortaren.weatherlike.holder.SummaryBuilder;
 import com.nortaren.weatherlike.service.BackgroundService;
 
 import org.junit.Before;
@@ -61,6 +62,11 @@ public class SummaryNotificationTest {
         // Once a day.
         notifications().cancel(123);
         assertFalse(screenOnBringsSummary());
+
+        // At night the summary speaks of tomorrow's hours, their humidity too (85% at 0:00).
+        String city = CityPrefs.getPrefs().getCityCode();
+        String night = new SummaryBuilder(city, WeatherManager.getInstance().getModel(city)).buildSummary(false, null);
+        assertTrue(night, night.contains("It will be humid."));
     }
 
     private boolean screenOnBringsSummary() throws Exception {

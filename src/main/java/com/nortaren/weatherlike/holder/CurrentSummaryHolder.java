@@ -67,16 +67,16 @@ public class CurrentSummaryHolder extends ModelCardHolder {
 
 
     /**
-     * The summary here is built with isDaytime from the previous updateTitle call; the title is
-     * refreshed after it.
+     * The title is refreshed first, as in the constructor, so the summary uses the current
+     * isDaytime.
      */
     @Override
     public void onEvent(String param) {
         if (model.mDataCalc.isReady()) {
             if (summaryText != null) {
+                titleText.setText(updateTitle());
                 summaryText.setText(summaryBuilder.buildSummary(isDaytime, skyIcon));
                 updateTaifengTips(summaryBuilder.showAlert(skyIcon,summaryText));
-                titleText.setText(updateTitle());
             }
         }
     }

@@ -264,14 +264,14 @@ public class SummaryBuilder {
     }
 
     /**
-     * Returns the text for the first sampled hour above 0.8 or below 0.3, else "". The window test
-     * uses tempTime from the previous sample, because tempTime advances only after the thresholds
-     * are checked.
+     * Returns the text for the first sampled hour above 0.8 or below 0.3, else "". Daytime checks
+     * hours up to tomorrowStart; night checks only hours from tomorrowStart on.
      */
     private String getHumiditySummary(boolean isDaytime) {
         String summary = "";
-        Long tempTime = dataModel.mDataCalc.localTime.getTime();
+        Long tempTime;
         for (int i = 0; i < dataModel.mDataCalc.hourlyCount; i += 6) {
+            tempTime = dataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000;
             if (isDaytime) {
                 if (tempTime > dataModel.mDataCalc.tomorrowStart.getTime()) {
                     break;
@@ -286,7 +286,6 @@ public class SummaryBuilder {
             }else if (dataModel.mDataCalc.hourlyHumidity[i] < 0.3) {
                 return App.getInstance().getString(R.string.summary_humidity_low);
             }
-            tempTime = dataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000;
             // after the first hour continue with 5, 11, 17, ...
             if (i == 0) {
                 i = -1;
@@ -350,11 +349,9 @@ public class SummaryBuilder {
     }
 
     private String getRandomGoodSummary() {
-        // The id is a literal, not an R field, so it has to match this build's generated resource
-        // ids. nextInt(2) adds 0 or 1.
         Random random = new Random();
-        // one of two consecutive good-weather strings
-        int sum = 2131230878 + random.nextInt(2);
+        // one of two good-weather strings
+        int sum = random.nextInt(2) == 0 ? R.string.summary_good_1 : R.string.summary_good_2;
         return App.getInstance().getString(sum);
     }
 
