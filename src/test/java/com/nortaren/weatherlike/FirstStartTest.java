@@ -1,5 +1,8 @@
 package com.nortaren.weatherlike;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -7,12 +10,15 @@ import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.adapter.WeatherCardAdapt;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.WeatherManager;
+import com.nortaren.weatherlike.effect.CrossfadeImage;
+import com.nortaren.weatherlike.effect.ParallaxOffset;
 import com.nortaren.weatherlike.holder.CurrentSummaryHolder;
 import com.nortaren.weatherlike.holder.DailyChartHolder;
 import com.nortaren.weatherlike.holder.DetailCardHolder;
@@ -30,8 +36,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +50,7 @@ import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (issue 13) and issue 10's screenshot and card layouts: the first start on a located phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +131,29 @@ public class FirstStartTest {
         expected.put(12, CurrentSummaryHolder.class);
         expected.put(13, SunTimesHolder.class);
         assertEquals(expected, bound);
+    }
+
+    /** The realtime card's background follows the phone's tilt, after a pause too, and stops asking for it when let go. */
+    @Test
+    public void backgroundFollowsTheTiltAfterAPauseAndLetsTheGyroscopeGo() {
+        Context app = RuntimeEnvironment.getApplication();
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor gyroscope = ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE);
+        shadowOf(sensors).addSensor(gyroscope);
+        ImageView front = new ImageView(app);
+        ParallaxOffset parallax = new ParallaxOffset(app, front);
+        parallax.resume();
+        parallax.pause();
+        parallax.resume();
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(gyroscope, new float[]{0, 5, 0}).build());
+        assertEquals(-99 + 9, front.getX(), 0); // 99 px * 5 * 0.02
+        parallax.pause();
+
+        // A second background for the back view, then let go: nothing listens to the gyroscope.
+        CrossfadeImage background = new CrossfadeImage(app, front).setFrontImage(R.drawable.clear_bg);
+        ImageView back = new ImageView(app);
+        background.setBackImage(back, R.drawable.overcast_bg).setBackImage(back, R.drawable.fog_bg);
+        background.release();
+        assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 }

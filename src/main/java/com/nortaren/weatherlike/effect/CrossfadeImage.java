@@ -89,7 +89,10 @@ public class CrossfadeImage {
         // The back starts hidden at alpha 0, so the first crossfadeTo picks it as the target.
         secondView.setAlpha(0f);
         secondView.setImageResource(secondResId);
-        secondParallax = new ParallaxOffset(context, secondView);
+        // One back parallax for the one back view, so none is left running.
+        if (secondParallax == null) {
+            secondParallax = new ParallaxOffset(context, secondView);
+        }
         secondParallax.resume();
     }
 

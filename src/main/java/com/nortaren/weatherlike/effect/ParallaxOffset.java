@@ -39,6 +39,7 @@ public class ParallaxOffset implements TiltSensor.TiltListener {
     public void release() {
 
         tiltSensor.setListener(null);
+        tiltSensor.stop();
         tiltSensor = null;
 
         view.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
@@ -101,6 +102,8 @@ public class ParallaxOffset implements TiltSensor.TiltListener {
 
     public void resume() {
         paused = false;
+        // stop() dropped the listener.
+        tiltSensor.setListener(this);
         tiltSensor.start();
     }
 
