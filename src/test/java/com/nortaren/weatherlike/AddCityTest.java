@@ -49,6 +49,10 @@ public class AddCityTest {
         AddCityActivity add = Robolectric.buildActivity(AddCityActivity.class).setup().get();
         TextView noMatch = add.findViewById(R.id.no_matched_city_tv);
         ListView results = add.findViewById(R.id.lv_search_city);
+        // Typed while "N" (three places) is searched, "New York" is searched after it.
+        type(add, "N");
+        type(add, "New York");
+        assertTrue(Phone.runUntil(() -> results.getCount() == 1 && Phone.texts(results).get(0).startsWith("New York"), 15000));
         type(add, "Atlantis");
         assertTrue(Phone.runUntil(() -> noMatch.getVisibility() == View.VISIBLE, 15000));
         assertEquals("No matching city found", noMatch.getText().toString());

@@ -102,9 +102,8 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
      * @param keyword
      */
     private void searchCity(final String keyword) {
-        // Only one geocode runs at a time. Text typed while a search is in flight is dropped, not
-        // queued, so the list can show results for an earlier keyword until the text changes
-        // again.
+        // Only one geocode runs at a time. Text typed while a search is in flight is searched when
+        // that search ends.
         if (isSearching) {
             LogUtils.warn("AddcityActivity", "handleSearchCity busy");
             return;
@@ -119,6 +118,10 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
             @Override
             protected void onPostExecute(List<CityNode> list) {
                 showResults(list);
+                String text = searchEdit.getText().toString();
+                if (!TextUtils.isEmpty(text) && !text.equals(keyword)) {
+                    searchCity(text);
+                }
             }
 
             protected List<CityNode> searchInBackground(Void... params) {
@@ -138,7 +141,7 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
                     noMatchView.setVisibility(View.VISIBLE);
                 }
                 // Cleared only here, on the UI thread, after the views are updated. Until then
-                // every new keystroke is ignored by searchCity.
+                // searchCity leaves new keystrokes to onPostExecute.
                 isSearching = false;
             }
 
