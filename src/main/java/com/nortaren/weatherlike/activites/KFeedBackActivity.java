@@ -79,8 +79,7 @@ public class KFeedBackActivity extends SwipeBackActivity {
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setSupportZoom(false);
-        // The progress animator is recreated on demand because onDestroy nulls it and WebView
-        // callbacks may still arrive.
+        // The progress animator is recreated on demand when it is null.
         webView.setWebViewClient(webClient);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -121,8 +120,9 @@ public class KFeedBackActivity extends SwipeBackActivity {
 
     @Override
     protected void onDestroy() {
-        // The animator is released after super.onDestroy().
+        // The animator is released after super.onDestroy(), once the page can call back no more.
         super.onDestroy();
+        webView.destroy();
         if (progressHelper != null) {
             progressHelper.release();
             progressHelper = null;

@@ -58,8 +58,9 @@ public class AddCityHotAdapter extends ArrayAdapter<String> {
         return convertView;
     }
 
-    protected AddCityHotAdapter() {
-        super(null, 0);
+    protected AddCityHotAdapter(Context context) {
+        super(context, 0);
+        this.context = context;
     }
 
 }

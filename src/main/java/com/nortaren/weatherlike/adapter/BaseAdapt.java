@@ -62,8 +62,8 @@ public abstract class BaseAdapt extends PagerAdapter {
     }
 
     /**
-     * Reapplies the current type to the last instantiated card. Nothing happens before any page
-     * exists.
+     * Reapplies the current type to currentCardItem: the last instantiated card, or the shown one
+     * where a subclass tracks it. Nothing happens before any page exists.
      */
     public void updateCard(String city) {
         if (currentCardItem != null) {

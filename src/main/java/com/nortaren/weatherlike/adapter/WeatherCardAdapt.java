@@ -373,7 +373,7 @@ public final class WeatherCardAdapt extends RecyclerView.Adapter {
             this.minutesScroll = null;
         }
         if (realTimeContainer != null) {
-            realTimeContainer.addOnLayoutChangeListener(null);
+            realTimeContainer.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
             realTimeContainer.removeAllViews();
             realTimeContainer = null;
         }

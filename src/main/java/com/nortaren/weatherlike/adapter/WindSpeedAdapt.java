@@ -28,8 +28,8 @@ public class WindSpeedAdapt extends BaseAdapt {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
 
-        // Every call builds a new item and makes it currentCardItem. animateIn and animateOut
-        // therefore act on the most recently built item, which need not be the visible one.
+        // Every call builds a new item and makes it currentCardItem until setPrimaryItem names the
+        // visible one, which animateIn and animateOut then act on.
         currentType = items.get(position);
         ICardItem view = new WindSpeedCardItem(currentType, context);
         view.setItemClickListener(clickListener);
@@ -37,5 +37,12 @@ public class WindSpeedAdapt extends BaseAdapt {
         currentCardItem = view;
 
         return view;
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
+        currentType = items.get(position);
+        currentCardItem = (ICardItem) object;
     }
 }
