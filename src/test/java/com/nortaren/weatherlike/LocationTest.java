@@ -1,6 +1,7 @@
 package com.nortaren.weatherlike;
 
 import android.location.Location;
+import android.os.Looper;
 
 import com.nortaren.weatherlike.bean.CityNode;
 import com.nortaren.weatherlike.data.CityPrefs;
@@ -19,11 +20,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Locating the phone (issue 5): KLocationService started as the app starts it, with the Baidu stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +52,8 @@ public class LocationTest {
         assertEquals(139.6503, prefs.getLongitude("Tokyo"), 1e-9);
         assertEquals("JP", prefs.getCountry("Tokyo"));
         assertOneLocatedCity("Tokyo");
+        // The fix handled, the service stops itself 10 s later.
+        assertTrue(Phone.runUntil(() -> shadowOf(Phone.service(KLocationService.class)).isStoppedBySelf(), 20000));
     }
 
     @Test
@@ -56,9 +61,17 @@ public class LocationTest {
         Phone.serve();
         EventBus.getDefault().register(this);
         try {
+            // Fresh data: a start only asks for the weather and stops 10 s later, unless a forced
+            // start (8 s on) locates meanwhile.
+            CityPrefs.getPrefs().setLastLocalUpdateTime(System.currentTimeMillis());
+            KLocationService.startImmediately(false);
+            Phone.runServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
             KLocationService.startImmediately(true);
             // The stand-in ignores the first failure and reports the second, one scan (5 s) later.
             assertTrue(Phone.runUntil(() -> errors.contains(11), 20000));
+            // The service then stops itself.
+            assertTrue(Phone.runUntil(() -> shadowOf(Phone.service(KLocationService.class)).isStoppedBySelf(), 20000));
         } finally {
             EventBus.getDefault().unregister(this);
         }

@@ -65,9 +65,12 @@ public class KLocationService extends Service {
     private void handleLocationIntent(Intent intent) {
         if (intent != null && "com.nortaren.weatherlike.ACTION_LOCATION_UPDATE".equals(intent.getAction())) {
             LogUtils.info("zzzzz", " start Location.......开始定位....... \n");
-            // A fresh Handler on the calling thread's looper; onStartCommand runs on the main
-            // thread. delayStopService and onDestroy use the handler stored here.
-            this.handler = new Handler();
+            // One Handler on the main looper (onStartCommand runs on the main thread), made at the
+            // first start, so a later start can cancel the stop an earlier one scheduled.
+            // delayStopService and onDestroy use the handler stored here.
+            if (this.handler == null) {
+                this.handler = new Handler();
+            }
             this.forceLocation = intent.getBooleanExtra("extra_force_location", false);
             boolean isCurrentStale = WeatherUtils.isCurrentStale();
             // With auto-location off, an update is requested with an empty city code and nothing
@@ -119,10 +122,10 @@ public class KLocationService extends Service {
                     delayStopService(10000L);
                 }
             } else {
-                // No stop is scheduled on this path, so the service keeps running.
                 LogUtils.info("Weather.location", "没有网络 ");
                 EventBus.getDefault().postSticky(new CountLabel(8));
                 LogUtils.info("Weather.location", "已发送 ");
+                delayStopService(10000L);
             }
         } else {
             LogUtils.info("zzzzz", " 无法进入定位 \n");
@@ -185,9 +188,10 @@ public class KLocationService extends Service {
     };
 
     /**
-     * Always returns true. No city (a Gms fix), no saved coordinates for this city (NaN), or
-     * updateVersion 1, takes the first-time path, where a fix without a city is reverse geocoded.
-     * updateVersion then becomes 2, so the override works only once.
+     * Returns false once the fix is handed on, so the caller schedules the stop; a reverse geocode
+     * still running then goes on on BackgroundThread. No city (a Gms fix), no saved coordinates
+     * for this city (NaN), or updateVersion 1, takes the first-time path, where a fix without a
+     * city is reverse geocoded. updateVersion then becomes 2, so the override works only once.
      */
     private boolean handleLocation(final LocationData locationData, final int mode) {
         double latitude = locationData.getLatitude();
@@ -214,7 +218,7 @@ public class KLocationService extends Service {
             }
             KWeatherUpdateService.requestUpdate(this.forceLocation, city);
         }
-        return true;
+        return false;
     }
 
     /**
@@ -391,9 +395,9 @@ public class KLocationService extends Service {
                         KLocationService.this.delayStopService(10000L);
                     }
                 } else {
-                    // Invalid coordinates are only logged. No stop is scheduled and no fallback
-                    // runs.
+                    // Invalid coordinates are treated as error 10086 too, like a null fix.
                     LogUtils.info("Weather.location", "isValidLocation fail");
+                    onLocationError(10086);
                 }
             }
 
@@ -402,14 +406,19 @@ public class KLocationService extends Service {
                 LogUtils.info("Weather.location", "doBLFailure: " + errorCode + ": " + mode);
                 if (fallback) {
                     LogUtils.info("Weather.location", "doBLFailure: 查询失败，尝试用下一种方式 ");
-                    // From Gms it retries once with Baidu and fallback false. From Baidu it posts
-                    // CountLabel(11) and schedules no stop.
+                    // From Gms it retries once with Baidu and fallback false; if Baidu's init fails
+                    // again, that ends as the last attempt does. From Baidu it posts CountLabel(11)
+                    // and stops in 10 s.
                     if (KLocationService.locationMode == 6) {
                         LogUtils.info("Weather.location", "doBLFailure: 查询失败，尝试用百度定位 ");
-                        KLocationService.this.requestLocation(1, false);
+                        if (!KLocationService.this.requestLocation(1, false)) {
+                            EventBus.getDefault().postSticky(new CountLabel(13));
+                            KLocationService.this.delayStopService(10000L);
+                        }
                     } else {
                         EventBus.getDefault().post(new CountLabel(11));
                         LogUtils.info("Weather.location", "无法进入下一种方式定位查询 当前失败来自于百度定位失败");
+                        KLocationService.this.delayStopService(10000L);
                     }
                 } else {
                     // The last attempt failed. Post a sticky CountLabel(13) and stop in 10 s.
