@@ -7,14 +7,21 @@ import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.FileCache;
 import com.nortaren.weatherlike.data.WeatherManager;
 import com.nortaren.weatherlike.db.WeatherDbOperate;
+import com.nortaren.weatherlike.model.ValueSource;
 import com.nortaren.weatherlike.network.WeatherRequestManager;
+import com.nortaren.weatherlike.service.KWeatherUpdateService;
 import com.nortaren.weatherlike.service.ServiceCallback;
+import com.nortaren.weatherlike.util.SystemUtils;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -28,6 +35,12 @@ import static org.junit.Assert.assertTrue;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequestTest {
+    private final List<Object> updated = new ArrayList<>();
+
+    @Subscribe
+    public void onEvent(ValueSource event) {
+        updated.add(event.getItem());
+    }
 
     @Test
     public void requestWeatherCachesBothAnswersAndTellsTheCallback() throws Exception {
@@ -64,6 +77,28 @@ public class WeatherRequestTest {
         assertEquals("error 1", calls.get(calls.size() - 1));
         assertFalse(calls.contains("success"));
         assertNull(new FileCache<WeatherRealTimeBean>().loadObject(FileCache.buildCacheKey("Nowhere", "WeatherRealTimeBean")));
+    }
+
+    @Test
+    public void updatesStartedTogetherEachEndForTheirOwnCity() throws Exception {
+        Phone.serve();
+        addCity("Tokyo", 35.6762, 139.6503);
+        addCity("Nowhere", 10.5, 20.25);
+        CityPrefs.getPrefs().setTimeZoneId("Nowhere", "Africa/Ndjamena");
+        addCity("London", 51.5074, -0.1278);
+        EventBus.getDefault().register(this);
+        try {
+            // Three updates started before any answer: each success names its own city, and each
+            // end, the failure's too, clears its own city's in-progress flag.
+            for (String city : new String[] {"Tokyo", "Nowhere", "London"}) {
+                KWeatherUpdateService.requestUpdate(true, city);
+            }
+            assertTrue(Phone.runUntil(() -> updated.size() == 2, 15000));
+            assertTrue(SystemUtils.flagsByKey.toString(), Phone.runUntil(() -> !SystemUtils.flagsByKey.containsValue(true), 5000));
+            assertEquals(new HashSet<Object>(Arrays.asList("Tokyo", "London")), new HashSet<Object>(updated));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
     }
 
     /** Stores a city the way AddCityActivity does: its row, and its coordinates under its name. */

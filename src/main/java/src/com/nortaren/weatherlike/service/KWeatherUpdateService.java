@@ -152,8 +152,7 @@ public class KWeatherUpdateService extends Service{
 
 
 
-                // Subscribers get value 1. The item is read from the cityName field when asked,
-                // not from cityCode, so a later start can change it.
+                // Subscribers get value 1, with this request's own city as the item.
                 EventBus.getDefault().post(new ValueSource() {
                     @Override
                     public Object getItem() {
@@ -166,13 +165,13 @@ public class KWeatherUpdateService extends Service{
                     }
 
                     public String getCityName() {
-                        return cityName;
+                        return cityCode;
                     }
                 });
 
 
                 //设置 为 更新完成
-                SystemUtils.flagsByKey.put(cityName,false);
+                SystemUtils.flagsByKey.put(cityCode,false);
 
             }
 
@@ -189,7 +188,7 @@ public class KWeatherUpdateService extends Service{
 
 
                     //设置 为 更新完成
-                    SystemUtils.flagsByKey.put(cityName,false);
+                    SystemUtils.flagsByKey.put(cityCode,false);
                 }
             }
         });
