@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.nortaren.weatherlike.activites.KSettingActivity;
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.data.CityPrefs;
+import com.nortaren.weatherlike.data.WeatherManager;
 import com.nortaren.weatherlike.service.WidgetUpdateService;
 import com.nortaren.weatherlike.widget.KWidgetProvider;
 
@@ -92,6 +93,17 @@ public class WidgetTest {
         clockDialog.findViewById(1).performClick();
         assertClock("H:mm", text(home.getViewFor(id), R.id.widget_time));
 
+        // New hourly data (its first hour the old second) shows from its first hour, and the next
+        // hour on the clock (16:xx) moves the widget on to its second.
+        int[] hours = WeatherManager.getInstance().getModel(CityPrefs.getPrefs().getCityCode()).mDataCalc.hourlyTemperatures;
+        System.arraycopy(hours, 1, hours, 0, 23);
+        tick();
+        assertEquals(hours[0] + "°", text(home.getViewFor(id), R.id.widget_temp));
+        DayTime.zoneAt(16);
+        tick();
+        tick();
+        assertEquals(hours[1] + "°", text(home.getViewFor(id), R.id.widget_temp));
+
         // A tap opens the app at its first page; a tap on the clock opens the clock app.
         shadowOf(app).clearNextStartedActivities();
         home.getViewFor(id).performClick();
@@ -105,6 +117,11 @@ public class WidgetTest {
         home.getAppWidgetProviderFor(id).onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertFalse(CityPrefs.getPrefs().isWidgetWeatherEnabled());
         assertEquals(WidgetUpdateService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
+
+    private void tick() throws Exception {
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        Phone.runUntil(null, 300);
     }
 
     /** The home screen's part: an update for a provider reaches each of its widgets, as the system's does. */

@@ -66,6 +66,7 @@ public class WidgetUpdateService extends Service {
             }
         }
     };
+    private boolean timeReceiverRegistered = false;
     private RemoteViews views;
     AlarmLauncher weatherHelper;
 
@@ -76,8 +77,11 @@ public class WidgetUpdateService extends Service {
         return null;
     }
 
-    // 动态注册广播接收者
+    // 动态注册广播接收者 (once; onDestroy unregisters it)
     private void registerTimeReceiver() {
+        if (timeReceiverRegistered) {
+            return;
+        }
         // 初始化过滤器
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.nortaren.weather.widget");
@@ -88,6 +92,7 @@ public class WidgetUpdateService extends Service {
         filter.addAction(Intent.ACTION_TIMEZONE_CHANGED); // 时区改变
         // 注册
         registerReceiver(timeReceiver, filter);
+        timeReceiverRegistered = true;
     }
 
 
@@ -117,7 +122,7 @@ public class WidgetUpdateService extends Service {
     }
 
     /**
-     * Registers the time receiver on every call, then draws time before weather.
+     * Registers the time receiver if it is not yet, then draws time before weather.
      */
     void refreshAll() {
         registerTimeReceiver();
@@ -181,6 +186,10 @@ public class WidgetUpdateService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        if (timeReceiverRegistered) {
+            unregisterReceiver(timeReceiver);
+        }
         isRunning = false;
         Log.e("WidgetUpdateService", " onDestroy false");
     }
@@ -194,10 +203,10 @@ public class WidgetUpdateService extends Service {
     private int tempIndex = 0;
 
     /**
-     * 0 means no hour seen yet, so the first updateTime records the hour without advancing
+     * -1 means no hour seen yet, so the first updateTime records the hour without advancing
      * tempIndex.
      */
-    private int lastHour = 0;
+    private int lastHour = -1;
 
     private void updateWeather(){
         Bitmap bitmap;
@@ -254,6 +263,7 @@ public class WidgetUpdateService extends Service {
             //如果 数据出现变化值那么下标就为0 防止数据卡住
             if(lastTempValue != calc.hourlyTemperatures[0] && lastTempValue != -123){
                 tempIndex = 0;
+                lastTempValue = calc.hourlyTemperatures[0];
             }
 
             //首次记录温度时
@@ -330,7 +340,7 @@ public class WidgetUpdateService extends Service {
 
             // Every hour change after the first advances tempIndex by one, capped at 23.
             if (hour != lastHour){
-                if(lastHour!=0){
+                if(lastHour!=-1){
                     //更新时间 就更新 温度
                     tempIndex++;
                 }
