@@ -6,6 +6,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.nortaren.weatherlike.activites.MainActivity;
 import com.nortaren.weatherlike.bean.WeatherForecastBean;
+import com.nortaren.weatherlike.data.FileCache;
 import com.nortaren.weatherlike.data.WeatherManager;
 import com.nortaren.weatherlike.event.ForecastUpdatedEvent;
 
@@ -20,6 +21,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -62,5 +65,12 @@ public class TimerRefreshTest {
         assertFalse(weather.checkRainSoon("London"));
         assertTrue("timer stored a new forecast", Phone.runUntil(() -> weather.getDaily2("London") != before, 10000));
         assertNotNull(EventBus.getDefault().getStickyEvent(ForecastUpdatedEvent.class));
+
+        // A forecast stored later, with rain in ten minutes, is what the next check reads.
+        WeatherForecastBean rainy = new FileCache<WeatherForecastBean>().loadObject(FileCache.buildCacheKey("London", "WeatherForecastBean"));
+        List<Float> minutes = rainy.getResult().getMinutely().getPrecipitation_2h();
+        Collections.fill(minutes.subList(10, minutes.size()), 0.3f);
+        weather.updateForecast("London", "London", rainy);
+        assertTrue(weather.checkRainSoon("London"));
     }
 }

@@ -36,7 +36,7 @@ public class WeatherManager {
     private static final String TAG = "WeatherManager";
     /**
      * Interval for the background refresh timer, in ms (60 * 60 * 1000 = 3,600,000). checkRainSoon
-     * sets it to 30 or 60 minutes. It is only read when scheduleRefresh first starts the timer.
+     * sets it to 30 or 60 minutes. It is read when scheduleRefresh starts the timer.
      */
     private static int refreshInterval = 60 * 60 * 1000;// 默认 1小时
     /**
@@ -277,12 +277,13 @@ public class WeatherManager {
         if (weatherDataModel == null) {
             return false;
         }
-        // The snapshot is computed once per model and reused on later calls.
+        // The snapshot is made once per model and computed again on every call, so a refreshed
+        // forecast is what decides.
         if (weatherDataModel.mDataCalc == null) {
             LogUtils.warn("aaaaa", "weatherDataModel.mDataCalc *** == null " + cityCode);
             weatherDataModel.mDataCalc = new WeatherSnapshot(weatherDataModel);
-            weatherDataModel.calc();
         }
+        weatherDataModel.calc();
         if (weatherDataModel.mDataCalc.currentSkycon == null) {
             LogUtils.warn("aaaaa", "weatherDataModel.mDataCalc.nowWeatherIcon == null " + cityCode);
             return false;
@@ -293,7 +294,7 @@ public class WeatherManager {
             CityPrefs.getPrefs().setStopShowLockScreenToday(true);
             return false;
         }
-        if (weatherDataModel.mDataCalc.currentSkycon.toLowerCase().contains(("rain"))) {
+        if (weatherDataModel.mDataCalc.minutelySkycons[0] != null && weatherDataModel.mDataCalc.minutelySkycons[0].toLowerCase().contains(("rain"))) {
             LogUtils.warn("aaaaa", "分钟正在下雨,今天不弹框");
             CityPrefs.getPrefs().setStopShowLockScreenToday(true);
             return false;
@@ -351,8 +352,7 @@ public class WeatherManager {
                     if (i <= 2) {
                         //两小时内会下雨
                         LogUtils.warn("aaaaa", "两小时内会下雨，频率改成半小时");
-                        // Only takes effect if the timer has not been started yet, because
-                        // scheduleRefresh runs once.
+                        // scheduleRefresh starts the timer again when the interval changed.
                         refreshInterval = 30 * 60 * 1000;
                         scheduleRefresh();
                         return false;
@@ -400,18 +400,26 @@ public class WeatherManager {
     }
 
     private boolean timerScheduled = false;
+    private int timerInterval;
+    private Timer refreshTimer;
     public boolean cancelled = false;
 
     /**
-     * Starts one timer per process: first run immediately, then every refreshInterval captured at
-     * this moment. Setting cancelled stops the timer at its next tick.
+     * Starts one timer at a time: first run immediately, then every refreshInterval captured at
+     * this moment. A changed refreshInterval cancels the running timer and starts a new one.
+     * Setting cancelled stops the timer at its next tick.
      */
     private void scheduleRefresh() {
-        if (timerScheduled) {
+        if (timerScheduled && timerInterval == refreshInterval) {
             return;
         }
+        if (refreshTimer != null) {
+            refreshTimer.cancel();
+        }
         timerScheduled = true;
+        timerInterval = refreshInterval;
         final Timer timer = new Timer();
+        refreshTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

@@ -89,10 +89,11 @@ public class WeatherSnapshot {
 
     /**
      * Needs at least 3 astro days, 24 hourly entries, 15 daily entries and 120 minutely values.
-     * With no daily or no realtime data it returns early, leaving ready false. ready is set only
-     * after every section succeeds.
+     * ready is cleared first, so with no daily or no realtime data it returns early with ready
+     * false. ready is set only after every section succeeds.
      */
     private void populate(WeatherDataModel dataModel) {
+        ready = false;
         WeatherForecastBean.ResultBean.MinutelyBean minutely = dataModel.mMinutelyData;
         WeatherRealTimeBean realtime = dataModel.mWeatherRealTime;
         WeatherForecastBean.ResultBean.HourlyBean hourly = dataModel.mHourlyDatas;
