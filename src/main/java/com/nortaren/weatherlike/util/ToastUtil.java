@@ -51,9 +51,9 @@ public class ToastUtil {
             toast = new Toast(context);
             // The duration is set only when the toast is first created.
             toast.setDuration(duration);
-            // Density is truncated to an int. For example 2.75 becomes 2, giving a 230 px offset.
-            int dpi = (int) context.getResources().getDisplayMetrics().density;
-            toast.setGravity(Gravity.CENTER, 0, 115 * dpi);
+            // 115 dp below the centre: at density 2.75 that is 316 px.
+            float dpi = context.getResources().getDisplayMetrics().density;
+            toast.setGravity(Gravity.CENTER, 0, (int) (115 * dpi));
             toast.setView(layout);
         } else {
             toast.setView(layout);

@@ -278,12 +278,11 @@ public class WeatherResourceHelper {
 
         String baseType = classifyWeather(weatherType);
         // !(x > 0) also treats NaN precipitation as none. When it is positive and the sky is
-        // neither rain nor snow, the caller's fallbackKey is kept. It then matches below only if
-        // it is the same interned literal "rain" or "snow".
+        // neither rain nor snow, the caller's fallbackKey is kept and compared by its text.
         if (!(precipitation > 0.0f) || baseType == "rain" || baseType == "snow") {
             fallbackKey = baseType;
         }
-        if (fallbackKey == "rain" || fallbackKey == "snow") {
+        if ("rain".equals(fallbackKey) || "snow".equals(fallbackKey)) {
             String levelSuffix = fallbackKey + getSnowLevel(precipitation);
             weatherType = levelSuffix + isNightTime(curr, time1, time2, time3, time4, time5, time6);
         }
@@ -331,11 +330,11 @@ public class WeatherResourceHelper {
 
 
     /**
-     * Bands are 0.01–0.05 for "1", up to 0.9 for "2", up to 2.87 for "3" and up to 3.5 for "4".
-     * Anything else, including 0, negatives and NaN, gives "5". Example: 1.2 gives "3".
+     * Bands are up to 0.05 (0 included) for "1", up to 0.9 for "2", up to 2.87 for "3" and up to
+     * 3.5 for "4". Anything else, including NaN, gives "5". Example: 1.2 gives "3".
      */
     public static String getRainLevel(float level) {
-        return level >= 0.01 && level <= 0.05 ? "1"
+        return level <= 0.05 ? "1"
                 : level > 0.05 &&  level <= 0.9   ? "2"
                 : level > 0.9 && level <= 2.87 ? "3"
                 : level > 2.87 && level <= 3.5   ? "4"
@@ -343,12 +342,12 @@ public class WeatherResourceHelper {
     }
 
     /**
-     * Narrower bands than getRainLevel: 0.01–0.05, then up to 0.25, 0.35 and 0.49. Example: 0.3
-     * gives "3". Values below 0.01, including 0, also fall through to "5".
+     * Narrower bands than getRainLevel: up to 0.05 (0 included), then up to 0.25, 0.35 and 0.49.
+     * Example: 0.3 gives "3". Anything else, including NaN, gives "5".
      */
     public static String getSnowLevel(float level) {
 
-        return level >= 0.01 && level <= 0.05 ? "1"
+        return level <= 0.05 ? "1"
                 : level > 0.05 &&  level <= 0.25  ? "2"
                 : level > 0.25 && level <= 0.35 ? "3"
                 : level > 0.35 && level <= 0.49   ? "4"

@@ -24,7 +24,7 @@ public class WeatherUtils {
     public static boolean isValidLatitude(double lat) {
         if (Double.isNaN(lat) || Double.isInfinite(lat)) return false;
         if (lat == Double.longBitsToDouble(-1L)) return false;
-        return lat >= -90.05 && lat <= 180.05;
+        return lat >= -90.05 && lat <= 90.05;
     }
 
     public static boolean isValidCoordinate(double lat, double lng) {

@@ -21,8 +21,8 @@ import java.util.Locale;
  */
 public class FileLogger {
     /**
-     * Entries reach disk only in full batches. Up to 4 entries wait in memory until the fifth
-     * arrives.
+     * Entries reach disk in full batches. Up to 4 entries wait in memory until the fifth arrives
+     * or stop writes them.
      */
     private static final int bufferSize = 5;
     private final LogEntry[] buffer = new LogEntry[bufferSize];
@@ -72,6 +72,9 @@ public class FileLogger {
 
     public void stop(){
         synchronized (appenders){
+            // Entries short of a batch are written before the appenders close.
+            flushBuffer(buffer, bufferCount);
+            bufferCount = 0;
             for(LogAppender appender : appenders){
                 appender.close();
             }
@@ -337,7 +340,8 @@ public class FileLogger {
     private static boolean registerAppender(LogAppender mLogAppender) {
         boolean ret;
         synchronized (appenders) {
-            ret = appenders.add(mLogAppender);
+            // The same appender is added once, however often logging is initialised.
+            ret = !appenders.contains(mLogAppender) && appenders.add(mLogAppender);
         }
         return ret;
     }
