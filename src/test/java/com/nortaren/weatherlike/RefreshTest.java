@@ -85,6 +85,12 @@ public class RefreshTest {
         assertEquals(code, update.getStringExtra("city_name"));
         assertTrue("Tokyo fetched again", Phone.runUntil(() -> prefs.getLastRefreshTime(code) > tokyoTime, 15000));
         assertTrue(Phone.runUntil(() -> !tokyoSpinner.isRefreshing(), 5000));
+
+        // Switched to another city (the located one), the page's pull refreshes that city, not Tokyo.
+        tokyo.changeCity("London");
+        prefs.setLastRefreshTime("London", System.currentTimeMillis() - FIVE_MINUTES - 1000);
+        pull(tokyo);
+        assertEquals(KLocationService.class.getName(), shadowOf(app).peekNextStartedService().getComponent().getClassName());
     }
 
     /**

@@ -288,13 +288,13 @@ public class CityMainLayout extends ICityCard {
                 public void onRefresh() {
                     // Only a non-located city whose provider locate type is not 0 asks for a
                     // weather update. Everything else asks for a new location fix.
-                    if (!CityPrefs.getPrefs().getCityCode().equals(cityCode)
+                    if (!CityPrefs.getPrefs().getCityCode().equals(CityMainLayout.this.cityCode)
                             && cityProvider.getLocateType() != 0) {
                         Log.d("zzzzz", "CityMainLayout 非 定位的 准备刷新");
                         refreshWithThrottle(new RefreshAction() {
                             @Override
                             public void execute() {
-                                KWeatherUpdateService.requestUpdate(true, cityCode);
+                                KWeatherUpdateService.requestUpdate(true, CityMainLayout.this.cityCode);
                             }
                         });
                     } else {
