@@ -1,9 +1,12 @@
 package com.nortaren.weatherlike;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +28,13 @@ import com.nortaren.weatherlike.holder.WeatherRealTimeCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWeeklyCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWindSpeedCardHolder;
 import com.nortaren.weatherlike.view.CityMainLayout;
+import com.nortaren.weatherlike.view.CurveView;
+import com.nortaren.weatherlike.view.ExpandTextView;
+import com.nortaren.weatherlike.view.HourPoint;
+import com.nortaren.weatherlike.view.WeeklyWeatherPaintView;
+import com.nortaren.weatherlike.view.WeeklyWindPaintView;
+import com.nortaren.weatherlike.view.hourly.MultiWeatherView;
+import com.nortaren.weatherlike.view.hourly.WeatherInfoPaintView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +50,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (issue 13) and issue 10's screenshot and card layouts: the first start on a located phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +133,52 @@ public class FirstStartTest {
         expected.put(12, CurrentSummaryHolder.class);
         expected.put(13, SunTimesHolder.class);
         assertEquals(expected, bound);
+    }
+
+    /** The cards' own views, drawn before their data and given it after their first layout (issue 24). */
+    @Test
+    public void cardViewsDrawBeforeTheirDataAndTakeItAfterTheirLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        // The 15-day rows drawn before their data, then with no days
+        WeeklyWeatherPaintView days = new WeeklyWeatherPaintView(activity);
+        WeeklyWindPaintView winds = new WeeklyWindPaintView(activity);
+        days.draw(canvas);
+        winds.draw(canvas);
+        days.setData(new String[0], new String[0], new String[0]);
+        winds.setData(new String[0], new String[0]);
+        days.draw(canvas);
+        winds.draw(canvas);
+
+        // The minutes strip, laid out before its data, widens to its 120 columns when the data comes.
+        MultiWeatherView strip = (MultiWeatherView) View.inflate(activity, R.layout.weather_card_minutes_layout, null);
+        activity.setContentView(strip);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setDataCompact(new HourPoint[120], true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120 * WeatherInfoPaintView.COLUMN_WIDTH, strip.scrollView.getChildAt(0).getWidth());
+
+        // The 15-day curve given its temperatures without animation, then laid out, is not flat.
+        CurveView curve = new CurveView(activity);
+        int[] highs = new int[15];
+        for (int i = 0; i < 15; i++) {
+            highs[i] = 20 + i % 3;
+        }
+        curve.setTemperature(highs, highs, false);
+        curve.layout(0, 0, 1500, 470);
+        final List<Float> baselines = new ArrayList<>();
+        curve.draw(new Canvas(Bitmap.createBitmap(1500, 470, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        assertNotEquals(baselines.get(0), baselines.get(1));
+
+        // The summary built in code folds back to its 3 lines on the second tap.
+        ExpandTextView summary = new ExpandTextView(activity);
+        summary.performClick();
+        summary.performClick();
+        assertEquals(3, summary.getContentText().getMaxLines());
     }
 }

@@ -224,12 +224,13 @@ public class CurveView extends View {
      */
     private Bitmap loadBitmap(int resId) {
         WeakReference<Bitmap> b = bitmapCache.get(resId);
-        if (b == null || b.get() == null || b.get().isRecycled()) {
-            b = new WeakReference<>(BitmapFactory.decodeResource(getResources(), resId));
-            bitmapCache.put(resId, b);
-            bitmapCenters.put(resId, new Point(b.get().getWidth() / 2, b.get().getHeight() / 2));
+        Bitmap bitmap = b == null ? null : b.get();
+        if (bitmap == null || bitmap.isRecycled()) {
+            bitmap = BitmapFactory.decodeResource(getResources(), resId);
+            bitmapCache.put(resId, new WeakReference<>(bitmap));
+            bitmapCenters.put(resId, new Point(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
         }
-        return b.get();
+        return bitmap;
     }
 
     /**
@@ -352,7 +353,7 @@ public class CurveView extends View {
 
         // Draw the temperatures
         if (unitSuffix != null) {
-            highTextPaint.setColor(textColor);
+            lowTextPaint.setColor(textColor);
             drawTemperatures(canvas, true);
             drawTemperatures(canvas, false);
         }
@@ -363,13 +364,13 @@ public class CurveView extends View {
      */
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-        // Lays the points out at progress 0, so the curves sit flat at mid height until
-        // updatePoints runs again.
+        // Lays the points out at progress 0 while animating, so the curves start flat at mid
+        // height, and at full amplitude otherwise.
         super.onSizeChanged(w, h, oldw, oldh);
         viewWidth = w;
         viewHeight = h;
         if (viewWidth > 0 && viewHeight > 0) {
-            updatePoints(0);
+            updatePoints(animating ? 0 : 1);
         }
     }
 

@@ -18,7 +18,7 @@ import com.nortaren.weatherlike.R;
  */
 public class ExpandTextView extends LinearLayout {
 
-    private int maxLines;
+    private int maxLines = 3;
     private boolean expanded = false;
     private TextView contentText;
 
@@ -27,7 +27,7 @@ public class ExpandTextView extends LinearLayout {
     }
 
     /**
-     * Attributes are not read here, so maxLines stays 0 and no limit is set at start.
+     * Attributes are not read here, so maxLines keeps the attribute's default of 3.
      */
     public ExpandTextView(Context context) {
         super(context);
@@ -92,6 +92,7 @@ public class ExpandTextView extends LinearLayout {
             public void run() {
                 contentText.setText(text);
                 if (contentText.getLineCount() > maxLines) {
+                    expanded = false;
                     contentText.setMaxLines(maxLines);
                 }
             }

@@ -141,8 +141,8 @@ public class WeatherDetailCardView extends LinearLayout {
         if (!(humidity >= 0) || humidity == -100) {
             //未获取到或者没调到
             this.humidityValue.setText("--");
-            // The placeholder branches only set text. Any icon set by an earlier call stays on the
-            // value view.
+            // The placeholder branches also take away the icon an earlier call set.
+            this.humidityValue.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             this.humidityDescription.setText("--");
         } else {
             this.humidityValue.setText(DetailTexts.formatPercent(humidity));
@@ -155,6 +155,7 @@ public class WeatherDetailCardView extends LinearLayout {
         if (uvIndex <= 0) {
             //未获取到或者没调到
             this.uvValue.setText("--");
+            this.uvValue.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             this.uvDescription.setText("--");
         } else {
             // Each row pairs a value formatter with a description lookup and an icon chooser. All
@@ -169,6 +170,7 @@ public class WeatherDetailCardView extends LinearLayout {
         if (coldRisk <= 0) {
             //未获取到或者没调到
             this.coldRiskValue.setText("--");
+            this.coldRiskValue.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             this.coldRiskDescription.setText("--");
         } else {
             this.coldRiskValue.setText( DetailTexts.cloudinessPercent(coldRisk));
@@ -181,6 +183,7 @@ public class WeatherDetailCardView extends LinearLayout {
         if (carWash <= 0) {
             //未获取到或者没调到
             this.carWashValue.setText("--");
+            this.carWashValue.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             this.carWashDescription.setText("--");
         } else {
             this.carWashValue.setText(DetailTexts.precipitationPercent(carWash));

@@ -36,8 +36,7 @@ public final class WeeklyWeatherPaintView extends View {
     private HashMap<String, SoftReference<Bitmap>> mBitmapCache = new HashMap<String, SoftReference<Bitmap>>();
 
     /**
-     * Static, so it is shared by every instance. onDraw only ever lowers it to the shortest
-     * iconCodes length seen; drawing 7 days leaves 7 for all later draws.
+     * The most columns drawn; onDraw draws as many as iconCodes holds, up to this.
      */
     public static int columnCount = 15;
 
@@ -100,9 +99,10 @@ public final class WeeklyWeatherPaintView extends View {
         subtitlePaint.setTextSize(textSize);
         subtitlePaint.setAntiAlias(true);
         subtitlePaint.setColor(getResources().getColor(R.color.tt_description));
-        // Defaults are columnCount subtitles of the "today" text and CLEAR_DAY icons. labels stays
-        // null until setData supplies it.
+        // Defaults are columnCount subtitles of the "today" text and CLEAR_DAY icons, and empty
+        // labels until setData supplies them.
         subtitles = new String[columnCount];
+        labels = new String[columnCount];
 
         iconCodes = new String[columnCount];
         for (int i = 0; i < columnCount; i++) {
@@ -145,28 +145,27 @@ public final class WeeklyWeatherPaintView extends View {
         if (TextUtils.isEmpty(icon))
             icon = "";
         SoftReference<Bitmap> soft = mBitmapCache.get(icon);
-        if (soft == null || soft.get() == null) {
-            soft = new SoftReference<Bitmap>(BitmapFactory.decodeResource(
-                    getResources(), WeatherResourceHelper.getSkyIcon(icon)));
-            mBitmapCache.put(icon, soft);
+        Bitmap bitmap = soft == null ? null : soft.get();
+        if (bitmap == null) {
+            bitmap = BitmapFactory.decodeResource(getResources(), WeatherResourceHelper.getSkyIcon(icon));
+            mBitmapCache.put(icon, new SoftReference<Bitmap>(bitmap));
         }
-        return soft.get();
+        return bitmap;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (subtitles != null && iconCodes != null) {
+        if (subtitles != null && iconCodes != null && iconCodes.length > 0) {
 
-            columnCount = iconCodes.length < columnCount ? iconCodes.length
-                    : columnCount;
+            final int columns = Math.min(iconCodes.length, columnCount);
 
             // For example, a 1080 px width with 7 columns gives 154 px per column. Any remainder
             // is left unused at the right.
-            final int columnWidth = measuredWidth / columnCount;
+            final int columnWidth = measuredWidth / columns;
 
             int leftX = 0;
-            for (int i = 0; i < columnCount; i++) {
+            for (int i = 0; i < columns; i++) {
                 // 第一列用深色
                 if (i == 0) {
                     subtitlePaint.setColor(textColorDark);

@@ -22,8 +22,7 @@ public final class WeeklyWindPaintView extends View {
     private String[] subtitles = null;
 
     /**
-     * Static and shared by every instance. onDraw only ever lowers it, to the shortest titles
-     * length seen.
+     * The most columns drawn; onDraw draws as many as titles holds, up to this.
      */
     public static int columnCount = 15;
 
@@ -70,6 +69,7 @@ public final class WeeklyWindPaintView extends View {
         paint.setAntiAlias(true);
         paint.setColor(getResources().getColor(R.color.color_detail_description));
         titles = new String[columnCount];
+        subtitles = new String[columnCount];
     }
 
     /**
@@ -97,15 +97,14 @@ public final class WeeklyWindPaintView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (titles != null) {
+        if (titles != null && titles.length > 0) {
 
-            columnCount = titles.length < columnCount ? titles.length
-                    : columnCount;
+            final int columns = Math.min(titles.length, columnCount);
 
-            final int columnWidth = measuredWidth / columnCount;
+            final int columnWidth = measuredWidth / columns;
 
             int leftX = 0;
-            for (int i = 0; i < columnCount; i++) {
+            for (int i = 0; i < columns; i++) {
                 final String title = titles[i] == null ? "" : titles[i];
                 // Both rows share one Paint, so the size is set again for each row.
                 paint.setTextSize(titleTextSize);

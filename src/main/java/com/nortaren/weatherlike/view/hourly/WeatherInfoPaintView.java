@@ -92,10 +92,12 @@ public final class WeatherInfoPaintView extends View {
 		// A null array is ignored and the previous items stay drawn.
 		if (newItems != null) {
 			items = newItems;
-			// postInvalidate is used off the main thread because invalidate must run on it.
+			// postInvalidate is used off the main thread because invalidate must run on it. The
+			// layout is asked for again, since compact may have changed the width.
 			if (Looper.myLooper() != Looper.getMainLooper()) {
 				postInvalidate();
 			} else {
+				requestLayout();
 				invalidate();
 			}
 		}
@@ -116,14 +118,14 @@ public final class WeatherInfoPaintView extends View {
 	 */
 	private Bitmap loadBitmap(String resName) {
 		WeakReference<Bitmap> bmpf = bitmapCache.get(resName);
+		Bitmap bitmap = bmpf == null ? null : bmpf.get();
 		// Reloads when never cached, reclaimed, or recycled. A null icon name reaches here as ""
 		// and is cached under that key.
-		if (bmpf == null || bmpf.get() == null || bmpf.get().isRecycled()) {
-			bmpf = new WeakReference<>(
-					BitmapFactory.decodeResource(getResources(), WeatherResourceHelper.getSkyIcon(resName)));
-			bitmapCache.put(resName, bmpf);
+		if (bitmap == null || bitmap.isRecycled()) {
+			bitmap = BitmapFactory.decodeResource(getResources(), WeatherResourceHelper.getSkyIcon(resName));
+			bitmapCache.put(resName, new WeakReference<>(bitmap));
 		}
-		return bmpf.get();
+		return bitmap;
 	}
 
 	@Override
