@@ -27,6 +27,7 @@ import com.nortaren.weatherlike.holder.WeatherHumidityCardHolder;
 import com.nortaren.weatherlike.holder.WeatherRealTimeCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWeeklyCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWindSpeedCardHolder;
+import com.nortaren.weatherlike.util.TimeFormatUtils;
 import com.nortaren.weatherlike.view.CityMainLayout;
 import com.nortaren.weatherlike.view.CurveView;
 import com.nortaren.weatherlike.view.ExpandTextView;
@@ -47,6 +48,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
@@ -64,7 +66,12 @@ public class FirstStartTest {
     public void firstStartShowsTheLocatedCityPageWithItsCards() throws Exception {
         Phone.serve();
         Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Before the city's zone is known, the clock shows the phone's time, not GMT's (issue 24).
+        assertNotEquals(TimeFormatUtils.formatNowInZone("GMT"), Phone.text(activity, R.id.tv_time));
+        TimeZone.setDefault(phone);
         assertTrue("weather arrived", Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("Hangzhou") != null
                 && WeatherManager.getInstance().getDaily2("Hangzhou") != null, 30000));
         Phone.runUntil(null, 1000);
@@ -81,6 +88,9 @@ public class FirstStartTest {
         TextView temperature = page.findViewById(R.id.weather_temperature);
         assertEquals("21", temperature.getText().toString()); // 21.4 °C
         assertEquals("Overcast", ((TextView) page.findViewById(R.id.real_time_sky_description)).getText().toString());
+        // The temperature is drawn thin and the clock light, as their classes say (issue 24).
+        assertEquals(100, temperature.getTypeface().getWeight());
+        assertEquals(300, ((TextView) page.findViewById(R.id.tv_time)).getTypeface().getWeight());
 
         // The card list, in WeatherCardAdapt's order of types.
         WeatherCardAdapt adapter = page.getmAdapter();

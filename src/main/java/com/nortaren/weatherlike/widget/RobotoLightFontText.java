@@ -7,17 +7,16 @@ import android.widget.TextView;
 
 public class RobotoLightFontText extends TextView {
   public RobotoLightFontText(Context context) {
-    super(context);
+    this(context, null);
   }
 
   public RobotoLightFontText(Context context, AttributeSet attrs) {
-    super(context, attrs);
+    this(context, attrs, android.R.attr.textViewStyle);
   }
 
   public RobotoLightFontText(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
-    // Only the three-argument constructor applies this typeface; views built with the other two
-    // constructors keep the default.
-    setTypeface(Typeface.create("Roboto-Light", Typeface.NORMAL));
+    // Every constructor comes here, so views inflated from XML get the light typeface too.
+    setTypeface(Typeface.create("sans-serif-light", Typeface.NORMAL));
   }
 }

@@ -8,17 +8,16 @@ import android.widget.TextView;
 public class RobotoThinFontText extends TextView {
 
 	public RobotoThinFontText(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public RobotoThinFontText(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		this(context, attrs, android.R.attr.textViewStyle);
 	}
 
 	public RobotoThinFontText(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		// The typeface is applied only here; the one- and two-argument constructors keep the
-		// default.
-		setTypeface(Typeface.create("Roboto-Thin", Typeface.NORMAL));
+		// Every constructor comes here, so views inflated from XML get the thin typeface too.
+		setTypeface(Typeface.create("sans-serif-thin", Typeface.NORMAL));
 	}
 }

@@ -51,7 +51,7 @@ public class SettingOptionDlg implements DialogInterface.OnKeyListener {
 				R.layout.setting_option_layout, null);
 
 			// For a finishing activity, optionGroup stays null, so addOption returns false and
-			// selectIndex does nothing.
+			// selectIndex and selectValue do nothing.
 			if (!activity.isFinishing()) {
 				initViews();
 			}
@@ -113,7 +113,8 @@ public class SettingOptionDlg implements DialogInterface.OnKeyListener {
 	}
 
 	public void selectValue(int value) {
-
+		if (optionGroup == null)
+			return;
 		for (int i = 0; i < optionGroup.getChildCount(); ++i) {
 			// Looks up by id i, which matches the child index only because ids come from nextId.
 			View child = optionGroup.findViewById(i);

@@ -1,5 +1,6 @@
 package com.nortaren.weatherlike.widget;
 
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -142,15 +143,16 @@ public class StatusBar implements BatteryMonitor.BatteryListener, TimeTickListen
     @Subscribe
     public void onEventMainThread(CityEvent v) {
         Log.d("zzzzz", "KStatusBar 接收到时区更新消息 " +v.cityCode+" ---- "+ v.timeZone);
-        // A null or blank zone clears it. Because timeFetched stays true, later refreshes show
-        // device local time rather than the cached zone.
-        if (v.timeZone == null) {
+        // Another city's zone changes nothing. A null or blank zone for this city clears it.
+        // Because timeFetched stays true, later refreshes show device local time rather than the
+        // cached zone.
+        if (!cityCode.equals(v.cityCode)){
+            Log.d("zzzzz", "KStatusBar 接收到时区更新消息 "+"!cityCode.equals(v.cityName) ");
+        }
+        else if (v.timeZone == null) {
             timeZone = null;
         } else if (v.timeZone.trim().equals("")) {
             timeZone = null;
-        }
-        else if (!cityCode.equals(v.cityCode)){
-            Log.d("zzzzz", "KStatusBar 接收到时区更新消息 "+"!cityCode.equals(v.cityName) ");
         }
         else {
             timeZone = v.timeZone;
@@ -216,16 +218,17 @@ public class StatusBar implements BatteryMonitor.BatteryListener, TimeTickListen
 
     private void refreshTimeText(){
         if (timeView != null) {
-            if(timeZone != null){
+            if(!TextUtils.isEmpty(timeZone)){
                 timeView.setText(TimeFormatUtils.formatNowInZone(timeZone));
             }
             else {
                 // 第一次读取：从缓存中获取时区
                  if (!timeFetched) {
                      timeFetched = true;
-                     // A null from the cache falls through to device local time.
+                     // An empty zone from the cache (none stored) falls through to device local
+                     // time.
                      timeZone = CityPrefs.getPrefs().getTimeZoneId(cityCode);
-                     if (timeZone != null) {
+                     if (!TextUtils.isEmpty(timeZone)) {
                          timeView.setText(TimeFormatUtils.formatNowInZone(timeZone));
                          return;
                      }
