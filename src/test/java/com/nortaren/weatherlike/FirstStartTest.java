@@ -1,5 +1,6 @@
 package com.nortaren.weatherlike;
 
+import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -7,6 +8,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,7 +33,15 @@ import com.nortaren.weatherlike.holder.WeatherHumidityCardHolder;
 import com.nortaren.weatherlike.holder.WeatherRealTimeCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWeeklyCardHolder;
 import com.nortaren.weatherlike.holder.WeatherWindSpeedCardHolder;
+import com.nortaren.weatherlike.util.TimeFormatUtils;
 import com.nortaren.weatherlike.view.CityMainLayout;
+import com.nortaren.weatherlike.view.CurveView;
+import com.nortaren.weatherlike.view.ExpandTextView;
+import com.nortaren.weatherlike.view.HourPoint;
+import com.nortaren.weatherlike.view.WeeklyWeatherPaintView;
+import com.nortaren.weatherlike.view.WeeklyWindPaintView;
+import com.nortaren.weatherlike.view.hourly.MultiWeatherView;
+import com.nortaren.weatherlike.view.hourly.WeatherInfoPaintView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,9 +57,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.TreeMap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +75,12 @@ public class FirstStartTest {
     public void firstStartShowsTheLocatedCityPageWithItsCards() throws Exception {
         Phone.serve();
         Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
+        TimeZone phone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Before the city's zone is known, the clock shows the phone's time, not GMT's (issue 24).
+        assertNotEquals(TimeFormatUtils.formatNowInZone("GMT"), Phone.text(activity, R.id.tv_time));
+        TimeZone.setDefault(phone);
         assertTrue("weather arrived", Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("Hangzhou") != null
                 && WeatherManager.getInstance().getDaily2("Hangzhou") != null, 30000));
         Phone.runUntil(null, 1000);
@@ -79,6 +97,9 @@ public class FirstStartTest {
         TextView temperature = page.findViewById(R.id.weather_temperature);
         assertEquals("21", temperature.getText().toString()); // 21.4 °C
         assertEquals("Overcast", ((TextView) page.findViewById(R.id.real_time_sky_description)).getText().toString());
+        // The temperature is drawn thin and the clock light, as their classes say (issue 24).
+        assertEquals(100, temperature.getTypeface().getWeight());
+        assertEquals(300, ((TextView) page.findViewById(R.id.tv_time)).getTypeface().getWeight());
 
         // The card list, in WeatherCardAdapt's order of types.
         WeatherCardAdapt adapter = page.getmAdapter();
@@ -155,5 +176,52 @@ public class FirstStartTest {
         background.setBackImage(back, R.drawable.overcast_bg).setBackImage(back, R.drawable.fog_bg);
         background.release();
         assertEquals(0, shadowOf(sensors).getListeners().size());
+    }
+
+    /** The cards' own views, drawn before their data and given it after their first layout (issue 24). */
+    @Test
+    public void cardViewsDrawBeforeTheirDataAndTakeItAfterTheirLayout() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        // The 15-day rows drawn before their data, then with no days
+        WeeklyWeatherPaintView days = new WeeklyWeatherPaintView(activity);
+        WeeklyWindPaintView winds = new WeeklyWindPaintView(activity);
+        days.draw(canvas);
+        winds.draw(canvas);
+        days.setData(new String[0], new String[0], new String[0]);
+        winds.setData(new String[0], new String[0]);
+        days.draw(canvas);
+        winds.draw(canvas);
+
+        // The minutes strip, laid out before its data, widens to its 120 columns when the data comes.
+        MultiWeatherView strip = (MultiWeatherView) View.inflate(activity, R.layout.weather_card_minutes_layout, null);
+        activity.setContentView(strip);
+        shadowOf(Looper.getMainLooper()).idle();
+        strip.setDataCompact(new HourPoint[120], true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120 * WeatherInfoPaintView.COLUMN_WIDTH, strip.scrollView.getChildAt(0).getWidth());
+
+        // The 15-day curve given its temperatures without animation, then laid out, is not flat.
+        CurveView curve = new CurveView(activity);
+        int[] highs = new int[15];
+        for (int i = 0; i < 15; i++) {
+            highs[i] = 20 + i % 3;
+        }
+        curve.setTemperature(highs, highs, false);
+        curve.layout(0, 0, 1500, 470);
+        final List<Float> baselines = new ArrayList<>();
+        curve.draw(new Canvas(Bitmap.createBitmap(1500, 470, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(char[] text, int index, int count, float x, float y, Paint paint) {
+                baselines.add(y);
+            }
+        });
+        assertNotEquals(baselines.get(0), baselines.get(1));
+
+        // The summary built in code folds back to its 3 lines on the second tap.
+        ExpandTextView summary = new ExpandTextView(activity);
+        summary.performClick();
+        summary.performClick();
+        assertEquals(3, summary.getContentText().getMaxLines());
     }
 }
