@@ -36,7 +36,7 @@ public class WeatherManager {
     private static final String TAG = "WeatherManager";
     /**
      * Interval for the background refresh timer, in ms (60 * 60 * 1000 = 3,600,000). checkRainSoon
-     * sets it to 30 or 60 minutes. It is read when scheduleRefresh starts the timer.
+     * sets it to 30 or 60 minutes. It is only read when scheduleRefresh first starts the timer.
      */
     private static int refreshInterval = 60 * 60 * 1000;// 默认 1小时
     /**
@@ -352,7 +352,8 @@ public class WeatherManager {
                     if (i <= 2) {
                         //两小时内会下雨
                         LogUtils.warn("aaaaa", "两小时内会下雨，频率改成半小时");
-                        // scheduleRefresh starts the timer again when the interval changed.
+                        // Only takes effect if the timer has not been started yet, because
+                        // scheduleRefresh runs once.
                         refreshInterval = 30 * 60 * 1000;
                         scheduleRefresh();
                         return false;
@@ -400,26 +401,18 @@ public class WeatherManager {
     }
 
     private boolean timerScheduled = false;
-    private int timerInterval;
-    private Timer refreshTimer;
     public boolean cancelled = false;
 
     /**
-     * Starts one timer at a time: first run immediately, then every refreshInterval captured at
-     * this moment. A changed refreshInterval cancels the running timer and starts a new one.
-     * Setting cancelled stops the timer at its next tick.
+     * Starts one timer per process: first run immediately, then every refreshInterval captured at
+     * this moment. Setting cancelled stops the timer at its next tick.
      */
     private void scheduleRefresh() {
-        if (timerScheduled && timerInterval == refreshInterval) {
+        if (timerScheduled) {
             return;
         }
-        if (refreshTimer != null) {
-            refreshTimer.cancel();
-        }
         timerScheduled = true;
-        timerInterval = refreshInterval;
         final Timer timer = new Timer();
-        refreshTimer = timer;
         TimerTask task = new TimerTask() {
             @Override
             public void run() {

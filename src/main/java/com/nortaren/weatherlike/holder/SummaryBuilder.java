@@ -349,9 +349,11 @@ public class SummaryBuilder {
     }
 
     private String getRandomGoodSummary() {
+        // The id is a literal, not an R field, so it has to match this build's generated resource
+        // ids. nextInt(2) adds 0 or 1.
         Random random = new Random();
-        // one of two good-weather strings
-        int sum = random.nextInt(2) == 0 ? R.string.summary_good_1 : R.string.summary_good_2;
+        // one of two consecutive good-weather strings
+        int sum = 2131230878 + random.nextInt(2);
         return App.getInstance().getString(sum);
     }
 
