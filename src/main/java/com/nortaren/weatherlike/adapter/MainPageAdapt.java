@@ -52,10 +52,10 @@ public class MainPageAdapt extends PagerAdapter {
         // index 0. For example, nodes [A(0), L(1), B(0)] with auto location on give [L, A, B].
         // Every listed code is registered with DataRegistry.
         for (CityNode node : cityNodes) {
-            if (node.getType() == 1 && !CityPrefs.getPrefs()
+            if (node.getType() == CityNode.TYPE_AUTO && !CityPrefs.getPrefs()
                     .isAutoLocation())
                 continue;
-            if (node.getType() == 1) {
+            if (node.getType() == CityNode.TYPE_AUTO) {
                 cityCodes.add(0, node.getCityCode());
             } else {
                 cityCodes.add(node.getCityCode());
@@ -132,10 +132,11 @@ public class MainPageAdapt extends PagerAdapter {
 
     /**
      * The code is unregistered even when it is empty or not listed. A cached card gets update()
-     * before it leaves cardMap. firstCity sets pendingRebuild, and nothing in this class clears
-     * it, so getItemPosition keeps returning -2 afterwards. addPages decides whether notifyDataSetChanged() runs.
+     * before it leaves cardMap. rebuild sets pendingRebuild, and nothing in this class clears
+     * it, so getItemPosition keeps returning POSITION_NONE afterwards. notifyChange decides
+     * whether notifyDataSetChanged() runs.
      */
-    public void removeCity(String city, boolean addPages, boolean firstCity) {
+    public void removeCity(String city, boolean notifyChange, boolean rebuild) {
         DataRegistry.getInstance()
                 .unregister(city);
         if (!TextUtils.isEmpty(city)) {
@@ -153,9 +154,9 @@ public class MainPageAdapt extends PagerAdapter {
                 cardMap.remove(city);
             }
         }
-        if (firstCity)
+        if (rebuild)
             pendingRebuild = true;
-        if (addPages)
+        if (notifyChange)
             notifyDataSetChanged();
     }
 
@@ -171,9 +172,9 @@ public class MainPageAdapt extends PagerAdapter {
 
     @Override
     public int getItemPosition(Object object) {
-        // -2 makes the pager recreate the page
+        // POSITION_NONE makes the pager recreate the page
         return !pendingRebuild && AppSettings.getInstance()
-                .isShowNotice() ? super.getItemPosition(object) : -2;
+                .isShowNotice() ? super.getItemPosition(object) : POSITION_NONE;
     }
 
 
