@@ -108,12 +108,12 @@ public final class WeatherCardAdapt extends RecyclerView.Adapter {
 
     @Override
     public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
-        onCardDetached((CardHolder) holder);
+        onCardAttached((CardHolder) holder);
     }
 
     @Override
     public void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
-        onCardAttached((CardHolder) holder);
+        onCardDetached((CardHolder) holder);
     }
 
 
@@ -232,17 +232,16 @@ public final class WeatherCardAdapt extends RecyclerView.Adapter {
 
     @NonNull
     private CardHolder createRealTimeCard(ViewGroup parent) {
-        CardHolder viewHolder;
-        viewHolder = new WeatherRealTimeCardHolder(LayoutInflater.from(parent.getContext())
+        WeatherRealTimeCardHolder viewHolder = new WeatherRealTimeCardHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.multiple_real_time_layout, parent, false), weatherData,
                 statusBar);
         if (realTimeClickListener != null) {
-            ((WeatherRealTimeCardHolder) viewHolder).realTimeContainer.setOnClickListener(realTimeClickListener);
+            viewHolder.realTimeContainer.setOnClickListener(realTimeClickListener);
             if (layoutListener != null) {
-                ((WeatherRealTimeCardHolder) viewHolder).superContainer.getViewTreeObserver()
+                viewHolder.superContainer.getViewTreeObserver()
                         .addOnGlobalLayoutListener(layoutListener);
                 if (this.realTimeContainer == null)
-                    this.realTimeContainer = ((WeatherRealTimeCardHolder) viewHolder).superContainer;
+                    this.realTimeContainer = viewHolder.superContainer;
             }
         }
         return viewHolder;
@@ -297,13 +296,13 @@ public final class WeatherCardAdapt extends RecyclerView.Adapter {
         return released ? 0 : cardTypes.size();
     }
 
-    public void onCardDetached(CardHolder holder) {
+    public void onCardAttached(CardHolder holder) {
         super.onViewAttachedToWindow(holder);
         if (holder instanceof ModelCardHolder)
             ((ModelCardHolder) holder).show();
     }
 
-    public void onCardAttached(CardHolder holder) {
+    public void onCardDetached(CardHolder holder) {
         super.onViewDetachedFromWindow(holder);
         if (holder instanceof ModelCardHolder)
             ((ModelCardHolder) holder).flushPending();
