@@ -43,7 +43,7 @@ public class DrawerAdapt extends BaseAdapter implements BoolCallback {
 
     @Override
     public void onBoolResult(boolean isEditMode) {
-        tailLayout.setDrawerVisible(isEditMode);
+        tailLayout.setHidden(isEditMode);
     }
 
     public DrawerAdapt() {
@@ -110,7 +110,7 @@ public class DrawerAdapt extends BaseAdapter implements BoolCallback {
     /**
      * Needs getView to have built the head row first. Otherwise headLayout is still null.
      */
-    public void setHeadTitle(String city) {
+    public void reloadCities(String city) {
         headLayout.reloadCities(city);
     }
 
@@ -118,7 +118,7 @@ public class DrawerAdapt extends BaseAdapter implements BoolCallback {
      * Needs both rows to have been built. It hides the tail and takes the head out of edit mode.
      */
     public void resetLayouts() {
-        tailLayout.setDrawerVisible(false);
+        tailLayout.setHidden(false);
         headLayout.exitEditMode();
     }
 }

@@ -77,9 +77,9 @@ public class DrawerController {
     }
 
     /**
-     * Passes the argument to the adapter as its head title.
+     * Has the drawer's head read its city list again.
      */
-    public void removeCity(String cityObject) {
-        adapter.setHeadTitle(cityObject);
+    public void reloadCities(String city) {
+        adapter.reloadCities(city);
     }
 }

@@ -36,7 +36,7 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
      */
     Context context;
 
-    public void setmListener(StringCallback listener) {
+    public void setListener(StringCallback listener) {
         this.listener = listener;
     }
 
@@ -196,8 +196,8 @@ public class DrawerTailLayout extends LinearLayout implements View.OnClickListen
      * true plays the hide animation and makes this view INVISIBLE, so it keeps its layout space.
      * false plays the show animation and makes it visible.
      */
-    public void setDrawerVisible(boolean show){
-        if(show){
+    public void setHidden(boolean hidden){
+        if(hidden){
             this.setAnimation(AnimationUtils.loadAnimation(App.getInstance(), R.anim.drawer_hide_anim));
             this.setVisibility(View.INVISIBLE);
         }else{

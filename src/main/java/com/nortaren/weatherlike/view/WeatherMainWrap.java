@@ -91,7 +91,7 @@ public class WeatherMainWrap implements ViewPager.OnPageChangeListener, IntCallb
      */
     public void showCityAt(String city, int index) {
         pageAdapter.addCity(city, index);
-        detailController.removeCity(city);
+        detailController.reloadCities(city);
     }
 
     public void refreshCards() {
