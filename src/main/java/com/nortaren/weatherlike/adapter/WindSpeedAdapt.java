@@ -17,11 +17,11 @@ public class WindSpeedAdapt extends BaseAdapt {
                 .getString(R.string.wind_speed_5days_title);
     }
 
-    public void animateIn() {
+    public void onUnitChanged() {
         ((WindSpeedCardItem) currentCardItem).onUnitChanged();
     }
 
-    public void animateOut() {
+    public void resetCard() {
         ((WindSpeedCardItem) currentCardItem).reset();
     }
 
@@ -29,7 +29,7 @@ public class WindSpeedAdapt extends BaseAdapt {
     public Object instantiateItem(ViewGroup container, int position) {
 
         // Every call builds a new item and makes it currentCardItem until setPrimaryItem names the
-        // visible one, which animateIn and animateOut then act on.
+        // visible one, which onUnitChanged and resetCard then act on.
         currentType = items.get(position);
         ICardItem view = new WindSpeedCardItem(currentType, context);
         view.setItemClickListener(clickListener);

@@ -6,19 +6,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortaren.weatherlike.R;
-import com.nortaren.weatherlike.adapter.BaseAdapt;
 import com.nortaren.weatherlike.adapter.WindSpeedAdapt;
 import com.nortaren.weatherlike.bean.WeatherDataModel;
 import com.nortaren.weatherlike.core.App;
 
 /**
- * Card with a wind-speed ViewPager and custom-view tabs. The adapter is always a WindSpeedAdapt,
- * which the casts below rely on.
+ * Card with a wind-speed ViewPager and custom-view tabs.
  */
 public class WeatherWindSpeedCardHolder extends TabCardHolder implements View.OnClickListener {
 
     private ViewPager viewPager;
-    private BaseAdapt adapter;
+    private WindSpeedAdapt adapter;
 
     public WeatherWindSpeedCardHolder(View view, WeatherDataModel model) {
         super(view, model);
@@ -47,11 +45,8 @@ public class WeatherWindSpeedCardHolder extends TabCardHolder implements View.On
 
     }
 
-    /**
-     * The cast holds only because the constructor always assigns a WindSpeedAdapt.
-     */
     public void refreshAdapter() {
-        ((WindSpeedAdapt) adapter).animateIn();
+        adapter.onUnitChanged();
     }
 
     @Override
@@ -61,12 +56,12 @@ public class WeatherWindSpeedCardHolder extends TabCardHolder implements View.On
     }
 
     /**
-     * Only plays the adapter's exit animation. Unlike the real-time card, this does not call
+     * Only resets the adapter's shown card. Unlike the real-time card, this does not call
      * super.unbind.
      */
     @Override
     public void unbind() {
-        ((WindSpeedAdapt) adapter).animateOut();
+        adapter.resetCard();
     }
 
     @Override

@@ -33,11 +33,11 @@ import lecho.lib.hellocharts.model.PointValue;
  */
 public final class WindSpeedCardItem extends ICardItem {
     private Paint linePaint = new Paint();
-    private int unitMode = 0;
+    private int viewType = 0;
 
     public WindSpeedCardItem(int mode, Context context) {
         super(mode, context);
-        unitMode = mode;
+        viewType = mode;
         init();
     }
 
@@ -64,11 +64,11 @@ public final class WindSpeedCardItem extends ICardItem {
 
     /**
      * Only a card built with mode 1 gets view type 1. A card built through the XML constructor
-     * keeps unitMode 0.
+     * keeps viewType 0.
      */
     public void onUnitChanged() {
         logDebug("风力收到单位修改消息");
-        if(unitMode == 1)
+        if(viewType == 1)
             setViewType(1);
         else
             setViewType(0);
