@@ -35,8 +35,8 @@ public final class HumidityCardItem extends ICardItem {
      */
     private Paint paint = new Paint();
 
-    public HumidityCardItem(int layout, Context context) {
-        super(layout,context);
+    public HumidityCardItem(int viewType, Context context) {
+        super(viewType,context);
         initPaint();
     }
 
@@ -242,16 +242,15 @@ public final class HumidityCardItem extends ICardItem {
         axisStart = chartView.getAxesRenderer().getLeftAxisStart();
         axisEnd = chartView.getAxesRenderer().getLeftAxisEnd();
 
-        List<Float> rawValues = chartView.getAxesRenderer().getLeftLabelPositions();
-        float[] chartAxisTextY = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
+        List<Float> labelPositions = chartView.getAxesRenderer().getLeftLabelPositions();
+        float[] labelValues = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
 
-        if (rawValues.size() < 2 || chartAxisTextY == null) {
+        if (labelPositions.size() < 2 || labelValues == null) {
             return;
         }
 
-        final float agg = axisStart.y;
-        List<Float> chartPanels = interpolatePoints(thresholds, rawValues, chartAxisTextY);
-        float startY = agg;
+        List<Float> chartPanels = interpolatePoints(thresholds, labelPositions, labelValues);
+        float startY = axisStart.y;
         float stopY;
 
         Resources resources = getResources();

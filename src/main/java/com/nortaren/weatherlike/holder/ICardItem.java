@@ -28,13 +28,15 @@ import lecho.lib.hellocharts.model.Line;
 import lecho.lib.hellocharts.model.LineChartData;
 import lecho.lib.hellocharts.model.PointValue;
 import lecho.lib.hellocharts.model.ValueShape;
+import lecho.lib.hellocharts.util.ChartUtils;
+import lecho.lib.hellocharts.view.ChartDrawHook;
 import lecho.lib.hellocharts.view.LineChartView;
 
 /**
  * Base card holding one line chart. Subclasses supply thresholds in descending order and fill the
  * chart in showHourly or showDaily.
  */
-public abstract class ICardItem extends FrameLayout implements lecho.lib.hellocharts.view.ChartDrawHook {
+public abstract class ICardItem extends FrameLayout implements ChartDrawHook {
 
     protected abstract Integer[] getThresholds();
 
@@ -57,17 +59,17 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
     /**
      * thresholds must be assigned before setViewType, because the show methods run inside this
      * constructor and colour points by threshold. Subclass fields are not yet initialised at that
-     * point. The layout argument only selects hourly or daily; the inflated layout is always the
-     * same.
+     * point. The viewType argument only selects hourly or daily; the inflated layout is always
+     * the same.
      */
-    public ICardItem(int layout, Context context) {
+    public ICardItem(int viewType, Context context) {
         super(context);
         locale = Locale.getDefault().toString();
         thresholds = getThresholds();
         rootView = LayoutInflater.from(context).inflate(R.layout.air_quality_item_layout, this);
         levelText = rootView.findViewById(R.id.level_tv);
         chartView = rootView.findViewById(R.id.line_chart);
-        setViewType(layout);
+        setViewType(viewType);
     }
 
     public void reset(){
@@ -93,7 +95,7 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
     protected List<Integer> levelValues = new ArrayList<>();
 
     PointF axisStart, axisEnd;
-    lecho.lib.hellocharts.view.LineChartView chartView;
+    LineChartView chartView;
     String cityKey;
     IntCallback itemClickListener;
 
@@ -116,7 +118,7 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
     public LineChartData buildChartData(List<PointValue> values, List<AxisValue> axisValues) {
         List<Line> lines = new ArrayList<>();
         Line line = new Line(values);
-        line.setColor(lecho.lib.hellocharts.util.ChartUtils.LINE_COLOR);
+        line.setColor(ChartUtils.LINE_COLOR);
         line.setShape(ValueShape.RES);
         line.setCubic(true);
         line.setFilled(false);
@@ -124,23 +126,23 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
         line.setHasLabelsOnlyForSelected(false);
         line.setHasLines(true);
         line.setHasPoints(true);
-        line.setPointColor(lecho.lib.hellocharts.util.ChartUtils.POINT_COLOR);
+        line.setPointColor(ChartUtils.POINT_COLOR);
 
         lines.add(line);
         LineChartData data = new LineChartData(lines);
-        Axis axisY = new Axis();
-        axisY.setTextColor(Color.GRAY);
-        axisY.setLineColor(Color.parseColor("#e0e0e0"));
-        axisY.setValues(axisValues);
-        axisY.setHasSeparationLine(false);
-        axisY.setHasLines(true);
         Axis axisX = new Axis();
-        axisX.setHasLines(true);
         axisX.setTextColor(Color.GRAY);
-        axisX.setHasSeparationLine(false);
         axisX.setLineColor(Color.parseColor("#e0e0e0"));
-        data.setAxisXBottom(axisY);
-        data.setAxisYLeft(axisX);
+        axisX.setValues(axisValues);
+        axisX.setHasSeparationLine(false);
+        axisX.setHasLines(true);
+        Axis axisY = new Axis();
+        axisY.setHasLines(true);
+        axisY.setTextColor(Color.GRAY);
+        axisY.setHasSeparationLine(false);
+        axisY.setLineColor(Color.parseColor("#e0e0e0"));
+        data.setAxisXBottom(axisX);
+        data.setAxisYLeft(axisY);
         data.setBaseValue(Float.NEGATIVE_INFINITY);
         data.setValueLabelsTextColor(Color.GRAY);
         chartView.setScrollEnabled(false);
@@ -151,14 +153,14 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
      * Returns the y positions where the colour bands for the given thresholds begin and end,
      * and fills levelValues with one sample value per band.
      */
-    protected List<Float> interpolatePoints(final Integer[] thresholds, final List<Float> rawValues, final float[] chartAxisTextY) {
+    protected List<Float> interpolatePoints(final Integer[] thresholds, final List<Float> labelPositions, final float[] labelValues) {
         levelValues.clear();
-        int rawSize = rawValues.size();
-        int lvCount = chartAxisTextY.length;
+        int positionCount = labelPositions.size();
+        int valueCount = labelValues.length;
         int size = thresholds.length;
-        float min = rawValues.get(rawSize - 1);
-        float max = rawValues.get(0);
-        float top = chartAxisTextY[lvCount - 1];
+        float min = labelPositions.get(positionCount - 1);
+        float max = labelPositions.get(0);
+        float top = labelValues[valueCount - 1];
 
         final float dFactor = (max - min) / top;
 
@@ -172,7 +174,7 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
                 levelValues.add(maxLvl + 1);
             }
 
-            outValues.add(rawValues.get(0));
+            outValues.add(labelPositions.get(0));
             levelValues.add(maxLvl - 1);
         } else {
             int biggerIdx = 0;
@@ -233,8 +235,8 @@ public abstract class ICardItem extends FrameLayout implements lecho.lib.helloch
     /**
      * 1 selects hourly; every other value selects daily.
      */
-    public void setViewType(int layout) {
-        if (layout == 1) {
+    public void setViewType(int viewType) {
+        if (viewType == 1) {
             showHourly();
         } else {
             showDaily();

@@ -351,21 +351,21 @@ public final class WindSpeedCardItem extends ICardItem {
 
         axisStart = chartView.getAxesRenderer().getLeftAxisStart();
         axisEnd = chartView.getAxesRenderer().getLeftAxisEnd();
-        List<Float> levels = chartView.getAxesRenderer().getLeftLabelPositions();
-        float[] levelValues = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
+        List<Float> labelPositions = chartView.getAxesRenderer().getLeftLabelPositions();
+        float[] labelValues = charArraysToFloats(chartView.getAxesRenderer().getLeftLabelTexts());
         // Interpolating needs at least two axis levels and parsed labels. Otherwise only the base
         // drawing is done.
-        if (levels.size() < 2 || levelValues == null) {
+        if (labelPositions.size() < 2 || labelValues == null) {
             return;
         }
         // Segments are chained: each starts at the previous end point, beginning at the axis
         // start.
         float previousPoint = axisStart.y;
         Log.d("xxxxx", "风力重绘");
-        List<Float> points = interpolatePoints(thresholds, levels, levelValues);
+        List<Float> points = interpolatePoints(thresholds, labelPositions, labelValues);
         Resources resources = getResources();
         for (int i = 0, size = points.size(); i < size; ++i) {
-            linePaint.setColor(resources.getColor(getColorForSpeed((float) this.levelValues.get(i).intValue())));
+            linePaint.setColor(resources.getColor(getColorForSpeed((float) levelValues.get(i).intValue())));
 
             float newPoint = points.get(i);
             // Both ends are shifted by xOffset so the band lines line up with the shifted axis.
