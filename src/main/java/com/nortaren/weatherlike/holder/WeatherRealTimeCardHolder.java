@@ -48,7 +48,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
     private TextView windText = null;
 
     public TextView publishTime = null;
-    private StatusBar listener;
+    private StatusBar statusBar;
     private Context context;
     /**
      * -1 means no AQI override yet. Once set, updateAqi prefers it over every other source for the
@@ -61,7 +61,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
      */
     private int lastImageId = -1;
 
-    public WeatherRealTimeCardHolder(View view, WeatherDataModel model, StatusBar listener) {
+    public WeatherRealTimeCardHolder(View view, WeatherDataModel model, StatusBar statusBar) {
         super(view, model);
         // EventBus throws if the same subscriber registers twice, hence the check.
         if(!EventBus.getDefault().isRegistered(this)) {
@@ -71,7 +71,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
         realTimeContainer = view.findViewById(R.id.real_time_container);
         mainBg = view.findViewById(R.id.main_bg);
         mainBg2 = view.findViewById(R.id.main_bg_2);
-        this.listener = listener;
+        this.statusBar = statusBar;
         successLayout = view.findViewById(R.id.real_time_layout_success);
         pointsContainer = view.findViewById(R.id.points_container);
         skyDescription = view.findViewById(R.id.real_time_sky_description);
@@ -88,8 +88,8 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
     @Override
     public void unbind() {
         super.unbind();
-        if(listener != null) {
-            listener.onPause();
+        if(statusBar != null) {
+            statusBar.onPause();
         }
         EventBus.getDefault().unregister(this);
         if(backgroundLoader != null) {
@@ -106,10 +106,10 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
         EventBus.getDefault().post(new CityChangedEvent(cityCode, -1, 1));
         if(model.mDataCalc.isReady() && model != null) {
             //温度
-            String cuTem = WeatherUnits.formatTemperature(model.mDataCalc.temperature, true);
+            String temperature = WeatherUnits.formatTemperature(model.mDataCalc.temperature, true);
             //天气状况
             skyDescription.setText(model.mDataCalc.currentSkyDesc);
-            temperatureText.setText(cuTem);
+            temperatureText.setText(temperature);
             //风向风速
             String wind = WeatherUnits.getWindDirectionName(model.mDataCalc.windDirection);
             WeatherManager.getInstance().humidityRanges.put(cityCode, model.mDataCalc.windSpeed);
@@ -118,19 +118,19 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             long time = model.mDataCalc.observationTime.getTime();
             // A stale publish time turns the text red and sets the global SystemUtils.isLocating
             // flag. A fresh one clears both.
-            if(listener.isPublishTimeStale(time)) {
+            if(statusBar.isPublishTimeStale(time)) {
                 SystemUtils.isLocating = true;
                 publishTime.setTextColor(Color.RED);
             } else {
                 SystemUtils.isLocating = false;
                 publishTime.setTextColor(Color.WHITE);
             }
-            String hmap = TimeFormatUtils.formatTimeWithPreferredPattern(time);
+            String localTime = TimeFormatUtils.formatTimeWithPreferredPattern(time);
             // The label joins the preferred-pattern time with the same instant formatted in the
             // Asia/Shanghai zone.
-            String hmzone = TimeFormatUtils.formatTimeInZone(time, "Asia/Shanghai");
-            String hatarget = hmap + " " + hmzone;
-            String publish = App.getInstance().getResources().getString(R.string.time_published, hatarget);
+            String zoneTime = TimeFormatUtils.formatTimeInZone(time, "Asia/Shanghai");
+            String timeText = localTime + " " + zoneTime;
+            String publish = App.getInstance().getResources().getString(R.string.time_published, timeText);
             publishTime.setText(publish);
             WeatherManager.getInstance().tempRanges.put(cityCode, model.mDataCalc.humidity);
             //污染指数
@@ -269,8 +269,8 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
     @Override
     protected void onShow() {
         super.onShow();
-        if(listener != null) {
-            listener.onResume();
+        if(statusBar != null) {
+            statusBar.onResume();
         }
 
     }
@@ -279,8 +279,8 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
     protected void onFlush() {
         // This pauses before super.onFlush, the mirror of onShow, which resumes after
         // super.onShow.
-        if(listener != null) {
-            listener.onPause();
+        if(statusBar != null) {
+            statusBar.onPause();
         }
         super.onFlush();
     }
