@@ -55,34 +55,34 @@ public class TodayTomorrowHolder  extends ModelCardHolder{
             if (model != null) {
 
                     // The int cast truncates toward zero, so 25.9 shows as 25 and -3.7 as -3.
-                    int morningH = (int) model.mDataCalc.dailyMinTemp[0];
-                    int afternoonH = (int) model.mDataCalc.dailyMaxTemp[0];
+                    int minTemp = (int) model.mDataCalc.dailyMinTemp[0];
+                    int maxTemp = (int) model.mDataCalc.dailyMaxTemp[0];
                     String skyCode = model.mDataCalc.dailySkycon[0];
 
                     // The min and max use opposite flags, and the pair is shown as "min / max".
-                    String htV = WeatherUnits.formatTemperature(morningH, true);
-                    String aftH = WeatherUnits.formatTemperature(afternoonH, false);
+                    String minText = WeatherUnits.formatTemperature(minTemp, true);
+                    String maxText = WeatherUnits.formatTemperature(maxTemp, false);
                     todaySkyIcon.setImageResource(WeatherResourceHelper.getSkyIcon(skyCode));
                     todaySkyDes.setText(WeatherResourceHelper.getSkyText(skyCode));
-                    todayTemperature.setText(htV + " / " + aftH);
+                    todayTemperature.setText(minText + " / " + maxText);
 
                     // Direction name and speed are joined with no separator.
-                    String htV2 = WeatherUnits.getWindDirectionName(model.mDataCalc.dailyWindDirection[0]) + WeatherUnits.formatWindSpeed(model.mDataCalc.dailyWindSpeed[0]);
-                    todayWind.setText(htV2);
+                    String windText = WeatherUnits.getWindDirectionName(model.mDataCalc.dailyWindDirection[0]) + WeatherUnits.formatWindSpeed(model.mDataCalc.dailyWindSpeed[0]);
+                    todayWind.setText(windText);
 
-                    morningH = (int) model.mDataCalc.dailyMinTemp[1];
-                    afternoonH = (int) model.mDataCalc.dailyMaxTemp[1];
+                    minTemp = (int) model.mDataCalc.dailyMinTemp[1];
+                    maxTemp = (int) model.mDataCalc.dailyMaxTemp[1];
                     skyCode = model.mDataCalc.dailySkycon[1];
 
-                    htV = WeatherUnits.formatTemperature(morningH, true);
-                    aftH = WeatherUnits.formatTemperature(afternoonH, false);
+                    minText = WeatherUnits.formatTemperature(minTemp, true);
+                    maxText = WeatherUnits.formatTemperature(maxTemp, false);
 
                     tomorrowSkyIcon.setImageResource(WeatherResourceHelper.getSkyIcon(skyCode));
                     tomorrowSkyDes.setText(WeatherResourceHelper.getSkyText(skyCode));
-                    tomorrowTemperature.setText(htV + " / " + aftH);
+                    tomorrowTemperature.setText(minText + " / " + maxText);
 
-                    htV2 = WeatherUnits.getWindDirectionName(model.mDataCalc.dailyWindDirection[1]) + WeatherUnits.formatWindSpeed(model.mDataCalc.dailyWindSpeed[1]);
-                    tomorrowWind.setText(htV2);
+                    windText = WeatherUnits.getWindDirectionName(model.mDataCalc.dailyWindDirection[1]) + WeatherUnits.formatWindSpeed(model.mDataCalc.dailyWindSpeed[1]);
+                    tomorrowWind.setText(windText);
             }
         }
     }
