@@ -129,19 +129,19 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
         // time options. prob -1 falls back to the third probability text. Example: rain -1 and
         // prob -1 give arr[1] + "," + arr2[2].
         if (rain == -1) {
-            String time4Probild = arr.get(1);
-            time4Probild = time4Probild + ",";
-            if (prob == -1) time4Probild = time4Probild + arr2.get(2);
-            else time4Probild = time4Probild + arr2.get(prob);
-            beforeRainView.setText(time4Probild);
+            String rainText = arr.get(1);
+            rainText = rainText + ",";
+            if (prob == -1) rainText = rainText + arr2.get(2);
+            else rainText = rainText + arr2.get(prob);
+            beforeRainView.setText(rainText);
         } else if (rain == 0) {
             beforeRainView.setText(getString(R.string.select_Close));
         } else {
-            String time4Probild = arr.get(rain);
-            time4Probild = time4Probild + ",";
-            if (prob == -1) time4Probild = time4Probild + arr2.get(2);
-            else time4Probild = time4Probild + arr2.get(prob);
-            beforeRainView.setText(time4Probild);
+            String rainText = arr.get(rain);
+            rainText = rainText + ",";
+            if (prob == -1) rainText = rainText + arr2.get(2);
+            else rainText = rainText + arr2.get(prob);
+            beforeRainView.setText(rainText);
         }
 
     }
@@ -340,7 +340,7 @@ public class KSettingActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onOptionSelected(int index) {
                 widgetTimeView.setText(units[index]);
-                CityPrefs.getPrefs().setWidgetTimeSet(index == 0 ? false : true);
+                CityPrefs.getPrefs().setWidgetTimeSet(index != 0);
                 EventBus.getDefault().post(new WidgetClockEvent());
             }
         });
