@@ -213,23 +213,23 @@ public class AddCityActivity extends MVPBaseActivity implements View.OnClickList
             final CityNode cityNode = (CityNode) adapter.getItem(i);
 
             if (cityNode != null) {
-                boolean sl;
+                boolean typedName;
                 // A null name is filled from the search box before the trim check below, so that
-                // check never sees null. sl marks a city named from the typed text.
+                // check never sees null. typedName marks a city named from the typed text.
                 if (null == cityNode.getCityName()) {// 城市名为空
                     saveCustomCity(cityNode);
-                    sl = true;
-                } else sl = false;
+                    typedName = true;
+                } else typedName = false;
                 if (cityNode.getCityName().trim().equals("")) {
                     saveCustomCity(cityNode);
-                    sl = true;
+                    typedName = true;
                 }
                 Log.d("zzzzz", "AddCityActivity 添加城市 " + cityNode.toString());
 
 
                 // The duplicate check by city code is skipped for typed-text cities. Those were
                 // already saved once by saveCustomCity and are saved again below.
-                if (WeatherDbOperate.getInstance().countByCityCode(cityNode.getCityCode()) > 0 && !sl) {
+                if (WeatherDbOperate.getInstance().countByCityCode(cityNode.getCityCode()) > 0 && !typedName) {
                     ToastUtil.show(AddCityActivity.this, String.format(getString(R.string.city_already_added), cityNode.getCityName()));
                     return;
                 }
