@@ -184,12 +184,12 @@ public class CrossfadeImage {
     }
 
     /**
-     * Fades from in over 1000 ms; the other view fades out through a separate fadeOut started
+     * Fades target in over 1000 ms; other fades out through a separate fadeOut started
      * alongside.
      */
-    private void crossfade(final ImageView from, final ImageView to, final int resId) {
+    private void crossfade(final ImageView target, final ImageView other, final int resId) {
 
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(from, "alpha", 0f, 1f);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(target, "alpha", 0f, 1f);
         fadeIn.setDuration(1000);
         fadeIn.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -204,9 +204,9 @@ public class CrossfadeImage {
 
             @Override
             public void onAnimationEnd(final Animator animation) {
-                from.setImageResource(resId);
-                to.clearAnimation();
-                from.clearAnimation();
+                target.setImageResource(resId);
+                other.clearAnimation();
+                target.clearAnimation();
             }
 
             @Override
