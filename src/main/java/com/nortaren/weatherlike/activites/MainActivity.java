@@ -94,10 +94,10 @@ public class MainActivity extends MVPBaseActivity implements IntCallback, Weathe
 
 
     private void initWindow(Bundle savedInstanceState) {
-        View window = getWindow().getDecorView();
+        View decorView = getWindow().getDecorView();
         // Drops any background drawable before painting the window plain white.
-        window.setBackgroundResource(0);
-        window.setBackgroundColor(Color.WHITE);
+        decorView.setBackgroundResource(0);
+        decorView.setBackgroundColor(Color.WHITE);
         ((MainPresenter) presenter).attachActivity(this);
         // restored after a configuration change such as a language switch
         if (savedInstanceState != null && savedInstanceState.getBoolean("changeLanguage")) {
