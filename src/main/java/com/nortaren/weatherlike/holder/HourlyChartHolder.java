@@ -60,11 +60,11 @@ public class HourlyChartHolder extends ModelCardHolder {
             hours = new HourPoint[maxPoints];
             String temperature = WeatherUnits.formatTemperature(model.mDataCalc.temperature, false);
             hours[0] = new HourPoint(chart.getContext().getResources().getString(R.string.weather_hour_now), model.mDataCalc.currentSkycon, temperature);
-            String cityCodeSecond = CityPrefs.getPrefs().getCityCode();
+            String prefsCityCode = CityPrefs.getPrefs().getCityCode();
             // When this model is for the prefs city, the manager's model for that city shares the
             // same mDataCalc object.
-            if (model.cityCode.equals(cityCodeSecond)) {
-                WeatherManager.getInstance().getModel(cityCodeSecond).mDataCalc = model.mDataCalc;
+            if (model.cityCode.equals(prefsCityCode)) {
+                WeatherManager.getInstance().getModel(prefsCityCode).mDataCalc = model.mDataCalc;
             }
 
             // i = 0 adds no hour point because hours[0] already holds "now". Sun events are still
