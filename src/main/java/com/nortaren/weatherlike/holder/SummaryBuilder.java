@@ -47,12 +47,12 @@ public class SummaryBuilder {
      * random good-weather line when all are empty) followed by the temperature trend text, which
      * may be "".
      */
-    public String buildSummary(boolean isDaytime_s, ImageView iv) {
+    public String buildSummary(boolean isDaytime, ImageView iv) {
         if (dataModel.mDataCalc.isReady()) {
-            String rainText = getRainSummary(isDaytime_s);
-            String airText = getAirQualitySummary(isDaytime_s);
-            String  windText= getWindSummary(isDaytime_s);
-            String   humidityText = getHumiditySummary(isDaytime_s);
+            String rainText = getRainSummary(isDaytime);
+            String airText = getAirQualitySummary(isDaytime);
+            String  windText= getWindSummary(isDaytime);
+            String   humidityText = getHumiditySummary(isDaytime);
             String summaryText = rainText + airText + windText + humidityText;
             String goodText = "";
             if (summaryText.equals("")) {
