@@ -95,8 +95,8 @@ public class CurrentSummaryHolder extends ModelCardHolder {
     public void onEventMainThread(CityEvent event) {
         if (cityKey.equals(event.getCityKey())) {
             try {
-                long mClock = Long.valueOf(model.mWeatherRealTime.getServer_time()).longValue() * 1000;
-                model.mDataCalc.localTime = TimeFormatUtils.parseDateTime(TimeFormatUtils.formatHourWithZone(mClock, CityPrefs.getPrefs().getTimeZoneId(cityKey)));
+                long serverTime = model.mWeatherRealTime.getServer_time() * 1000L;
+                model.mDataCalc.localTime = TimeFormatUtils.parseDateTime(TimeFormatUtils.formatHourWithZone(serverTime, CityPrefs.getPrefs().getTimeZoneId(cityKey)));
             } catch (Exception e) {
                 // keep the previous local time
             }

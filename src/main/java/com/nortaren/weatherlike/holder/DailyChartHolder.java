@@ -31,7 +31,7 @@ public class DailyChartHolder extends ModelCardHolder {
     }
 
     private void refreshChart() {
-        if (model != null && model.mDataCalc.isReady() && model != null) {
+        if (model != null && model.mDataCalc.isReady()) {
             // minutelyTimes and minutelySkycons must hold at least minutelyCount entries.
             HourPoint[] data = new HourPoint[model.mDataCalc.minutelyCount];
             for (int i = 0; i < model.mDataCalc.minutelyCount; ++i) {
