@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 
-import com.nortaren.weatherlike.AttrRes;
 import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.util.DensityUtils;
 import com.nortaren.weatherlike.util.SystemUtils;
@@ -89,10 +88,10 @@ public class CurveView extends View {
         final float dp = res.getDisplayMetrics().density;
         float lineWidth = 2f * dp;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrRes.Styleables.CurveView);
-        lineWidth = a.getDimension(2, lineWidth);
-        iconPadding = a.getDimension(0, 2 * dp);
-        textSize = a.getDimension(1, 10f * dp);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CurveView);
+        lineWidth = a.getDimension(R.styleable.CurveView_curveLineWidth, lineWidth);
+        iconPadding = a.getDimension(R.styleable.CurveView_curveIconPadding, 2 * dp);
+        textSize = a.getDimension(R.styleable.CurveView_curveTextSize, 10f * dp);
         a.recycle();
 
         iconOffset = 8 * dp;

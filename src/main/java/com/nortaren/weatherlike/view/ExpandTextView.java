@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.nortaren.weatherlike.AttrRes;
 import com.nortaren.weatherlike.R;
 
 /**
@@ -72,11 +71,11 @@ public class ExpandTextView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs) {
         final TypedArray a = getContext().getTheme()
-                .obtainStyledAttributes(attrs, AttrRes.Styleables.ExpandTextView, 0, 0);
+                .obtainStyledAttributes(attrs, R.styleable.ExpandTextView, 0, 0);
 
         try {
             // Defaults to 3 lines when the attribute is absent.
-            maxLines = a.getInt(0, 3);
+            maxLines = a.getInt(R.styleable.ExpandTextView_expandMaxLines, 3);
         } finally {
             a.recycle();
         }

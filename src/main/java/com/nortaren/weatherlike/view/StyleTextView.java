@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.nortaren.weatherlike.AttrRes;
+import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.base.FontCache;
 
 /**
@@ -23,9 +23,9 @@ public class StyleTextView extends TextView {
 
     public StyleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrRes.Styleables.StyleTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StyleTextView);
         // With no attribute the name is null, and the default typeface stays.
-        setTypeface(a.getString(0));
+        setTypeface(a.getString(R.styleable.StyleTextView_fontAssetPath));
         a.recycle();
     }
 
