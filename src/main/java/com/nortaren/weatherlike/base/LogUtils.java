@@ -12,11 +12,11 @@ public final class LogUtils {
      * Info and warn both reach LogManager.log, which queues at level 3000, so both are written as
      * ERROR.
      */
-    public static void info(String tag, String onInfo){
-        LogManager.log(tag, onInfo);
+    public static void info(String tag, String message){
+        LogManager.log(tag, message);
     }
 
-    public static void warn(String tag, String onError){
-        LogManager.log(tag, onError);
+    public static void warn(String tag, String message){
+        LogManager.log(tag, message);
     }
 }

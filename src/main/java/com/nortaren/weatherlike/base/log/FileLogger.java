@@ -125,7 +125,7 @@ public class FileLogger {
                 String message = array[i].message;
                 for(LogAppender appender : appenders){
                     if(appender.open()){
-                        appender.append2(level, tag, message);
+                        appender.append(level, tag, message);
                     }
                     appender.close();
                 }
@@ -139,7 +139,7 @@ public class FileLogger {
             this.level = level;
         }
 
-        public abstract void append2(int level, String tag, String message);
+        public abstract void append(int level, String tag, String message);
 
         /**
          * Writes "<time> [INFO ] ok [ db ] \r" for level 2000, tag "db", message "ok". Lines end
@@ -313,7 +313,7 @@ public class FileLogger {
             }
 
             @Override
-            public void append2(int level, String tag, String message) {
+            public void append(int level, String tag, String message) {
                 try {
                     if (stream != null) {
                         writeLine(level, tag, message, stream);
@@ -337,11 +337,11 @@ public class FileLogger {
         return dateFormat.format(date);
     }
 
-    private static boolean registerAppender(LogAppender mLogAppender) {
+    private static boolean registerAppender(LogAppender appender) {
         boolean ret;
         synchronized (appenders) {
             // The same appender is added once, however often logging is initialised.
-            ret = !appenders.contains(mLogAppender) && appenders.add(mLogAppender);
+            ret = !appenders.contains(appender) && appenders.add(appender);
         }
         return ret;
     }

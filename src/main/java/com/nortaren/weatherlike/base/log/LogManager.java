@@ -31,10 +31,10 @@ public abstract class LogManager {
         // init and release share this lock, so a restart cannot interleave with another init.
         synchronized (LogUtils.class){
             config = newConfig;
-            String[] clearTags = config.getTags();
+            String[] newTags = config.getTags();
             // A null tag list keeps the tags from an earlier init.
-            if(clearTags != null){
-                tags = clearTags;
+            if(newTags != null){
+                tags = newTags;
             }
 
             // With no context nothing is started and the queue stays closed, so log calls are
@@ -87,10 +87,10 @@ public abstract class LogManager {
         }
     }
 
-    public static void log(String prefix, String onDebug){
+    public static void log(String prefix, String message){
         // The tag stays empty and the prefix goes into the message, e.g. ("net", "up") gives
         // "[net] up" and a null prefix gives "[default] ".
-        safeLog("", format(prefix, onDebug));
+        safeLog("", format(prefix, message));
     }
 
     private static String format(String prefix, String content){
