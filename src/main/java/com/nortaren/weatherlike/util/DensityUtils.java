@@ -25,8 +25,7 @@ public class DensityUtils {
       }
     }
 
-    // Type 1 is TypedValue.COMPLEX_UNIT_DIP.
-    return displayMetrics == null ? 0 : (int)convertDimension(1, valueInDp, displayMetrics);
+    return displayMetrics == null ? 0 : (int)convertDimension(TypedValue.COMPLEX_UNIT_DIP, valueInDp, displayMetrics);
   }
 
   public static int pxToSp(float px) {

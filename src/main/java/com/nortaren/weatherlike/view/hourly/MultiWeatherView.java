@@ -8,7 +8,6 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import com.nortaren.weatherlike.R;
-import com.nortaren.weatherlike.util.DensityUtils;
 import com.nortaren.weatherlike.view.HourPoint;
 
 public class MultiWeatherView extends LinearLayout {
@@ -28,9 +27,7 @@ public class MultiWeatherView extends LinearLayout {
 			int curX = scrollView.getScrollX();
 			// Skipped at the right end so the last position is not pulled back onto a column edge.
 			if (curX != paintView.getMeasuredWidth() - scrollView.getMeasuredWidth()) {
-				// This must stay equal to WeatherInfoPaintView.COLUMN_WIDTH so snaps land on drawn
-				// column edges.
-				int pointWidth = DensityUtils.dpToPx(48.0F);
+				int pointWidth = WeatherInfoPaintView.COLUMN_WIDTH;
 				int half = pointWidth / 2;
 				int rem = curX % pointWidth;
 				if (rem < half) { //不足半列，回退到当前列起点

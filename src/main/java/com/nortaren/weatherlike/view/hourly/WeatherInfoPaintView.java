@@ -181,8 +181,8 @@ public final class WeatherInfoPaintView extends View {
 				// The icon's left edge follows the label's start, not the column center.
 				dstRect.left = originX;
 				dstRect.top = TOP_MARGIN + LABEL_TEXT_SIZE + DensityUtils.dpToPx(4.0F);
-				dstRect.bottom = dstRect.top + DensityUtils.dpToPx(29.0F);
-				dstRect.right = dstRect.left + DensityUtils.dpToPx(29.0F);
+				dstRect.bottom = dstRect.top + ICON_SIZE;
+				dstRect.right = dstRect.left + ICON_SIZE;
 				c.drawBitmap(bitmap, srcRect, dstRect, null);
 
 				String temp = point.getTemperature();
