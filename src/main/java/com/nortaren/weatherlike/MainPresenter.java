@@ -116,9 +116,9 @@ public class MainPresenter extends BasePresenter<WeatherCardCallback> {
             // Written once; later launches keep the first value.
             CityPrefs.getPrefs().setFirstStartTime(System.currentTimeMillis());
         }
-        // Display width in pixels; refreshCount is three times it, e.g. 1080 gives 3240.
-        SystemUtils.selectedPage = activity.getWindowManager().getDefaultDisplay().getWidth();
-        SystemUtils.refreshCount = SystemUtils.selectedPage * 3;
+        // Display width in pixels; chartWidth is three times it, e.g. 1080 gives 3240.
+        SystemUtils.screenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+        SystemUtils.chartWidth = SystemUtils.screenWidth * 3;
 
         App.debugFlag = true;
     }

@@ -72,13 +72,13 @@ public class MainPageAdapt extends PagerAdapter {
      */
     private void addDefaultCity() {
         DataRegistry.getInstance()
-                .unregister(SystemUtils.currentTimezone);
+                .unregister(SystemUtils.locatedCity);
         DataRegistry.getInstance()
-                .register(SystemUtils.currentTimezone);
+                .register(SystemUtils.locatedCity);
         AppSettings.getInstance()
-                .setSelectedCity(SystemUtils.currentTimezone);
-        if (!cityCodes.contains(SystemUtils.currentTimezone)) {
-            cityCodes.add(0, SystemUtils.currentTimezone);
+                .setSelectedCity(SystemUtils.locatedCity);
+        if (!cityCodes.contains(SystemUtils.locatedCity)) {
+            cityCodes.add(0, SystemUtils.locatedCity);
         }
     }
 
@@ -107,20 +107,20 @@ public class MainPageAdapt extends PagerAdapter {
                 }
 
             }
-            if (SystemUtils.currentCity.equals(""))
+            if (SystemUtils.previousLocatedCity.equals(""))
                 notifyDataSetChanged();
             else {
                 // A non-empty current city that differs from the timezone is deleted and removed,
                 // and the timezone becomes selected. This branch returns after the sticky event,
                 // skipping the final log.
-                if (!SystemUtils.currentCity.equals(SystemUtils.currentTimezone)) {
+                if (!SystemUtils.previousLocatedCity.equals(SystemUtils.locatedCity)) {
                     WeatherDbOperate.getInstance()
-                            .deleteByCityCode(SystemUtils.currentCity);
+                            .deleteByCityCode(SystemUtils.previousLocatedCity);
                     AppSettings.getInstance()
-                            .setSelectedCity(SystemUtils.currentTimezone);
-                    removeCity(SystemUtils.currentCity, true, true);
+                            .setSelectedCity(SystemUtils.locatedCity);
+                    removeCity(SystemUtils.previousLocatedCity, true, true);
                     EventBus.getDefault()
-                            .postSticky(new CityChangedEvent(SystemUtils.currentTimezone, -1, 3));
+                            .postSticky(new CityChangedEvent(SystemUtils.locatedCity, -1, 3));
                     return;
                 } else
                     notifyDataSetChanged();
@@ -285,10 +285,10 @@ public class MainPageAdapt extends PagerAdapter {
     public void updateWeather(String cityCode) {
         // When the timezone code arrives while the selected city is "WeatherClear", the timezone
         // becomes the default and "WeatherClear" is removed with pendingRebuild set.
-        if (cityCode.equals(SystemUtils.currentTimezone) &&
+        if (cityCode.equals(SystemUtils.locatedCity) &&
                 !AppSettings.getInstance()
                         .getSelectedCity()
-                        .equals(SystemUtils.currentTimezone) &&
+                        .equals(SystemUtils.locatedCity) &&
                 AppSettings.getInstance()
                         .getSelectedCity()
                         .equals("WeatherClear")) {

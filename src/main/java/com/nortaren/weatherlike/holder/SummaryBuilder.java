@@ -78,34 +78,34 @@ public class SummaryBuilder {
                     SystemUtils.lastSkycon = tempResult[1];
                 }
 
-                // Same selection as the chain above, but it also sets autoLocate to true whenever
+                // Same selection as the chain above, but it also sets summaryHasWarning whenever
                 // a warning part exists.
                 if (!rainText.equals("") && isCurrentCity()) {
-                    SystemUtils.autoLocate = true;
+                    SystemUtils.summaryHasWarning = true;
                     SystemUtils.lastLocation = rainText;
                     SystemUtils.lastSkycon = airText + windText + humidityText + tempResult[1];
                 }else if (!airText.equals("") && isCurrentCity()) {
-                    SystemUtils.autoLocate = true;
+                    SystemUtils.summaryHasWarning = true;
                     SystemUtils.lastLocation = airText;
                     SystemUtils.lastSkycon = windText + humidityText + tempResult[1];
                 }else if (!windText.equals("") && isCurrentCity()) {
-                    SystemUtils.autoLocate = true;
+                    SystemUtils.summaryHasWarning = true;
                     SystemUtils.lastLocation = windText;
                     SystemUtils.lastSkycon = humidityText + tempResult[1];
                 }else if (!humidityText.equals("") && isCurrentCity()) {
-                    SystemUtils.autoLocate = true;
+                    SystemUtils.summaryHasWarning = true;
                     SystemUtils.lastLocation = humidityText;
                     SystemUtils.lastSkycon = tempResult[1];
                 }
             }else{
-                // With no warning the good-weather line becomes the headline, and autoLocate is
+                // With no warning the good-weather line is the headline, and summaryHasWarning is
                 // set to false.
                 if (isCurrentCity()) {
                     SystemUtils.lastLocation = goodText;
                     SystemUtils.lastSkycon = tempResult[1];
                 }
                 if (isCurrentCity()) {
-                    SystemUtils.autoLocate = false;
+                    SystemUtils.summaryHasWarning = false;
                     SystemUtils.lastLocation = goodText;
                     SystemUtils.lastSkycon = tempResult[1];
                 }
@@ -134,12 +134,12 @@ public class SummaryBuilder {
     }
 
     /**
-     * Compares with the stored city code while currentTimezone is "", otherwise with
-     * currentTimezone. cityName must be non-null.
+     * Compares with the stored city code while locatedCity is "", otherwise with
+     * locatedCity. cityName must be non-null.
      */
     public boolean isCurrentCity() {
-        return SystemUtils.currentTimezone.equals("") ? cityName.equals(CityPrefs.getPrefs().getCityCode())
-                : cityName.equals(SystemUtils.currentTimezone);
+        return SystemUtils.locatedCity.equals("") ? cityName.equals(CityPrefs.getPrefs().getCityCode())
+                : cityName.equals(SystemUtils.locatedCity);
     }
 
     /**
@@ -224,9 +224,9 @@ public class SummaryBuilder {
             }
         }
         iconId = WeatherResourceHelper.getSkyIcon(key);
-        // Only the current city publishes its icon id through SystemUtils.updateCount.
+        // Only the current city publishes its icon id through SystemUtils.summaryIconRes.
         if ( isCurrentCity()) {
-            SystemUtils.updateCount = iconId;
+            SystemUtils.summaryIconRes = iconId;
         }
         return iconId;
     }

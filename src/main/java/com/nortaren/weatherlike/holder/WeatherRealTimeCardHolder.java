@@ -116,13 +116,13 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             wind += WeatherUnits.formatWindSpeed(model.mDataCalc.windSpeed);
             windText.setText(wind);
             long time = model.mDataCalc.observationTime.getTime();
-            // A stale publish time turns the text red and sets the global SystemUtils.isLocating
+            // A stale publish time turns the text red and sets SystemUtils.publishTimeStale
             // flag. A fresh one clears both.
             if(listener.isPublishTimeStale(time)) {
-                SystemUtils.isLocating = true;
+                SystemUtils.publishTimeStale = true;
                 publishTime.setTextColor(Color.RED);
             } else {
-                SystemUtils.isLocating = false;
+                SystemUtils.publishTimeStale = false;
                 publishTime.setTextColor(Color.WHITE);
             }
             String hmap = TimeFormatUtils.formatTimeWithPreferredPattern(time);

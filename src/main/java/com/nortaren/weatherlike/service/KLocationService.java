@@ -292,8 +292,8 @@ public class KLocationService extends Service {
             WeatherDbOperate.getInstance().saveCity(cityNode);
         }
 
-        SystemUtils.currentCity = oldCityCode;
-        SystemUtils.currentTimezone = newCityCode;
+        SystemUtils.previousLocatedCity = oldCityCode;
+        SystemUtils.locatedCity = newCityCode;
         KWeatherUpdateService.requestUpdate(true, newCityCode);   //触发的无论是哪个城市，都强制更新一下
         CityPrefs.getPrefs().setLastLocalUpdateTime(System.currentTimeMillis());  //保存最后一次定位的时间
 

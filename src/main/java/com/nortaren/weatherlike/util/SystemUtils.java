@@ -22,15 +22,15 @@ import java.util.UUID;
  * Process-wide mutable state held in plain static fields with no synchronization.
  */
 public class SystemUtils {
-  public static int selectedPage = 0;
-  public static int refreshCount = 0;
-  public static boolean isLocating = false;
-  public static String currentCity = "";
-  public static String currentTimezone = "";
+  public static int screenWidth = 0;
+  public static int chartWidth = 0;
+  public static boolean publishTimeStale = false;
+  public static String previousLocatedCity = "";
+  public static String locatedCity = "";
   public static int updateVersion = 0;
-  public static int updateCount = 0;
+  public static int summaryIconRes = 0;
   public static String defaultSkycon = "CLEAR_DAY";
-  public static boolean autoLocate = true;
+  public static boolean summaryHasWarning = true;
   public static String lastLocation = "";
   public static String lastSkycon = "";
   public static HashMap<String, Boolean> flagsByKey = new HashMap<>();

@@ -411,8 +411,8 @@ public class CityMainLayout extends ICityCard {
             } else {
                 updateCityTitle();
             }
-        } else if (cityCode.equals(SystemUtils.currentCity) && event.getCityCode().equals(SystemUtils.currentTimezone)) {
-            cityCode = SystemUtils.currentTimezone;
+        } else if (cityCode.equals(SystemUtils.previousLocatedCity) && event.getCityCode().equals(SystemUtils.locatedCity)) {
+            cityCode = SystemUtils.locatedCity;
             updateCityTitle();
         }
     }
@@ -457,9 +457,9 @@ public class CityMainLayout extends ICityCard {
 
     private void refreshWeather(String refreshCityCode, long refreshDis, boolean refresh) {
 
-        // Refreshes after five minutes or more, or whenever a location fix is in progress. The
+        // Refreshes after five minutes or more, or whenever the shown publish time is stale. The
         // refresh flag only changes the log text.
-        if (refreshDis >= 300000L || SystemUtils.isLocating) {
+        if (refreshDis >= 300000L || SystemUtils.publishTimeStale) {
 
             Log.e("zzzzz", " CityMainLayout 隐藏加载圈的形式加载 开始 " + cityCode);
 

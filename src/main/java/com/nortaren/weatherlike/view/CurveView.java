@@ -293,9 +293,9 @@ public class CurveView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Log.d("zzzzz","数量 ： mAllStrIcon.length is " + (pointCount));
-        // Measure specs are ignored: the width comes from SystemUtils.refreshCount and the height
+        // Measure specs are ignored: the width comes from SystemUtils.chartWidth and the height
         // is a fixed 470 px.
-        setMeasuredDimension(SystemUtils.refreshCount, 470);
+        setMeasuredDimension(SystemUtils.chartWidth, 470);
     }
 
     /**

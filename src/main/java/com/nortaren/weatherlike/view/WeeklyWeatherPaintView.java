@@ -81,7 +81,7 @@ public final class WeeklyWeatherPaintView extends View {
         // here.
         Log.d("zzzzz", "数量 ： mAllStrIcon.length is "+iconCodes.length);
 
-        measuredWidth = SystemUtils.refreshCount;
+        measuredWidth = SystemUtils.chartWidth;
 
         // The measure specs are ignored: width is always CurveView's (three screen widths) and
         // height is always 360 px.

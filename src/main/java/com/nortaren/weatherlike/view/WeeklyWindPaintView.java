@@ -57,7 +57,7 @@ public final class WeeklyWindPaintView extends View {
         // here.
         Log.d("zzzzz", "数量 ： mAllStrIcon.length is "+titles.length);
 
-        measuredWidth = SystemUtils.refreshCount;
+        measuredWidth = SystemUtils.chartWidth;
 
         // The measure specs are ignored: width is always CurveView's (three screen widths) and
         // height is fixed at 130 px.

@@ -143,13 +143,13 @@ public class SettingOptionDlg implements DialogInterface.OnKeyListener {
 			}
 			if (!dialog.isShowing() && !activity.isFinishing()) {
 				// The content view is set after show(), and the window width after that, from
-				// SystemUtils.selectedPage minus 100.
+				// SystemUtils.screenWidth minus 100.
 				dialog.show();
 				dialog.setContentView(view);
 				dialog.setCanceledOnTouchOutside(true);
 				Window window = dialog.getWindow();
 				WindowManager.LayoutParams params = window.getAttributes();
-				params.width = SystemUtils.selectedPage - 100;
+				params.width = SystemUtils.screenWidth - 100;
 				window.setAttributes(params);
 			}
 		}

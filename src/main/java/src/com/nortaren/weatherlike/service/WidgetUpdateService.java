@@ -218,19 +218,19 @@ public class WidgetUpdateService extends Service {
         try{
 
             //开启了 自动定位  则使用 系统 返回值作为 天气类型
-            if (SystemUtils.autoLocate) {
+            if (SystemUtils.summaryHasWarning) {
 
-                // With auto location, SystemUtils.updateCount holds a drawable id. The two warning
+                // With a warning, SystemUtils.summaryIconRes holds a drawable id. The two warning
                 // icons are swapped for their widget variants; any other id is drawn as is.
-                if(R.drawable.w_warn_rain ==SystemUtils.updateCount){
+                if(R.drawable.w_warn_rain ==SystemUtils.summaryIconRes){
                     mIcon = R.drawable.w_warn_rain_widget;
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.w_warn_rain_widget);
-                }else if(R.drawable.w_warn_humidity ==SystemUtils.updateCount){
+                }else if(R.drawable.w_warn_humidity ==SystemUtils.summaryIconRes){
                     mIcon = R.drawable.w_warn_humidity_widget;
                     bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.w_warn_humidity_widget);
                 }else{
-                    mIcon = SystemUtils.updateCount;
-                    bitmap = BitmapFactory.decodeResource(getResources(), SystemUtils.updateCount);
+                    mIcon = SystemUtils.summaryIconRes;
+                    bitmap = BitmapFactory.decodeResource(getResources(), SystemUtils.summaryIconRes);
                 }
 
                 //使用 系统 更新到 的 天气图标
