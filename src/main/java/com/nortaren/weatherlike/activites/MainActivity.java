@@ -144,30 +144,30 @@ public class MainActivity extends MVPBaseActivity implements IntCallback, Weathe
     @Override
     public void onCityChanged(String city) {
         LogUtils.warn("Weather.main", "onWeatherChange " + city + ":::  " + AppSettings.getInstance().getSelectedCity());
-        wrap.showCity(city);
+        wrap.updateWeather(city);
 
     }
 
     @Override
     public void onCityRemoved(String city) {
         LogUtils.warn("Weather.", "onCityChange " + city + ":::  " + AppSettings.getInstance().getSelectedCity());
-        wrap.showCity(city);
+        wrap.updateWeather(city);
     }
 
     @Override
     public void onCityChangedAt(String rawCity, int toIndex) {
         LogUtils.warn("Weather.", "onAddCity " + rawCity + ":::  " + AppSettings.getInstance().getSelectedCity());
-        wrap.showCityAt(rawCity, toIndex);
+        wrap.addCity(rawCity, toIndex);
     }
 
     @Override
     public void onCityEdited(String editedCityCode) {
-        wrap.selectCity(editedCityCode);
+        wrap.removeCity(editedCityCode);
     }
 
     @Override
     public void onRefresh() {
-        wrap.stopCards();
+        wrap.closeDrawer();
     }
 
     @Override
@@ -175,7 +175,7 @@ public class MainActivity extends MVPBaseActivity implements IntCallback, Weathe
         switch (id) {
             // Only the home drawer item refreshes the cards. Other ids are ignored.
             case R.id.iv_drawer_home:
-                wrap.refreshCards();
+                wrap.openDrawer();
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class WeatherMainWrap implements ViewPager.OnPageChangeListener, IntCallb
     /**
      * @param city should show
      */
-    public void showCity(String city) {
+    public void updateWeather(String city) {
         pageAdapter.updateWeather(city);
     }
 
@@ -89,22 +89,22 @@ public class WeatherMainWrap implements ViewPager.OnPageChangeListener, IntCallb
      * @param city should show
      * @param index should display city
      */
-    public void showCityAt(String city, int index) {
+    public void addCity(String city, int index) {
         pageAdapter.addCity(city, index);
         detailController.removeCity(city);
     }
 
-    public void refreshCards() {
+    public void openDrawer() {
         detailController.openDrawer();
     }
 
-    public void stopCards() {
+    public void closeDrawer() {
         detailController.closeDrawer();
     }
     /**
      *  remove city on selected page
      */
-    public void selectCity(String city) {
+    public void removeCity(String city) {
         pageAdapter.removeCity(city, true, true);
     }
     @Override
