@@ -102,7 +102,7 @@ public class FirstStartTest {
         assertEquals(300, ((TextView) page.findViewById(R.id.tv_time)).getTypeface().getWeight());
 
         // The card list, in WeatherCardAdapt's order of types.
-        WeatherCardAdapt adapter = page.getmAdapter();
+        WeatherCardAdapt adapter = page.getAdapter();
         List<Integer> types = new ArrayList<>();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             types.add(adapter.getItemViewType(i));

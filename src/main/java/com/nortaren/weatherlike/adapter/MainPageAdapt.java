@@ -131,7 +131,7 @@ public class MainPageAdapt extends PagerAdapter {
     }
 
     /**
-     * The code is unregistered even when it is empty or not listed. A cached card gets update()
+     * The code is unregistered even when it is empty or not listed. A cached card gets release()
      * before it leaves cardMap. firstCity sets pendingRebuild, and nothing in this class clears
      * it, so getItemPosition keeps returning -2 afterwards. addPages decides whether notifyDataSetChanged() runs.
      */
@@ -149,7 +149,7 @@ public class MainPageAdapt extends PagerAdapter {
             }
             if (cardMap.get(city) != null) {
                 cardMap.get(city)
-                        .update();
+                        .release();
                 cardMap.remove(city);
             }
         }
@@ -239,7 +239,7 @@ public class MainPageAdapt extends PagerAdapter {
             if (layout.recyclerView == null)
                 return;
             layout.recyclerView.scrollToPosition(0);
-            WeatherCardAdapt cardAdapt = layout.getmAdapter();
+            WeatherCardAdapt cardAdapt = layout.getAdapter();
             if (cardAdapt.weeklyScroll == null)
                 return;
             if (cardAdapt.hourlyScroll != null)
@@ -268,7 +268,7 @@ public class MainPageAdapt extends PagerAdapter {
 
 
     /**
-     * Other object types are ignored. The card's update() runs and it leaves cardMap, so the next
+     * Other object types are ignored. The card's release() runs and it leaves cardMap, so the next
      * request for its position builds a new card.
      */
     @Override
@@ -277,7 +277,7 @@ public class MainPageAdapt extends PagerAdapter {
         if (object instanceof ICityCard) {
             ICityCard card = (ICityCard) object;
             container.removeView(card);
-            card.update();
+            card.release();
             cardMap.remove(card.getCity());
         }
     }

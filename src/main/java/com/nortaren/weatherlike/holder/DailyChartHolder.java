@@ -39,8 +39,8 @@ public class DailyChartHolder extends ModelCardHolder {
                 // Labels always use the Asia/Shanghai zone, whatever the device zone is.
                 String time = TimeFormatUtils.formatClockTimeInZone(model.mDataCalc.minutelyTimes[i].getTime(),
                         true, "Asia/Shanghai");
-                point.setTime(time);
-                point.setValue(model.mDataCalc.minutelySkycons[i]);
+                point.setLabel(time);
+                point.setIconName(model.mDataCalc.minutelySkycons[i]);
                 data[i] = point;
             }
 

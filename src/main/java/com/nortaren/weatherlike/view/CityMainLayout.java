@@ -125,7 +125,7 @@ public class CityMainLayout extends ICityCard {
         });
     }
 
-    public WeatherCardAdapt getmAdapter() {
+    public WeatherCardAdapt getAdapter() {
         return adapter;
     }
 
@@ -146,7 +146,7 @@ public class CityMainLayout extends ICityCard {
     }
 
     @Override
-    public void update() {
+    public void release() {
         Log.e("Weather.main", "unInit");
         // Unregisters first, so no event handler runs against the fields and views cleared below.
         unregisterEventBus();
@@ -278,9 +278,9 @@ public class CityMainLayout extends ICityCard {
             // the app name string.
             if (cityProvider.getLocateType() == 0
                     && this.cityCode.equals(getResources().getString(R.string.app_name))) {
-                swipeRefresh.setmPreMeasureRefreshing(true);
+                swipeRefresh.setPreMeasureRefreshing(true);
             } else {
-                swipeRefresh.setmPreMeasureRefreshing(false);
+                swipeRefresh.setPreMeasureRefreshing(false);
             }
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

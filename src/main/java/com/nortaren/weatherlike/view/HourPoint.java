@@ -18,11 +18,11 @@ public class HourPoint {
         this.temperature = temperature;
     }
 
-    public void setTime(String time) {
+    public void setLabel(String time) {
         this.label = time;
     }
 
-    public void setValue(String value) {
+    public void setIconName(String value) {
         this.iconName = value;
     }
 

@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 import com.nortaren.weatherlike.listener.IntCallback;
 
 /**
- * Base for city cards. Subclasses refresh themselves in update(), and setClickListener does
+ * Base for city cards. Subclasses free themselves in release(), and setClickListener does
  * nothing unless overridden.
  */
 public abstract class ICityCard extends FrameLayout {
     public Context context;
 
     private String city;
-    public abstract void update();
+    public abstract void release();
 
     public void setClickListener(IntCallback callback){
     }

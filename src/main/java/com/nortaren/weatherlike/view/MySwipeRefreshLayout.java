@@ -21,7 +21,7 @@ public class MySwipeRefreshLayout extends SwipeRefreshLayout {
         super(context, attrs);
     }
 
-    public void setmPreMeasureRefreshing(boolean mPreMeasureRefreshing) {
+    public void setPreMeasureRefreshing(boolean mPreMeasureRefreshing) {
         this.mPreMeasureRefreshing = mPreMeasureRefreshing;
     }
 
