@@ -212,8 +212,8 @@ public final class AirQualityCardItem extends ICardItem {
                     } else {
                         dayDate = WeatherUnits.dateFormat.parse(dailyBean.getAqi().get(i).getDate());
                         // The output pattern for the day label comes from
-                        // WeatherUnits.getTimeZoneName().
-                        day = new SimpleDateFormat(WeatherUnits.getTimeZoneName()).format(dayDate);
+                        // WeatherUnits.getDayMonthPattern().
+                        day = new SimpleDateFormat(WeatherUnits.getDayMonthPattern()).format(dayDate);
                     }
                     AxisValue axisValue = new AxisValue(i, day.toCharArray());
                     dailyAxisValues.add(axisValue);

@@ -190,7 +190,7 @@ public final class HumidityCardItem extends ICardItem {
                         day = App.getInstance().getString(R.string.tt_today);
                     } else {
                         dayDate = WeatherUnits.dateFormat.parse(dailyBean.getHumidity().get(i).getDate());
-                        day = new SimpleDateFormat(WeatherUnits.getTimeZoneName()).format(dayDate);
+                        day = new SimpleDateFormat(WeatherUnits.getDayMonthPattern()).format(dayDate);
                     }
                     AxisValue axisValue = new AxisValue(i, day.toCharArray());
                     axisValues.add(axisValue);

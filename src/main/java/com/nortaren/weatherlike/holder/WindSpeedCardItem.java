@@ -189,7 +189,7 @@ public final class WindSpeedCardItem extends ICardItem {
                         // A parse failure jumps to the catch below. Points already added stay in
                         // the chart.
                         dayDate = WeatherUnits.dateFormat.parse(windSpeeds.get(i).getDate());
-                        SimpleDateFormat dayFormat = new SimpleDateFormat(WeatherUnits.getTimeZoneName());
+                        SimpleDateFormat dayFormat = new SimpleDateFormat(WeatherUnits.getDayMonthPattern());
                         date = dayFormat.format(dayDate);
                     }
                     axisXValues.add(new lecho.lib.hellocharts.model.AxisValue(i, date.toCharArray()));

@@ -100,7 +100,7 @@ public class TimeFormatUtils {
   }
 
   public static String formatTimeWithPreferredPattern(long time){
-    SimpleDateFormat sdf = new SimpleDateFormat(WeatherUnits.getTimeZoneName());
+    SimpleDateFormat sdf = new SimpleDateFormat(WeatherUnits.getDayMonthPattern());
     Date date = new Date(time);
     String strTime = sdf.format(date);
     return strTime;

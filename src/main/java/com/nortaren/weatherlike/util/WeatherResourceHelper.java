@@ -227,7 +227,7 @@ public class WeatherResourceHelper {
         String levelSuffix = baseType == "rain" || baseType == "snow"
                 ? baseType + getRainLevel(rainLevel)
                 : baseType + getLevelSuffix(baseType, level);
-        String timeSuffix = isNightTime(curr, time1, time2, time3, time4, time5, time6);
+        String timeSuffix = nightSuffix(curr, time1, time2, time3, time4, time5, time6);
 
         return (levelSuffix + timeSuffix).toUpperCase();
     }
@@ -263,7 +263,7 @@ public class WeatherResourceHelper {
         String levelSuffix = baseType == "rain" || baseType == "snow"
                 ? baseType + getSnowLevel(precipitation)
                 : baseType + getLevelSuffix(baseType, level);
-        String timeSuffix = isNightTime(curr, time1, time2, time3, time4, time5, time6);
+        String timeSuffix = nightSuffix(curr, time1, time2, time3, time4, time5, time6);
 
         return (levelSuffix + timeSuffix).toUpperCase();
     }
@@ -284,7 +284,7 @@ public class WeatherResourceHelper {
         }
         if ("rain".equals(fallbackKey) || "snow".equals(fallbackKey)) {
             String levelSuffix = fallbackKey + getSnowLevel(precipitation);
-            weatherType = levelSuffix + isNightTime(curr, time1, time2, time3, time4, time5, time6);
+            weatherType = levelSuffix + nightSuffix(curr, time1, time2, time3, time4, time5, time6);
         }
 
         // Non-rain and non-snow results return the raw weatherType upper-cased, with no level or
@@ -356,7 +356,7 @@ public class WeatherResourceHelper {
 
 
     // Returns "_night" when now falls inside one of the three night intervals
-    public static String isNightTime(Date now, Date t1, Date t2, Date t3, Date t4, Date t5, Date t6) {
+    public static String nightSuffix(Date now, Date t1, Date t2, Date t3, Date t4, Date t5, Date t6) {
         // Night means t5 <= now < t1, or t2 <= now < t3, or t4 < now < t6. The third interval
         // excludes t4 itself. Any null Date throws NullPointerException.
         return now.getTime() >= t5.getTime() && now.getTime() < t1.getTime() ? "_night" :

@@ -186,7 +186,7 @@ public class WeatherUnits {
     /**
      * Returns the day/month pattern for the MCC stored in preferences.
      */
-    public static String getTimeZoneName() {
+    public static String getDayMonthPattern() {
         return TimeFormatUtils.getDayMonthPattern(CityPrefs.getPrefs().getMcc());
     }
 }
