@@ -51,8 +51,8 @@ public class CurveView extends View {
 
     private final Path highPath = new Path();
     private final Path lowPath = new Path();
-    private final SplineCalculator highSpline = new SplineCalculator(pointCount);
-    private final SplineCalculator lowSpline = new SplineCalculator(pointCount);
+    private final SplineCalculator xSpline = new SplineCalculator(pointCount);
+    private final SplineCalculator ySpline = new SplineCalculator(pointCount);
     private final Paint highLinePaint;
     private final Paint highTextPaint;
     private final Paint lowTextPaint;
@@ -200,18 +200,18 @@ public class CurveView extends View {
     }
 
     /**
-     * highSpline solves the x coordinates and lowSpline the y coordinates here; they are not tied
+     * xSpline solves the x coordinates and ySpline the y coordinates here; they are not tied
      * to one curve. Each call overwrites both, so the path has to be built before the next call.
      */
     private void buildCurve(Path path, float[][] points) {
-        highSpline.computeControlPoints(points[0]);
-        lowSpline.computeControlPoints(points[1]);
+        xSpline.computeControlPoints(points[0]);
+        ySpline.computeControlPoints(points[1]);
         path.moveTo(points[0][0], points[1][0]);
 
         for (int i = 1; i < pointCount; i++) {
             path.cubicTo(
-                    highSpline.firstControls[i - 1], lowSpline.firstControls[i - 1],
-                    highSpline.secondControls[i - 1], lowSpline.secondControls[i - 1],
+                    xSpline.firstControls[i - 1], ySpline.firstControls[i - 1],
+                    xSpline.secondControls[i - 1], ySpline.secondControls[i - 1],
                     points[0][i], points[1][i]
             );
         }

@@ -189,17 +189,17 @@ public class LghSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 downX = (int) event.getX();
                 downY = (int) event.getY();
-                proess(downX, downY);
+                selectAt(downX, downY);
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveX = (int) event.getX();
                 moveY = (int) event.getY();
-                proess(moveX, moveY);
+                selectAt(moveX, moveY);
                 break;
             case MotionEvent.ACTION_UP:
                 upX = (int) event.getX();
                 upY = (int) event.getY();
-                proess(upX, upY);
+                selectAt(upX, upY);
                 // Only finger up reports the choice, and a listener must be set before the first
                 // touch.
                 listener.onProgressChosen(mProgress);
@@ -212,7 +212,7 @@ public class LghSeekBar extends View {
      * Maps x to a stop index, switching a third of a gap before each stop. With space 502, x = 300
      * gives (167+300)/502 = 0 and x = 340 gives 1. Past the right edge it selects the last stop.
      */
-    private void proess(int x, int y) {
+    private void selectAt(int x, int y) {
         if(x<=viewWidth-radius/2){
             mProgress = (space / 3 + x) / space;
         }else{
