@@ -72,13 +72,13 @@ public class MainPageAdapt extends PagerAdapter {
      */
     private void addDefaultCity() {
         DataRegistry.getInstance()
-                .unregister(SystemUtils.currentTimezone);
+                .unregister(SystemUtils.locatedCity);
         DataRegistry.getInstance()
-                .register(SystemUtils.currentTimezone);
+                .register(SystemUtils.locatedCity);
         AppSettings.getInstance()
-                .setSelectedCity(SystemUtils.currentTimezone);
-        if (!cityCodes.contains(SystemUtils.currentTimezone)) {
-            cityCodes.add(0, SystemUtils.currentTimezone);
+                .setSelectedCity(SystemUtils.locatedCity);
+        if (!cityCodes.contains(SystemUtils.locatedCity)) {
+            cityCodes.add(0, SystemUtils.locatedCity);
         }
     }
 
@@ -107,20 +107,20 @@ public class MainPageAdapt extends PagerAdapter {
                 }
 
             }
-            if (SystemUtils.currentCity.equals(""))
+            if (SystemUtils.previousLocatedCity.equals(""))
                 notifyDataSetChanged();
             else {
                 // A non-empty current city that differs from the timezone is deleted and removed,
                 // and the timezone becomes selected. This branch returns after the sticky event,
                 // skipping the final log.
-                if (!SystemUtils.currentCity.equals(SystemUtils.currentTimezone)) {
+                if (!SystemUtils.previousLocatedCity.equals(SystemUtils.locatedCity)) {
                     WeatherDbOperate.getInstance()
-                            .deleteByCityCode(SystemUtils.currentCity);
+                            .deleteByCityCode(SystemUtils.previousLocatedCity);
                     AppSettings.getInstance()
-                            .setSelectedCity(SystemUtils.currentTimezone);
-                    removeCity(SystemUtils.currentCity, true, true);
+                            .setSelectedCity(SystemUtils.locatedCity);
+                    removeCity(SystemUtils.previousLocatedCity, true, true);
                     EventBus.getDefault()
-                            .postSticky(new CityChangedEvent(SystemUtils.currentTimezone, -1, 3));
+                            .postSticky(new CityChangedEvent(SystemUtils.locatedCity, -1, 3));
                     return;
                 } else
                     notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class MainPageAdapt extends PagerAdapter {
     }
 
     /**
-     * The code is unregistered even when it is empty or not listed. A cached card gets update()
+     * The code is unregistered even when it is empty or not listed. A cached card gets release()
      * before it leaves cardMap. rebuild sets pendingRebuild, and nothing in this class clears
      * it, so getItemPosition keeps returning POSITION_NONE afterwards. notifyChange decides
      * whether notifyDataSetChanged() runs.
@@ -150,7 +150,7 @@ public class MainPageAdapt extends PagerAdapter {
             }
             if (cardMap.get(city) != null) {
                 cardMap.get(city)
-                        .update();
+                        .release();
                 cardMap.remove(city);
             }
         }
@@ -240,7 +240,7 @@ public class MainPageAdapt extends PagerAdapter {
             if (layout.recyclerView == null)
                 return;
             layout.recyclerView.scrollToPosition(0);
-            WeatherCardAdapt cardAdapt = layout.getmAdapter();
+            WeatherCardAdapt cardAdapt = layout.getAdapter();
             if (cardAdapt.weeklyScroll == null)
                 return;
             if (cardAdapt.hourlyScroll != null)
@@ -269,7 +269,7 @@ public class MainPageAdapt extends PagerAdapter {
 
 
     /**
-     * Other object types are ignored. The card's update() runs and it leaves cardMap, so the next
+     * Other object types are ignored. The card's release() runs and it leaves cardMap, so the next
      * request for its position builds a new card.
      */
     @Override
@@ -278,7 +278,7 @@ public class MainPageAdapt extends PagerAdapter {
         if (object instanceof ICityCard) {
             ICityCard card = (ICityCard) object;
             container.removeView(card);
-            card.update();
+            card.release();
             cardMap.remove(card.getCity());
         }
     }
@@ -286,10 +286,10 @@ public class MainPageAdapt extends PagerAdapter {
     public void updateWeather(String cityCode) {
         // When the timezone code arrives while the selected city is "WeatherClear", the timezone
         // becomes the default and "WeatherClear" is removed with pendingRebuild set.
-        if (cityCode.equals(SystemUtils.currentTimezone) &&
+        if (cityCode.equals(SystemUtils.locatedCity) &&
                 !AppSettings.getInstance()
                         .getSelectedCity()
-                        .equals(SystemUtils.currentTimezone) &&
+                        .equals(SystemUtils.locatedCity) &&
                 AppSettings.getInstance()
                         .getSelectedCity()
                         .equals("WeatherClear")) {

@@ -125,7 +125,7 @@ public class CityMainLayout extends ICityCard {
         });
     }
 
-    public WeatherCardAdapt getmAdapter() {
+    public WeatherCardAdapt getAdapter() {
         return adapter;
     }
 
@@ -146,7 +146,7 @@ public class CityMainLayout extends ICityCard {
     }
 
     @Override
-    public void update() {
+    public void release() {
         Log.e("Weather.main", "unInit");
         // Unregisters first, so no event handler runs against the fields and views cleared below.
         unregisterEventBus();
@@ -278,9 +278,9 @@ public class CityMainLayout extends ICityCard {
             // the app name string.
             if (cityProvider.getLocateType() == 0
                     && this.cityCode.equals(getResources().getString(R.string.app_name))) {
-                swipeRefresh.setmPreMeasureRefreshing(true);
+                swipeRefresh.setPreMeasureRefreshing(true);
             } else {
-                swipeRefresh.setmPreMeasureRefreshing(false);
+                swipeRefresh.setPreMeasureRefreshing(false);
             }
 
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -411,8 +411,8 @@ public class CityMainLayout extends ICityCard {
             } else {
                 updateCityTitle();
             }
-        } else if (cityCode.equals(SystemUtils.currentCity) && event.getCityCode().equals(SystemUtils.currentTimezone)) {
-            cityCode = SystemUtils.currentTimezone;
+        } else if (cityCode.equals(SystemUtils.previousLocatedCity) && event.getCityCode().equals(SystemUtils.locatedCity)) {
+            cityCode = SystemUtils.locatedCity;
             updateCityTitle();
         }
     }
@@ -457,9 +457,9 @@ public class CityMainLayout extends ICityCard {
 
     private void refreshWeather(String refreshCityCode, long refreshDis, boolean refresh) {
 
-        // Refreshes after five minutes or more, or whenever a location fix is in progress. The
+        // Refreshes after five minutes or more, or whenever the shown publish time is stale. The
         // refresh flag only changes the log text.
-        if (refreshDis >= 300000L || SystemUtils.isLocating) {
+        if (refreshDis >= 300000L || SystemUtils.publishTimeStale) {
 
             Log.e("zzzzz", " CityMainLayout 隐藏加载圈的形式加载 开始 " + cityCode);
 

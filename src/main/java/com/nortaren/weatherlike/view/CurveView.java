@@ -18,7 +18,6 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.OvershootInterpolator;
 
-import com.nortaren.weatherlike.AttrRes;
 import com.nortaren.weatherlike.R;
 import com.nortaren.weatherlike.util.DensityUtils;
 import com.nortaren.weatherlike.util.SystemUtils;
@@ -52,8 +51,8 @@ public class CurveView extends View {
 
     private final Path highPath = new Path();
     private final Path lowPath = new Path();
-    private final SplineCalculator highSpline = new SplineCalculator(pointCount);
-    private final SplineCalculator lowSpline = new SplineCalculator(pointCount);
+    private final SplineCalculator xSpline = new SplineCalculator(pointCount);
+    private final SplineCalculator ySpline = new SplineCalculator(pointCount);
     private final Paint highLinePaint;
     private final Paint highTextPaint;
     private final Paint lowTextPaint;
@@ -89,10 +88,10 @@ public class CurveView extends View {
         final float dp = res.getDisplayMetrics().density;
         float lineWidth = 2f * dp;
 
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrRes.Styleables.CurveView);
-        lineWidth = a.getDimension(2, lineWidth);
-        iconPadding = a.getDimension(0, 2 * dp);
-        textSize = a.getDimension(1, 10f * dp);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CurveView);
+        lineWidth = a.getDimension(R.styleable.CurveView_curveLineWidth, lineWidth);
+        iconPadding = a.getDimension(R.styleable.CurveView_curveIconPadding, 2 * dp);
+        textSize = a.getDimension(R.styleable.CurveView_curveTextSize, 10f * dp);
         a.recycle();
 
         iconOffset = 8 * dp;
@@ -201,18 +200,18 @@ public class CurveView extends View {
     }
 
     /**
-     * highSpline solves the x coordinates and lowSpline the y coordinates here; they are not tied
+     * xSpline solves the x coordinates and ySpline the y coordinates here; they are not tied
      * to one curve. Each call overwrites both, so the path has to be built before the next call.
      */
     private void buildCurve(Path path, float[][] points) {
-        highSpline.computeControlPoints(points[0]);
-        lowSpline.computeControlPoints(points[1]);
+        xSpline.computeControlPoints(points[0]);
+        ySpline.computeControlPoints(points[1]);
         path.moveTo(points[0][0], points[1][0]);
 
         for (int i = 1; i < pointCount; i++) {
             path.cubicTo(
-                    highSpline.firstControls[i - 1], lowSpline.firstControls[i - 1],
-                    highSpline.secondControls[i - 1], lowSpline.secondControls[i - 1],
+                    xSpline.firstControls[i - 1], ySpline.firstControls[i - 1],
+                    xSpline.secondControls[i - 1], ySpline.secondControls[i - 1],
                     points[0][i], points[1][i]
             );
         }
@@ -294,9 +293,9 @@ public class CurveView extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Log.d("zzzzz","数量 ： mAllStrIcon.length is " + (pointCount));
-        // Measure specs are ignored: the width comes from SystemUtils.refreshCount and the height
+        // Measure specs are ignored: the width comes from SystemUtils.chartWidth and the height
         // is a fixed 470 px.
-        setMeasuredDimension(SystemUtils.refreshCount, 470);
+        setMeasuredDimension(SystemUtils.chartWidth, 470);
     }
 
     /**
