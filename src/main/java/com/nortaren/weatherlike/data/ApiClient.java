@@ -6,7 +6,7 @@ import com.nortaren.weatherlike.bean.WAQIBean;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.util.SystemUtils;
 import com.common.json.JsonParser;
-import com.android.volley.extra.g;
+import com.android.volley.extra.RequestQueueHolder;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -88,7 +88,7 @@ public class ApiClient {
                 errorListener);
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ApiClient {
                 errorListener);
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     public static void requestCitySearch(Response.Listener<String> listener, Response.ErrorListener errorListener, final String... params) {
@@ -136,7 +136,7 @@ public class ApiClient {
         };
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     public static void requestAqi(double longitude, double latitude, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -164,6 +164,6 @@ public class ApiClient {
 
         request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy(4000, 1, 1.0f));
         request.setShouldCache(true);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 }

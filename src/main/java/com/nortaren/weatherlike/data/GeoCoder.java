@@ -71,7 +71,7 @@ public class GeoCoder {
         // cancels the request.
         future.setRequest(request);
         request.setShouldCache(true);
-        com.android.volley.extra.g.a(App.getInstance()).c().add(request);
+        com.android.volley.extra.RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
         return future.get();
     }
 

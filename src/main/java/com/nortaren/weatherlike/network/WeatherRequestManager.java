@@ -489,7 +489,7 @@ public class WeatherRequestManager {
      * One shared queue taken from the application instance, so it is static.
      */
     public static RequestQueue getRequestQueue() {
-        return com.android.volley.extra.g.a(App.getInstance()).c();
+        return com.android.volley.extra.RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue();
     }
 
     public static boolean isValidLocation(double lat, double lon) {

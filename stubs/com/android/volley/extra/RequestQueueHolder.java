@@ -1,4 +1,4 @@
-// Stands in for com.android.volley.extra.g of the modified Volley (not served): holder of the one app-wide RequestQueue.
+// Stands in for the modified Volley's holder of the one app-wide RequestQueue (not served).
 package com.android.volley.extra;
 
 import android.content.Context;
@@ -7,11 +7,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 
-public class g {
-    private static g instance;
+public class RequestQueueHolder {
+    private static RequestQueueHolder instance;
     private final RequestQueue queue;
 
-    private g(Context context) {
+    private RequestQueueHolder(Context context) {
         queue = Volley.newRequestQueue(context, new HurlStack(new HurlStack.UrlRewriter() {
             @Override
             public String rewriteUrl(String url) {
@@ -26,14 +26,14 @@ public class g {
         }));
     }
 
-    public static synchronized g a(Context context) {
+    public static synchronized RequestQueueHolder getInstance(Context context) {
         if (instance == null) {
-            instance = new g(context.getApplicationContext());
+            instance = new RequestQueueHolder(context.getApplicationContext());
         }
         return instance;
     }
 
-    public RequestQueue c() {
+    public RequestQueue getRequestQueue() {
         return queue;
     }
 }
