@@ -15,7 +15,7 @@ import com.nortaren.weatherlike.event.ForecastLoadedEvent;
 import com.nortaren.weatherlike.model.NamedValue;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.data.ApiClient;
-import com.nortaren.weatherlike.data.CityHolder;
+import com.nortaren.weatherlike.data.RequestErrorHolder;
 import com.nortaren.weatherlike.data.CityParser;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.FileCache;
@@ -141,7 +141,7 @@ public class WeatherRequestManager {
                             realTimeStatus = 1;
                         } else {
                             realTimeStatus = 0;
-                            CityHolder.setCurrentCity("real time parse fail ");
+                            RequestErrorHolder.setLastError("real time parse fail ");
                         }
                         // Summary requests never reach serviceCallback.
                         if(!noticedSummary) {
@@ -154,7 +154,7 @@ public class WeatherRequestManager {
                     public void onErrorResponse(VolleyError error) {
                         if (!noticedSummary) {
                             realTimeStatus = 0;
-                            CityHolder.setCurrentCity(error.getMessage());
+                            RequestErrorHolder.setLastError(error.getMessage());
                             notifyRequestDone();
                         }
                     }
@@ -195,7 +195,7 @@ public class WeatherRequestManager {
                         } else {
                             forecastStatus = 0;
                             Log.d("zzzzz","KRequestWeatherDataImpl WeatherForecastBean 获取后 解析失败");
-                            CityHolder.setCurrentCity("forecast weather parse fail");
+                            RequestErrorHolder.setLastError("forecast weather parse fail");
                         }
 
                         if (!noticedSummary) {
@@ -208,7 +208,7 @@ public class WeatherRequestManager {
                     public void onErrorResponse(VolleyError error) {
                         if (!noticedSummary) {
                             forecastStatus = 0;
-                            CityHolder.setCurrentCity(error.getMessage());
+                            RequestErrorHolder.setLastError(error.getMessage());
                             notifyRequestDone();
                         }
                     }
@@ -292,7 +292,7 @@ public class WeatherRequestManager {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.d("zzzzz","KRequestWeatherDataImpl 请求失败 " + error.getMessage() + "--" + error.toString());
-                        CityHolder.setCurrentCity(error.getMessage());
+                        RequestErrorHolder.setLastError(error.getMessage());
                     }
                 });
 
@@ -410,7 +410,7 @@ public class WeatherRequestManager {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.d("zzzzz","KRequestWeatherDataImpl 请求失败 " + error.getMessage() + "--" + error.toString());
-                            CityHolder.setCurrentCity(error.getMessage());
+                            RequestErrorHolder.setLastError(error.getMessage());
                         }
                     });
 

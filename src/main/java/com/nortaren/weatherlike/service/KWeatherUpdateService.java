@@ -13,7 +13,7 @@ import com.nortaren.weatherlike.bean.CityNode;
 import com.nortaren.weatherlike.model.CountLabel;
 import com.nortaren.weatherlike.model.ValueSource;
 import com.nortaren.weatherlike.core.App;
-import com.nortaren.weatherlike.data.CityHolder;
+import com.nortaren.weatherlike.data.RequestErrorHolder;
 import com.nortaren.weatherlike.data.CityPrefs;
 import com.nortaren.weatherlike.data.WeatherManager;
 import com.nortaren.weatherlike.db.WeatherDbOperate;
@@ -177,13 +177,13 @@ public class KWeatherUpdateService extends Service{
 
             @Override
             public void onError(final int code) {
-                // Errors are posted, and the flag cleared, only while a current city is set.
+                // Errors are posted, and the flag cleared, only while an error message is set.
                 // CountLabel(9) is always posted before the CountLabel carrying the error code.
-                if(CityHolder.getCurrentCity()!=null){
+                if(RequestErrorHolder.getLastError()!=null){
                     EventBus.getDefault().post(new CountLabel(9));
 
-                    LogUtils.info("Weather.service","error: "+CityHolder.getCurrentCity());
-                    Log.d("zzzzz","CityMainLayout onHostError 请求错误回调 "+CityHolder.getCurrentCity());
+                    LogUtils.info("Weather.service","error: "+RequestErrorHolder.getLastError());
+                    Log.d("zzzzz","CityMainLayout onHostError 请求错误回调 "+RequestErrorHolder.getLastError());
                     EventBus.getDefault().post(new CountLabel(code));
 
 
