@@ -16,6 +16,6 @@ public class BootBroadCastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The intent's action is not checked, so any intent delivered here starts the widget
         // service.
-        BackgroundService.startWidgetService();
+        BackgroundService.start();
     }
 }

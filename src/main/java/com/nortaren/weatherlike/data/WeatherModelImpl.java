@@ -33,7 +33,7 @@ public class WeatherModelImpl implements ResultListener {
             KWeatherUpdateService.requestUpdate(false, "");
         }
 
-        BackgroundService.startWidgetService();
+        BackgroundService.start();
     }
 
     @Override

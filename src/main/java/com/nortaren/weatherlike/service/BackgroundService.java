@@ -137,7 +137,7 @@ public class BackgroundService extends baseService {
         }
     };
 
-    public static void startWidgetService() {
+    public static void start() {
         Intent intent = new Intent(App.getInstance(), BackgroundService.class);
         App.getInstance().startService(intent);
     }
@@ -154,8 +154,8 @@ public class BackgroundService extends baseService {
 
         startForegroundService();
         // Screen on/off broadcasts reach only receivers registered at runtime. This registration
-        // must stay paired with scheduleReport in onDestroy.
-        sendWidgetRefresh();
+        // must stay paired with unregisterScreenReceiver in onDestroy.
+        registerScreenReceiver();
     }
 
     @Subscribe
@@ -192,11 +192,11 @@ public class BackgroundService extends baseService {
         super.onDestroy();
         // unregisterReceiver throws for a receiver that is not registered. onCreate always
         // registers, so the two calls stay balanced.
-        scheduleReport();
+        unregisterScreenReceiver();
         EventBus.getDefault().unregister(this);
     }
 
-    void sendWidgetRefresh() {
+    void registerScreenReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -204,7 +204,7 @@ public class BackgroundService extends baseService {
     }
 
 
-    void scheduleReport() {
+    void unregisterScreenReceiver() {
         unregisterReceiver(screenReceiver);
     }
 

@@ -26,7 +26,7 @@ public class KJobService extends JobService {
         boolean isNofifyDialog = AppSettings.getInstance().isNotified();
         if (!isNofifyDialog) {
             Log.v("KJobService","onStartJob1");
-            BackgroundService.startWidgetService();
+            BackgroundService.start();
         }
         // Returning false means the work is finished here, so jobFinished is never called.
         return false;
