@@ -137,7 +137,7 @@ public class ChartCardsTest {
         Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getRealTime(CityPrefs.getPrefs().getCityCode()) != null
-                && WeatherManager.getInstance().getDaily2(CityPrefs.getPrefs().getCityCode()) != null, 30000));
+                && WeatherManager.getInstance().getDaily(CityPrefs.getPrefs().getCityCode()) != null, 30000));
         return activity;
     }
 
@@ -170,7 +170,7 @@ public class ChartCardsTest {
 
     /** The label the 24-hour charts give the forecast's hour i (12-hour clock in en_US). */
     private static String hourLabel(int i) throws Exception {
-        String datetime = WeatherManager.getInstance().getHourly2(CityPrefs.getPrefs().getCityCode()).getAqi().get(i).getDatetime();
+        String datetime = WeatherManager.getInstance().getHourly(CityPrefs.getPrefs().getCityCode()).getAqi().get(i).getDatetime();
         return new SimpleDateFormat("h a", Locale.US).format(new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(datetime));
     }
 

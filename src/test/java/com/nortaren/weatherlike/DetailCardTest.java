@@ -35,7 +35,7 @@ public class DetailCardTest {
         Phone.serve();
         Phone.locate(30.2741, 120.1551, "Hangzhou", "Zhejiang", "CN");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getDaily2(CityPrefs.getPrefs().getCityCode()) != null, 30000));
+        assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getDaily(CityPrefs.getPrefs().getCityCode()) != null, 30000));
 
         RecyclerView list = activity.findViewById(R.id.weather_recycler_View);
         View card = null;

@@ -82,7 +82,7 @@ public class FirstStartTest {
         assertNotEquals(TimeFormatUtils.formatNowInZone("GMT"), Phone.text(activity, R.id.tv_time));
         TimeZone.setDefault(phone);
         assertTrue("weather arrived", Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("Hangzhou") != null
-                && WeatherManager.getInstance().getDaily2("Hangzhou") != null, 30000));
+                && WeatherManager.getInstance().getDaily("Hangzhou") != null, 30000));
         Phone.runUntil(null, 1000);
 
         // One page, the located city's, titled with its name; the realtime card shows the data file's weather.

@@ -48,7 +48,7 @@ public class LockScreenAlertTest {
     public void screenOffOnALockedPhoneShowsTheRainAlertOnceADay() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Phone.runUntil(() -> Phone.service(BackgroundService.class) != null
-                && WeatherManager.getInstance().getMinutely2(CityPrefs.getPrefs().getCityCode()) != null
+                && WeatherManager.getInstance().getMinutely(CityPrefs.getPrefs().getCityCode()) != null
                 && CityPrefs.getPrefs().getLastWidgetIcon() != 0, 30000));
         shadowOf(app).clearNextStartedActivities();
 

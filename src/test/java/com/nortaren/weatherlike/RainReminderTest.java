@@ -48,7 +48,7 @@ public class RainReminderTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Phone.runUntil(() -> {
             String code = CityPrefs.getPrefs().getCityCode();
-            return WeatherManager.getInstance().getMinutely2(code) != null && CityPrefs.getPrefs().getLastWidgetIcon() != 0;
+            return WeatherManager.getInstance().getMinutely(code) != null && CityPrefs.getPrefs().getLastWidgetIcon() != 0;
         }, 30000));
 
         // Rain is due within the hour, but a Japanese SIM gets no tip 1 s after the app starts.

@@ -44,7 +44,7 @@ public class RefreshTest {
         Phone.serve();
         Phone.locate(51.5074, -0.1278, "London", "England", "GB");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getDaily2("London") != null, 30000));
+        assertTrue(Phone.runUntil(() -> WeatherManager.getInstance().getDaily("London") != null, 30000));
         ViewPager pager = main.findViewById(R.id.main_view_page);
         CityMainLayout london = (CityMainLayout) pager.getChildAt(0);
 

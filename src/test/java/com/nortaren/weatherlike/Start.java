@@ -80,7 +80,7 @@ public class Start {
                 @Override
                 public Boolean call() {
                     String code = CityPrefs.getPrefs().getCityCode();
-                    return WeatherManager.getInstance().getRealTime(code) != null && WeatherManager.getInstance().getDaily2(code) != null;
+                    return WeatherManager.getInstance().getRealTime(code) != null && WeatherManager.getInstance().getDaily(code) != null;
                 }
             }, 30000);
             Phone.runUntil(null, 2000);

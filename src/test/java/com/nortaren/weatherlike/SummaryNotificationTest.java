@@ -40,7 +40,7 @@ public class SummaryNotificationTest {
     public void screenOnShowsTheDaysSummaryOnceButNotOnInstallDayNorBefore4am() throws Exception {
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(Phone.runUntil(() -> Phone.service(BackgroundService.class) != null
-                && WeatherManager.getInstance().getDaily2(CityPrefs.getPrefs().getCityCode()) != null, 30000));
+                && WeatherManager.getInstance().getDaily(CityPrefs.getPrefs().getCityCode()) != null, 30000));
 
         // Not on the day the app was first started.
         assertFalse(screenOnBringsSummary());

@@ -55,15 +55,15 @@ public class TimerRefreshTest {
         Phone.locate(51.5074, -0.1278, "London", "England", "GB");
         Robolectric.buildActivity(MainActivity.class).setup();
         WeatherManager weather = WeatherManager.getInstance();
-        assertTrue(Phone.runUntil(() -> weather.getDaily2("London") != null, 30000));
+        assertTrue(Phone.runUntil(() -> weather.getDaily("London") != null, 30000));
         Phone.runUntil(null, 1500);
-        WeatherForecastBean.ResultBean.DailyBean before = weather.getDaily2("London");
+        WeatherForecastBean.ResultBean.DailyBean before = weather.getDaily("London");
         assertNull(EventBus.getDefault().getStickyEvent(ForecastUpdatedEvent.class));
 
         // No rain in the next two hours by the minute, rain in the hours ahead: checkRainSoon says no
         // and starts the timer, whose first run fetches the current city's forecast at once.
         assertFalse(weather.checkRainSoon("London"));
-        assertTrue("timer stored a new forecast", Phone.runUntil(() -> weather.getDaily2("London") != before, 10000));
+        assertTrue("timer stored a new forecast", Phone.runUntil(() -> weather.getDaily("London") != before, 10000));
         assertNotNull(EventBus.getDefault().getStickyEvent(ForecastUpdatedEvent.class));
 
         // A forecast stored later, with rain in ten minutes, is what the next check reads.

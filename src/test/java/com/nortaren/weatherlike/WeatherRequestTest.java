@@ -59,7 +59,7 @@ public class WeatherRequestTest {
         // onSuccess reloads WeatherManager from the cache, as KWeatherUpdateService's callback does.
         WeatherManager.getInstance().init();
         assertEquals(24.3, WeatherManager.getInstance().getRealTime("Tokyo").getResult().getTemperature(), 0.01);
-        assertEquals(forecast.getResult().getHourly().getSkycon().size(), WeatherManager.getInstance().getHourly2("Tokyo").getSkycon().size());
+        assertEquals(forecast.getResult().getHourly().getSkycon().size(), WeatherManager.getInstance().getHourly("Tokyo").getSkycon().size());
 
         // No stored coordinates: the city is geocoded by name, and the request goes on with the stored result.
         addCity("New York", Double.NaN, Double.NaN);

@@ -181,7 +181,7 @@ public class WeatherManager {
     /**
      * Null when the city has no model yet or the field was never filled.
      */
-    public WeatherForecastBean.ResultBean.DailyBean getDaily2(String cityCode) {
+    public WeatherForecastBean.ResultBean.DailyBean getDaily(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mDailyDatas;
@@ -189,21 +189,21 @@ public class WeatherManager {
     }
 
 
-    public WeatherForecastBean.ResultBean.MinutelyBean getMinutely2(String cityCode) {
+    public WeatherForecastBean.ResultBean.MinutelyBean getMinutely(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mMinutelyData;
         }
     }
 
-    public WeatherForecastBean.ResultBean.AlertBean getAlert2(String cityCode) {
+    public WeatherForecastBean.ResultBean.AlertBean getAlert(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mAlertBean;
         }
     }
 
-    public WeatherForecastBean.ResultBean.HourlyBean getHourly2(String cityCode) {
+    public WeatherForecastBean.ResultBean.HourlyBean getHourly(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mHourlyDatas;
@@ -371,7 +371,7 @@ public class WeatherManager {
 
     // -1:60%  0:30%  1:50%  2:60%  3:80%
     public boolean isRainProbable(String cityCode) {
-        List<Double> prob = getMinutely2(cityCode).getProbability();
+        List<Double> prob = getMinutely(cityCode).getProbability();
         if (prob == null) {
             LogUtils.warn("aaaaa", "probabilityToRainInWarn prob == null");
             return false;

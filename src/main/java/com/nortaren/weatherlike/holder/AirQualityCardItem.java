@@ -111,7 +111,7 @@ public final class AirQualityCardItem extends ICardItem {
     @Override
     public void showHourly() {
         String cityName = AppSettings.getInstance().getSelectedCity();
-        hourlyBean = WeatherManager.getInstance().getHourly2(cityName);
+        hourlyBean = WeatherManager.getInstance().getHourly(cityName);
         List<PointValue> hourPoints = new ArrayList<>();
         List<AxisValue> hourAxisValues = new ArrayList<>();
         int maxAQI = 0;
@@ -195,7 +195,7 @@ public final class AirQualityCardItem extends ICardItem {
      */
     @Override
     public void showDaily() {
-        WeatherForecastBean.ResultBean.DailyBean dailyBean = WeatherManager.getInstance().getDaily2(AppSettings.getInstance().getSelectedCity());
+        WeatherForecastBean.ResultBean.DailyBean dailyBean = WeatherManager.getInstance().getDaily(AppSettings.getInstance().getSelectedCity());
         List<PointValue> dailyPoints = new ArrayList<>();
         List<AxisValue> dailyAxisValues = new ArrayList<>();
 

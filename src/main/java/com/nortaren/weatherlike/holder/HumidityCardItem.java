@@ -66,7 +66,7 @@ public final class HumidityCardItem extends ICardItem {
         int maxHumi = 0;
         int min = 1000;
         String cityName = AppSettings.getInstance().getSelectedCity();
-        hourlyBean = WeatherManager.getInstance().getHourly2(cityName);
+        hourlyBean = WeatherManager.getInstance().getHourly(cityName);
         List<PointValue> values = new ArrayList<>();
         List<AxisValue> axisValues = new ArrayList<>();
         if (hourlyBean != null) {
@@ -176,7 +176,7 @@ public final class HumidityCardItem extends ICardItem {
      */
     @Override
     public void showDaily() {
-        dailyBean = WeatherManager.getInstance().getDaily2(AppSettings.getInstance().getSelectedCity());
+        dailyBean = WeatherManager.getInstance().getDaily(AppSettings.getInstance().getSelectedCity());
         List<PointValue> values = new ArrayList<>();
         List<AxisValue> axisValues = new ArrayList<>();
 

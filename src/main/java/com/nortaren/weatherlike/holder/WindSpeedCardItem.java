@@ -165,7 +165,7 @@ public final class WindSpeedCardItem extends ICardItem {
     public void showDaily() {
 
         String cityCode = AppSettings.getInstance().getSelectedCity();
-        WeatherForecastBean.ResultBean.DailyBean dailyBean = WeatherManager.getInstance().getDaily2(cityCode);
+        WeatherForecastBean.ResultBean.DailyBean dailyBean = WeatherManager.getInstance().getDaily(cityCode);
         List<PointValue> values = new ArrayList<>();
         List<lecho.lib.hellocharts.model.AxisValue> axisXValues = new ArrayList<>();
         int maxSpeed = 0;
@@ -253,7 +253,7 @@ public final class WindSpeedCardItem extends ICardItem {
     public void showHourly() {
 
         String cityCode = AppSettings.getInstance().getSelectedCity();
-        hourlyBean = WeatherManager.getInstance().getHourly2(cityCode);
+        hourlyBean = WeatherManager.getInstance().getHourly(cityCode);
         List<PointValue> values = new ArrayList<>();
         List<lecho.lib.hellocharts.model.AxisValue> axisXValues = new ArrayList<>();
         int maxSpeed = 0;

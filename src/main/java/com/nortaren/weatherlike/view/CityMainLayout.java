@@ -316,11 +316,11 @@ public class CityMainLayout extends ICityCard {
             }
             dataModel = new WeatherDataModel();
             dataModel.cityCode = this.cityCode;
-            dataModel.mHourlyDatas = WeatherManager.getInstance().getHourly2(this.cityCode);
-            dataModel.mDailyDatas = WeatherManager.getInstance().getDaily2(this.cityCode);
+            dataModel.mHourlyDatas = WeatherManager.getInstance().getHourly(this.cityCode);
+            dataModel.mDailyDatas = WeatherManager.getInstance().getDaily(this.cityCode);
             dataModel.mWeatherRealTime = WeatherManager.getInstance().getRealTime(this.cityCode);
-            dataModel.mMinutelyData = WeatherManager.getInstance().getMinutely2(this.cityCode);
-            dataModel.mAlertBean = WeatherManager.getInstance().getAlert2(this.cityCode);
+            dataModel.mMinutelyData = WeatherManager.getInstance().getMinutely(this.cityCode);
+            dataModel.mAlertBean = WeatherManager.getInstance().getAlert(this.cityCode);
             LogUtils.info("aaaaa", "初始化 mDataCalc " + this.cityCode);
             // Built after the five data sets are assigned, so it gets a filled model.
             dataModel.mDataCalc = new WeatherSnapshot(dataModel);
@@ -424,11 +424,11 @@ public class CityMainLayout extends ICityCard {
         this.cityCode = cityCode;
         // Reloads all five data sets for the new code, then recalculates before the adapter
         // redraws.
-        dataModel.mHourlyDatas = WeatherManager.getInstance().getHourly2(this.cityCode);
-        dataModel.mDailyDatas = WeatherManager.getInstance().getDaily2(this.cityCode);
+        dataModel.mHourlyDatas = WeatherManager.getInstance().getHourly(this.cityCode);
+        dataModel.mDailyDatas = WeatherManager.getInstance().getDaily(this.cityCode);
         dataModel.mWeatherRealTime = WeatherManager.getInstance().getRealTime(this.cityCode);
-        dataModel.mMinutelyData = WeatherManager.getInstance().getMinutely2(this.cityCode);
-        dataModel.mAlertBean = WeatherManager.getInstance().getAlert2(this.cityCode);
+        dataModel.mMinutelyData = WeatherManager.getInstance().getMinutely(this.cityCode);
+        dataModel.mAlertBean = WeatherManager.getInstance().getAlert(this.cityCode);
         dataModel.calc();
         // An empty code leaves the previous title in place.
         if (!TextUtils.isEmpty(this.cityCode)) {
