@@ -7,6 +7,7 @@ import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.util.SystemUtils;
 import com.common.json.JsonParser;
 import com.android.volley.extra.RequestQueueHolder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -82,7 +83,7 @@ public class ApiClient {
         }
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 urlStr,
                 listener,
                 errorListener);
@@ -102,7 +103,7 @@ public class ApiClient {
                 + "&var2=" + encodeParam(locateCity);
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 urlStr,
                 listener,
                 errorListener);
@@ -117,7 +118,7 @@ public class ApiClient {
         Log.e("Weather.request","城市搜索上报 " + urlStr);
 
         // POST; params holds alternating keys and values
-        StringRequest request = new StringRequest(1, urlStr, listener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, urlStr, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -157,7 +158,7 @@ public class ApiClient {
         Log.e("Weather.request","aqi urlStr " + url.substring(0, url.indexOf("/?token=")));
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 listener,
                 errorListener);

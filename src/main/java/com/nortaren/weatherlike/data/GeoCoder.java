@@ -7,6 +7,7 @@ import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.location.LocationData;
 import com.nortaren.weatherlike.util.WeatherUtils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.common.json.JsonParser;
@@ -39,8 +40,7 @@ public class GeoCoder {
         sb.append("address=").append(WeatherUtils.urlEncode(address));
         sb.append("&language=").append(WeatherUtils.getLanguageCode());
         try {
-            // method 0 is a GET request
-            final String response = requestWithHeaders(0,sb.toString());
+            final String response = requestWithHeaders(Request.Method.GET,sb.toString());
             return CityParser.parseCityNodes(response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,8 +86,7 @@ public class GeoCoder {
         sb.append("&language=").append(WeatherUtils.getLanguageCode());
         LogUtils.info("Weather.CityName", "requestCityName ....." + sb);
         try {
-            // method 0 is a GET request
-            final String response = requestWithHeaders(0,sb.toString());
+            final String response = requestWithHeaders(Request.Method.GET,sb.toString());
             List<GoogleCitybean.ResultsBean.AddressComponentsBean> mList_new=new ArrayList<GoogleCitybean.ResultsBean.AddressComponentsBean>();
             GoogleCitybean mGoogleCitybean = JsonParser.parse(response, GoogleCitybean.class);
             if (mGoogleCitybean != null && "OK".equals(mGoogleCitybean.getStatus())) {

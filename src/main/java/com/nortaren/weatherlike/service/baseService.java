@@ -36,7 +36,7 @@ public class baseService extends Service {
         scheduleReport();
 
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             KJobService.scheduleJob();
         }
 
@@ -117,8 +117,8 @@ public class baseService extends Service {
     public void startForegroundService() {
         // Does nothing on API 24 and above. Below 18 it goes foreground with a blank notification;
         // otherwise it hands off to EchoService.
-        if (Build.VERSION.SDK_INT < 24) {
-            if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 startForeground(1220, new Notification());
             } else {
                 try {

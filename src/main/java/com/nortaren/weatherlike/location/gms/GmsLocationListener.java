@@ -34,7 +34,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         // requestUpdates rebuilds this same request when it is missing, so keep both builders
         // identical.
         this.request = LocationRequest.create()
-                .setPriority(100)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                 .setInterval(20000L)
                 .setFastestInterval(2000L);
 
@@ -114,7 +114,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         }
         if (request == null) {
             request = LocationRequest.create()
-                    .setPriority(100)
+                    .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY)
                     .setInterval(20000L)
                     .setFastestInterval(2000L);
         }
