@@ -46,12 +46,12 @@ public class KLocationService extends Service {
     private boolean forceLocation;
     private LocationData currentLocation;
 
-    public static void startImmediately(boolean z) {
+    public static void startImmediately(boolean forceLocation) {
         LogUtils.info("zzzzz", " 进入定位 startImmediately \n");
         Context applicationContext = App.getInstance().getApplicationContext();
         Intent intent = new Intent(applicationContext, KLocationService.class);
         intent.setAction("com.nortaren.weatherlike.ACTION_LOCATION_UPDATE");
-        intent.putExtra("extra_force_location", z);
+        intent.putExtra("extra_force_location", forceLocation);
         applicationContext.startService(intent);
     }
 

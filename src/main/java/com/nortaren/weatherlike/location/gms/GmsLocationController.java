@@ -80,7 +80,7 @@ public class GmsLocationController implements LocationController {
     @Override
     public void stop() {
         try {
-            apiClient.unregisterConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) listener);
+            apiClient.unregisterConnectionCallbacks(listener);
             apiClient.unregisterConnectionFailedListener(listener);
             if (apiClient.isConnected()) {
                 apiClient.disconnect();

@@ -23,7 +23,7 @@ import com.google.android.gms.location.LocationServices;
 public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener {
     // errors are only reported once
-    private int isCallback = 0;
+    private int errorCount = 0;
     private GoogleApiClient apiClient;
     private LocationRequest request;
 
@@ -50,7 +50,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         }
         // The counter is shared with onConnected and is never reset, even by configure. So a
         // connection failure and a missing last location produce only one error between them.
-        if (callback == null || isCallback++ != 0) {
+        if (callback == null || errorCount++ != 0) {
             return;
         }
         callback.onLocationError(errCode);
@@ -61,7 +61,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         if (apiClient == null) {
             return;
         }
-        Location fl = null;
+        Location lastLocation = null;
         try {
             if (ActivityCompat.checkSelfPermission(App.getInstance(),
                     "android.permission.ACCESS_FINE_LOCATION")
@@ -74,13 +74,13 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
                 return;
             }
 
-            fl = LocationServices.FusedLocationApi.getLastLocation(apiClient);
+            lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
-        if (fl == null) {
-            if (callback == null || isCallback++ != 0) {
+        if (lastLocation == null) {
+            if (callback == null || errorCount++ != 0) {
                 return;
             }
             // 10010 is the code reported when no last location is available or reading it threw.
@@ -93,7 +93,7 @@ public class GmsLocationListener implements GoogleApiClient.ConnectionCallbacks,
         boolean isChina = App.getInstance().isChinaLocale();
 
         CityPrefs.getPrefs().setLocationCountry(isChina ? "CN" : "-1");
-        reportLocation(new LocationData(fl.getLongitude(), fl.getLatitude(), isChina ? "CN" : "-1"));
+        reportLocation(new LocationData(lastLocation.getLongitude(), lastLocation.getLatitude(), isChina ? "CN" : "-1"));
     }
 
     @Override
