@@ -89,15 +89,15 @@ public class BatteryMonitor {
                 int    level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0);
                 int    plugged = intent.getIntExtra(BatteryManager.EXTRA_PLUGGED, 0);
                 // Any nonzero plug type counts as charging.
-                boolean chained = plugged != 0;
+                boolean charging = plugged != 0;
 
                 // notify only when the level or the charging state changed
-                if (lastLevel != level || lastPlugged != chained) {
+                if (lastLevel != level || lastPlugged != charging) {
                     // The last state is recorded even with no listener, so a listener set later
                     // hears only the next change.
-                    if (listener != null) listener.onBatteryChanged(chained, level);
+                    if (listener != null) listener.onBatteryChanged(charging, level);
                     lastLevel  = level;
-                    lastPlugged = chained;
+                    lastPlugged = charging;
                 }
             }
         }

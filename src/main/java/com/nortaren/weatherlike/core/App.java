@@ -27,7 +27,7 @@ public class App extends Application {
     private static App instance = null;
 
     public Context appContext;
-    private String channel;
+    private String processName;
     private Locale locale   = null;
 
     @Override
@@ -43,9 +43,9 @@ public class App extends Application {
 
         appContext = getApplicationContext();
         LitePalApplication.initialize(appContext);
-        channel = ProcessNameUtil.getProcessName(appContext);
+        processName = ProcessNameUtil.getProcessName(appContext);
         // Flags this process as main or as one of the suffixed processes, based on its name.
-        AppProcessState.detectProcess(channel);
+        AppProcessState.detectProcess(processName);
     }
 
     void scheduleBackgroundTasks() {

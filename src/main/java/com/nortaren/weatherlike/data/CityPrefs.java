@@ -125,8 +125,8 @@ public final class CityPrefs extends PreferenceStore {
         return getString("11_version","");
     }
 
-    public void setVersion(String adsLatestTime) {
-        putString("11_version", adsLatestTime);
+    public void setVersion(String version) {
+        putString("11_version", version);
     }
 
     public int getStartTimes() {

@@ -28,14 +28,14 @@ public class GeoCoder {
      * A null address gives an empty list without a request; a network or parse failure also gives
      * an empty list.
      */
-    public static ArrayList<CityNode> geocodeAddress(String address,boolean in) {
+    public static ArrayList<CityNode> geocodeAddress(String address,boolean inChina) {
         final ArrayList<CityNode> cityNodes = new ArrayList<>(0);
         if (address == null) {
             return cityNodes;
         }
         StringBuilder sb = new StringBuilder();
         // The flag picks the host only; the path and query are the same for both.
-        sb.append(in?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
+        sb.append(inChina?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
         // The address is URL-encoded so spaces or '&' in it cannot split the query string.
         sb.append("address=").append(WeatherUtils.urlEncode(address));
         sb.append("&language=").append(WeatherUtils.getLanguageCode());
@@ -75,11 +75,11 @@ public class GeoCoder {
         return future.get();
     }
 
-    public static LocationData  reverseGeocode(double lon, double lat,boolean in) {
+    public static LocationData  reverseGeocode(double lon, double lat,boolean inChina) {
         LocationData mLocationData=new LocationData();
         StringBuilder cityBuilder=new StringBuilder();
         StringBuilder sb = new StringBuilder();
-        sb.append(in?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
+        sb.append(inChina?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
         // The query wants latitude first, so lat goes before lon even though the parameters are
         // (lon, lat).
         sb.append("latlng=").append(lat).append(",").append(lon);

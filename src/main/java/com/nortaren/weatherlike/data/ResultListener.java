@@ -9,6 +9,6 @@ public interface ResultListener {
     * lambda.
     */
    abstract class ResultCallback {
-      public abstract void onResult(String cityCode, int mCount);
+      public abstract void onResult(String cityCode, int code);
    }
 }

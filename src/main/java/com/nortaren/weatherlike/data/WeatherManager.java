@@ -64,7 +64,7 @@ public class WeatherManager {
     public HashMap<String, Float> tempRanges;
     private HashMap<String, WeatherDataModel> weatherModels;
 
-    public HashMap<String,Integer> alertLevels=new HashMap<>();
+    public HashMap<String,Integer> aqiByCity=new HashMap<>();
     /**
      * Zero-length array used only as a monitor for weatherModels.
      */
@@ -339,9 +339,9 @@ public class WeatherManager {
             if (weatherDataModel.mDataCalc.hourlySkycons != null && weatherDataModel.mDataCalc.hourlySkycons[i] != null) {
                 // int product, which stays in range while i <= 596 (596 * 3,600,000 =
                 // 2,145,600,000).
-                Long thisHouse = Long.valueOf(weatherDataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000);
+                long hourTime = weatherDataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000;
                 //当天24小时都没雨，则今天不弹出提醒了。
-                if (thisHouse > weatherDataModel.mDataCalc.tomorrowStart.getTime()) {
+                if (hourTime > weatherDataModel.mDataCalc.tomorrowStart.getTime()) {
                     LogUtils.warn("aaaaa", "24小时之前 没雨下,今天不提醒");
                     CityPrefs.getPrefs().setStopShowLockScreenToday(true);
                     return false;

@@ -141,8 +141,8 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
     }
 
     /**
-     * AQI priority: the in-memory aqiValue, then WeatherManager.alertLevels, then the model's own
-     * aqi. An alertLevels hit is adopted as aqiValue and written to the file cache.
+     * AQI priority: the in-memory aqiValue, then WeatherManager.aqiByCity, then the model's own
+     * aqi. An aqiByCity hit is adopted as aqiValue and written to the file cache.
      */
     private void updateAqi(String cityCode) {
         int aqi;
@@ -150,7 +150,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             aqi = aqiValue;
             model.mDataCalc.aqi = aqiValue;
         } else {
-            Integer index = WeatherManager.getInstance().alertLevels.get(cityCode);
+            Integer index = WeatherManager.getInstance().aqiByCity.get(cityCode);
             if(index != null) {
                 aqiValue = index;
                 aqi = aqiValue;

@@ -111,7 +111,7 @@ public class WeatherRequestManager {
                                         public void onResponse(String s) {
                                             LogUtils.info("Weather.request", "requestASyncAqi response is --- " + s);
                                             int level = ApiClient.parseAqi(s);
-                                            WeatherManager.getInstance().alertLevels.put(cityKey, level);
+                                            WeatherManager.getInstance().aqiByCity.put(cityKey, level);
                                             EventBus.getDefault().postSticky(new NamedValue(cityKey, level));
                                         }
                                     }, new Response.ErrorListener() {
