@@ -100,20 +100,19 @@ public class GeoCoder {
                     // sets the city and is also kept.
                     for (int i1=0;i1<addressList.size();i1++){
                         GoogleCitybean.ResultsBean.AddressComponentsBean mAddressComponentsBean = addressList.get(i1);
-                        GoogleCitybean.ResultsBean.AddressComponentsBean mAddressComponentsBean2 = addressList.get(i1);
-                        if (addressList.get(i1).getTypes().contains("street_number")) {
+                        if (mAddressComponentsBean.getTypes().contains("street_number")) {
                             mNumcount++;
 
                         } else if (mAddressComponentsBean.getTypes().contains("locality") && mAddressComponentsBean.getTypes().contains("political")) {
                             mLocationData.setCity(mAddressComponentsBean.getLong_name());
-                            mList_new.add(mAddressComponentsBean2);
+                            mList_new.add(mAddressComponentsBean);
 
                         } else if (mAddressComponentsBean.getTypes().contains("country")) {
                             mLocationData.setCountryCode(mAddressComponentsBean.getShort_name());
                         }  else if (mAddressComponentsBean.getTypes().contains("postal_code")) {
                             // postal codes are left out of the address
                         } else {
-                            mList_new.add(mAddressComponentsBean2);
+                            mList_new.add(mAddressComponentsBean);
                         }
                     }
                 }

@@ -229,11 +229,7 @@ public class BackgroundService extends baseService {
         // The id is fixed, so each summary replaces the previous one instead of stacking.
         int id = 123;
         String ticker = getResources().getString(R.string.app_name);
-        String title = content;
-        String msg = subContent;
-        int iconRes = icon;
-        Class cls = MainActivity.class;
-        showNotification(id, ticker, title, msg, title,iconRes,cls);
+        showNotification(id, ticker, content, subContent, content, icon, MainActivity.class);
     }
 
     private void showNotification(int id, String tickerText, String title, String desc, String largeviewDesc, int iconNum, Class cls) {

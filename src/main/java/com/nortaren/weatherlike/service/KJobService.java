@@ -23,8 +23,8 @@ public class KJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        boolean isNofifyDialog = AppSettings.getInstance().isNotified();
-        if (!isNofifyDialog) {
+        boolean isNotified = AppSettings.getInstance().isNotified();
+        if (!isNotified) {
             Log.v("KJobService","onStartJob1");
             BackgroundService.start();
         }

@@ -68,7 +68,7 @@ public class WidgetUpdateService extends Service {
     };
     private boolean timeReceiverRegistered = false;
     private RemoteViews views;
-    AlarmLauncher weatherHelper;
+    AlarmLauncher alarmLauncher;
 
 
     @Nullable
@@ -153,8 +153,8 @@ public class WidgetUpdateService extends Service {
 
 
 
-        weatherHelper = new AlarmLauncher();
-        weatherHelper.setCallback(new AlarmLauncher.LaunchCallback() {
+        alarmLauncher = new AlarmLauncher();
+        alarmLauncher.setCallback(new AlarmLauncher.LaunchCallback() {
             @Override
             public void onLaunchIntent(Intent launchIntent) {
                 try {
