@@ -6,7 +6,8 @@ import com.nortaren.weatherlike.bean.WAQIBean;
 import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.util.SystemUtils;
 import com.common.json.JsonParser;
-import com.android.volley.extra.g;
+import com.android.volley.extra.RequestQueueHolder;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
@@ -82,13 +83,13 @@ public class ApiClient {
         }
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 urlStr,
                 listener,
                 errorListener);
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     /**
@@ -102,13 +103,13 @@ public class ApiClient {
                 + "&var2=" + encodeParam(locateCity);
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 urlStr,
                 listener,
                 errorListener);
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     public static void requestCitySearch(Response.Listener<String> listener, Response.ErrorListener errorListener, final String... params) {
@@ -117,7 +118,7 @@ public class ApiClient {
         Log.e("Weather.request","城市搜索上报 " + urlStr);
 
         // POST; params holds alternating keys and values
-        StringRequest request = new StringRequest(1, urlStr, listener, errorListener) {
+        StringRequest request = new StringRequest(Request.Method.POST, urlStr, listener, errorListener) {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> paramsMap = new HashMap<>();
@@ -136,7 +137,7 @@ public class ApiClient {
         };
 
         request.setShouldCache(false);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 
     public static void requestAqi(double longitude, double latitude, Response.Listener<String> listener, Response.ErrorListener errorListener) {
@@ -157,13 +158,13 @@ public class ApiClient {
         Log.e("Weather.request","aqi urlStr " + url.substring(0, url.indexOf("/?token=")));
 
         StringRequest request = new StringRequest(
-                0, // GET
+                Request.Method.GET,
                 url,
                 listener,
                 errorListener);
 
         request.setRetryPolicy( new com.android.volley.DefaultRetryPolicy(4000, 1, 1.0f));
         request.setShouldCache(true);
-        g.a(App.getInstance()).c().add(request);
+        RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
     }
 }

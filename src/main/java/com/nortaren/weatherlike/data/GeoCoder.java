@@ -7,6 +7,7 @@ import com.nortaren.weatherlike.core.App;
 import com.nortaren.weatherlike.location.LocationData;
 import com.nortaren.weatherlike.util.WeatherUtils;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
 import com.common.json.JsonParser;
@@ -27,20 +28,19 @@ public class GeoCoder {
      * A null address gives an empty list without a request; a network or parse failure also gives
      * an empty list.
      */
-    public static ArrayList<CityNode> geocodeAddress(String address,boolean in) {
+    public static ArrayList<CityNode> geocodeAddress(String address,boolean inChina) {
         final ArrayList<CityNode> cityNodes = new ArrayList<>(0);
         if (address == null) {
             return cityNodes;
         }
         StringBuilder sb = new StringBuilder();
         // The flag picks the host only; the path and query are the same for both.
-        sb.append(in?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
+        sb.append(inChina?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
         // The address is URL-encoded so spaces or '&' in it cannot split the query string.
         sb.append("address=").append(WeatherUtils.urlEncode(address));
         sb.append("&language=").append(WeatherUtils.getLanguageCode());
         try {
-            // method 0 is a GET request
-            final String response = requestWithHeaders(0,sb.toString());
+            final String response = requestWithHeaders(Request.Method.GET,sb.toString());
             return CityParser.parseCityNodes(response);
         } catch (Exception e) {
             e.printStackTrace();
@@ -71,23 +71,22 @@ public class GeoCoder {
         // cancels the request.
         future.setRequest(request);
         request.setShouldCache(true);
-        com.android.volley.extra.g.a(App.getInstance()).c().add(request);
+        com.android.volley.extra.RequestQueueHolder.getInstance(App.getInstance()).getRequestQueue().add(request);
         return future.get();
     }
 
-    public static LocationData  reverseGeocode(double lon, double lat,boolean in) {
+    public static LocationData  reverseGeocode(double lon, double lat,boolean inChina) {
         LocationData mLocationData=new LocationData();
         StringBuilder cityBuilder=new StringBuilder();
         StringBuilder sb = new StringBuilder();
-        sb.append(in?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
+        sb.append(inChina?"https://maps.google.cn/maps/api/geocode/json?":"https://maps.googleapis.com/maps/api/geocode/json?");
         // The query wants latitude first, so lat goes before lon even though the parameters are
         // (lon, lat).
         sb.append("latlng=").append(lat).append(",").append(lon);
         sb.append("&language=").append(WeatherUtils.getLanguageCode());
         LogUtils.info("Weather.CityName", "requestCityName ....." + sb);
         try {
-            // method 0 is a GET request
-            final String response = requestWithHeaders(0,sb.toString());
+            final String response = requestWithHeaders(Request.Method.GET,sb.toString());
             List<GoogleCitybean.ResultsBean.AddressComponentsBean> mList_new=new ArrayList<GoogleCitybean.ResultsBean.AddressComponentsBean>();
             GoogleCitybean mGoogleCitybean = JsonParser.parse(response, GoogleCitybean.class);
             if (mGoogleCitybean != null && "OK".equals(mGoogleCitybean.getStatus())) {
@@ -101,20 +100,19 @@ public class GeoCoder {
                     // sets the city and is also kept.
                     for (int i1=0;i1<addressList.size();i1++){
                         GoogleCitybean.ResultsBean.AddressComponentsBean mAddressComponentsBean = addressList.get(i1);
-                        GoogleCitybean.ResultsBean.AddressComponentsBean mAddressComponentsBean2 = addressList.get(i1);
-                        if (addressList.get(i1).getTypes().contains("street_number")) {
+                        if (mAddressComponentsBean.getTypes().contains("street_number")) {
                             mNumcount++;
 
                         } else if (mAddressComponentsBean.getTypes().contains("locality") && mAddressComponentsBean.getTypes().contains("political")) {
                             mLocationData.setCity(mAddressComponentsBean.getLong_name());
-                            mList_new.add(mAddressComponentsBean2);
+                            mList_new.add(mAddressComponentsBean);
 
                         } else if (mAddressComponentsBean.getTypes().contains("country")) {
                             mLocationData.setCountryCode(mAddressComponentsBean.getShort_name());
                         }  else if (mAddressComponentsBean.getTypes().contains("postal_code")) {
                             // postal codes are left out of the address
                         } else {
-                            mList_new.add(mAddressComponentsBean2);
+                            mList_new.add(mAddressComponentsBean);
                         }
                     }
                 }

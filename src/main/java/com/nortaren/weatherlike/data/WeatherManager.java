@@ -64,7 +64,7 @@ public class WeatherManager {
     public HashMap<String, Float> tempRanges;
     private HashMap<String, WeatherDataModel> weatherModels;
 
-    public HashMap<String,Integer> alertLevels=new HashMap<>();
+    public HashMap<String,Integer> aqiByCity=new HashMap<>();
     /**
      * Zero-length array used only as a monitor for weatherModels.
      */
@@ -181,7 +181,7 @@ public class WeatherManager {
     /**
      * Null when the city has no model yet or the field was never filled.
      */
-    public WeatherForecastBean.ResultBean.DailyBean getDaily2(String cityCode) {
+    public WeatherForecastBean.ResultBean.DailyBean getDaily(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mDailyDatas;
@@ -189,21 +189,21 @@ public class WeatherManager {
     }
 
 
-    public WeatherForecastBean.ResultBean.MinutelyBean getMinutely2(String cityCode) {
+    public WeatherForecastBean.ResultBean.MinutelyBean getMinutely(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mMinutelyData;
         }
     }
 
-    public WeatherForecastBean.ResultBean.AlertBean getAlert2(String cityCode) {
+    public WeatherForecastBean.ResultBean.AlertBean getAlert(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mAlertBean;
         }
     }
 
-    public WeatherForecastBean.ResultBean.HourlyBean getHourly2(String cityCode) {
+    public WeatherForecastBean.ResultBean.HourlyBean getHourly(String cityCode) {
         synchronized (lock) {
             WeatherDataModel weatherModel = weatherModels.get(cityCode);
             return weatherModel == null ? null : weatherModel.mHourlyDatas;
@@ -339,9 +339,9 @@ public class WeatherManager {
             if (weatherDataModel.mDataCalc.hourlySkycons != null && weatherDataModel.mDataCalc.hourlySkycons[i] != null) {
                 // int product, which stays in range while i <= 596 (596 * 3,600,000 =
                 // 2,145,600,000).
-                Long thisHouse = Long.valueOf(weatherDataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000);
+                long hourTime = weatherDataModel.mDataCalc.localTime.getTime() + i * 60 * 60 * 1000;
                 //当天24小时都没雨，则今天不弹出提醒了。
-                if (thisHouse > weatherDataModel.mDataCalc.tomorrowStart.getTime()) {
+                if (hourTime > weatherDataModel.mDataCalc.tomorrowStart.getTime()) {
                     LogUtils.warn("aaaaa", "24小时之前 没雨下,今天不提醒");
                     CityPrefs.getPrefs().setStopShowLockScreenToday(true);
                     return false;
@@ -371,7 +371,7 @@ public class WeatherManager {
 
     // -1:60%  0:30%  1:50%  2:60%  3:80%
     public boolean isRainProbable(String cityCode) {
-        List<Double> prob = getMinutely2(cityCode).getProbability();
+        List<Double> prob = getMinutely(cityCode).getProbability();
         if (prob == null) {
             LogUtils.warn("aaaaa", "probabilityToRainInWarn prob == null");
             return false;

@@ -23,10 +23,10 @@ public class KJobService extends JobService {
     @Override
     public boolean onStartJob(JobParameters params) {
 
-        boolean isNofifyDialog = AppSettings.getInstance().isNotified();
-        if (!isNofifyDialog) {
+        boolean isNotified = AppSettings.getInstance().isNotified();
+        if (!isNotified) {
             Log.v("KJobService","onStartJob1");
-            BackgroundService.startWidgetService();
+            BackgroundService.start();
         }
         // Returning false means the work is finished here, so jobFinished is never called.
         return false;
