@@ -59,9 +59,9 @@ public class WeatherManager {
     public static WeatherManager getInstance() {
         return InstanceHolder.instance;
     }
-    public HashMap<String, Float> humidityRanges;
-    public HashMap<String, Integer> rainIndexes;
-    public HashMap<String, Float> tempRanges;
+    public HashMap<String, Float> windSpeedByCity;
+    public HashMap<String, Integer> realTimeAqiByCity;
+    public HashMap<String, Float> humidityByCity;
     private HashMap<String, WeatherDataModel> weatherModels;
 
     public HashMap<String,Integer> aqiByCity=new HashMap<>();
@@ -77,9 +77,9 @@ public class WeatherManager {
     public void init() {
         if (weatherModels == null) {
             weatherModels = new HashMap<>();
-            rainIndexes = new HashMap<>();
-            tempRanges = new HashMap<>();
-            humidityRanges = new HashMap<>();
+            realTimeAqiByCity = new HashMap<>();
+            humidityByCity = new HashMap<>();
+            windSpeedByCity = new HashMap<>();
         }
         refreshCityWeather();
     }

@@ -126,9 +126,9 @@ public final class AirQualityCardItem extends ICardItem {
                     float aqi;
                     if (i==0) {
                         hour = App.getInstance().getString(R.string.weather_hour_now);
-                        // The first point prefers the per-city value held in rainIndexes. It falls
+                        // The first point prefers the per-city value held in realTimeAqiByCity. It falls
                         // back to the hourly entry when that value is zero or negative.
-                        aqi = WeatherManager.getInstance().rainIndexes.get(cityName);
+                        aqi = WeatherManager.getInstance().realTimeAqiByCity.get(cityName);
                         if (aqi<=0)
                             aqi = hourlyBean.getAqi().get(i).getValue();
                     }else {

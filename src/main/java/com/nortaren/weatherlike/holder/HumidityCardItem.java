@@ -78,9 +78,9 @@ public final class HumidityCardItem extends ICardItem {
                     float humidity;
                     if (i==0) {
                         hour = App.getInstance().getString(R.string.weather_hour_now);
-                        // The first point prefers the per-city value held in tempRanges. It falls
+                        // The first point prefers the per-city value held in humidityByCity. It falls
                         // back to the hourly entry when that value is zero or negative.
-                        humidity = WeatherManager.getInstance().tempRanges.get(cityName);
+                        humidity = WeatherManager.getInstance().humidityByCity.get(cityName);
                         if (humidity<=0)
                             humidity = hourlyBean.getHumidity().get(i).getValue();
                         logDebug("湿度第一个点是： " +humidity*100);

@@ -112,7 +112,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             temperatureText.setText(temperature);
             //风向风速
             String wind = WeatherUnits.getWindDirectionName(model.mDataCalc.windDirection);
-            WeatherManager.getInstance().humidityRanges.put(cityCode, model.mDataCalc.windSpeed);
+            WeatherManager.getInstance().windSpeedByCity.put(cityCode, model.mDataCalc.windSpeed);
             wind += WeatherUnits.formatWindSpeed(model.mDataCalc.windSpeed);
             windText.setText(wind);
             long time = model.mDataCalc.observationTime.getTime();
@@ -132,7 +132,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             String timeText = localTime + " " + zoneTime;
             String publish = App.getInstance().getResources().getString(R.string.time_published, timeText);
             publishTime.setText(publish);
-            WeatherManager.getInstance().tempRanges.put(cityCode, model.mDataCalc.humidity);
+            WeatherManager.getInstance().humidityByCity.put(cityCode, model.mDataCalc.humidity);
             //污染指数
             updateAqi(cityCode);
             updateBackground(cityCode);
@@ -164,7 +164,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
             }
         }
 
-        WeatherManager.getInstance().rainIndexes.put(cityCode, aqi);
+        WeatherManager.getInstance().realTimeAqiByCity.put(cityCode, aqi);
         String st = App.getInstance().getString(R.string.rt_aqi) + aqi;
         aqiValueText.setText(st);
         // The listener is replaced on each update. Clicks open the AQI page only when the location
@@ -247,7 +247,7 @@ public final class WeatherRealTimeCardHolder extends ModelCardHolder implements 
                 model.mDataCalc.aqi = aqi;
                 aqiValue = aqi;
                 String st = App.getInstance().getString(R.string.rt_aqi) + aqi;
-                WeatherManager.getInstance().rainIndexes.put(model.cityCode, aqi);
+                WeatherManager.getInstance().realTimeAqiByCity.put(model.cityCode, aqi);
                 aqiValueText.setText(st);
                 aqiFace.setImageResource(getAqiIcon(aqi));
                 model.mWeatherRealTime.getResult().setAqi(aqi);

@@ -275,7 +275,7 @@ public final class WindSpeedCardItem extends ICardItem {
 
                     if (i == 0) {
                         date = App.getInstance().getString(R.string.weather_hour_now);
-                        value = WindSpeedConverter.convertWindSpeed(WeatherManager.getInstance().humidityRanges.get(cityCode), unitMode);
+                        value = WindSpeedConverter.convertWindSpeed(WeatherManager.getInstance().windSpeedByCity.get(cityCode), unitMode);
                         if (value <= 0)
                             value = winds.get(i).getSpeed();
                     } else {
