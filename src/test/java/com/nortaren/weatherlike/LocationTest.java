@@ -36,7 +36,7 @@ public class LocationTest {
 
     @Subscribe
     public void onEvent(CountLabel label) {
-        errors.add(label.getCount());
+        errors.add(label.getCode());
     }
 
     @Test

@@ -67,7 +67,7 @@ public class MainPageAdapt extends PagerAdapter {
     }
 
     /**
-     * The timezone code is unregistered, re-registered and made the selected city. It is inserted
+     * The located city code is unregistered, re-registered and made the selected city. It is inserted
      * at index 0 only if it is not already listed, so it never gets a second page.
      */
     private void addDefaultCity() {
@@ -110,8 +110,8 @@ public class MainPageAdapt extends PagerAdapter {
             if (SystemUtils.previousLocatedCity.equals(""))
                 notifyDataSetChanged();
             else {
-                // A non-empty current city that differs from the timezone is deleted and removed,
-                // and the timezone becomes selected. This branch returns after the sticky event,
+                // A previous located city that differs from the new one is deleted and removed,
+                // and the new one becomes selected. This branch returns after the sticky event,
                 // skipping the final log.
                 if (!SystemUtils.previousLocatedCity.equals(SystemUtils.locatedCity)) {
                     WeatherDbOperate.getInstance()
@@ -284,7 +284,7 @@ public class MainPageAdapt extends PagerAdapter {
     }
 
     public void updateWeather(String cityCode) {
-        // When the timezone code arrives while the selected city is "WeatherClear", the timezone
+        // When the located city code arrives while the selected city is "WeatherClear", that city
         // becomes the default and "WeatherClear" is removed with pendingRebuild set.
         if (cityCode.equals(SystemUtils.locatedCity) &&
                 !AppSettings.getInstance()

@@ -94,28 +94,28 @@ public class WeatherManager {
         List<CityNode> cityNodes = WeatherDbOperate.getInstance().loadCities();
         LogUtils.info(TAG, "onCityChange....end");
         for (CityNode weatherNode : cityNodes) {
-            String cityName = weatherNode.getCityCode();
-            Log.d("zzzzz", "KWeatherManager 存在的 cityName " + cityName);
+            String cityCode = weatherNode.getCityCode();
+            Log.d("zzzzz", "KWeatherManager 存在的 cityName " + cityCode);
             FileCache<WeatherRealTimeBean> realTimeBeanFileCache = new FileCache<>();
             // The key combines the city code with a type label, so real-time and forecast data
             // live in separate files.
-            WeatherRealTimeBean mWeatherRealTime = realTimeBeanFileCache.loadObject(FileCache.buildCacheKey(cityName, "WeatherRealTimeBean"));
+            WeatherRealTimeBean mWeatherRealTime = realTimeBeanFileCache.loadObject(FileCache.buildCacheKey(cityCode, "WeatherRealTimeBean"));
             if (mWeatherRealTime == null) {
-                Log.d("zzzzz", "KWeatherManager onCityChange 获取 WeatherRealTimeBean 是 null " + (cityName == null ? "空" : cityName));
-                LogUtils.info(TAG, "parseObject WeatherRealTimeBean fail" + cityName);
+                Log.d("zzzzz", "KWeatherManager onCityChange 获取 WeatherRealTimeBean 是 null " + (cityCode == null ? "空" : cityCode));
+                LogUtils.info(TAG, "parseObject WeatherRealTimeBean fail" + cityCode);
 
             } else {
-                updateRealTime(cityName, weatherNode.getCityName(), mWeatherRealTime);
+                updateRealTime(cityCode, weatherNode.getCityName(), mWeatherRealTime);
             }
 
             FileCache<WeatherForecastBean> forecastBeanFileCache = new FileCache<>();
-            WeatherForecastBean mWeatherForecastBean = forecastBeanFileCache.loadObject(FileCache.buildCacheKey(cityName, "WeatherForecastBean"));
+            WeatherForecastBean mWeatherForecastBean = forecastBeanFileCache.loadObject(FileCache.buildCacheKey(cityCode, "WeatherForecastBean"));
             if (mWeatherForecastBean == null) {
-                Log.d("zzzzz", "KWeatherManager onCityChange 获取 WeatherForecastBean 是 null " + (cityName == null ? "空" : cityName));
-                LogUtils.info(TAG, "parseObject WeatherForecastBean fail" + cityName);
+                Log.d("zzzzz", "KWeatherManager onCityChange 获取 WeatherForecastBean 是 null " + (cityCode == null ? "空" : cityCode));
+                LogUtils.info(TAG, "parseObject WeatherForecastBean fail" + cityCode);
 
             } else {
-                updateForecast(cityName, weatherNode.getCityName(), mWeatherForecastBean);
+                updateForecast(cityCode, weatherNode.getCityName(), mWeatherForecastBean);
             }
         }
     }

@@ -61,53 +61,53 @@ public class SummaryBuilder {
             // [0] is "up", "down" or null when no trend was found; [1] is the trend text or "".
             String[] tempResult = getTemperatureTrend();
             if (!TextUtils.isEmpty(summaryText)) {
-                // lastLocation gets the first non-empty part in rank order, and lastSkycon gets
+                // summaryContent gets the first non-empty part in rank order, and summarySubContent gets
                 // the parts after it plus the trend text. Example: rain "", air "A", wind "W",
-                // humidity "" gives lastLocation "A" and lastSkycon "W" + trend.
+                // humidity "" gives summaryContent "A" and summarySubContent "W" + trend.
                 if (!rainText.equals("") && isCurrentCity()) {
-                    SystemUtils.lastLocation = rainText;
-                    SystemUtils.lastSkycon = airText + windText + humidityText + tempResult[1];
+                    SystemUtils.summaryContent = rainText;
+                    SystemUtils.summarySubContent = airText + windText + humidityText + tempResult[1];
                 }else if (!airText.equals("") &&  isCurrentCity()) {
-                    SystemUtils.lastLocation = airText;
-                    SystemUtils.lastSkycon = windText + humidityText + tempResult[1];
+                    SystemUtils.summaryContent = airText;
+                    SystemUtils.summarySubContent = windText + humidityText + tempResult[1];
                 }else if (!windText.equals("") &&  isCurrentCity()) {
-                    SystemUtils.lastLocation = windText;
-                    SystemUtils.lastSkycon = humidityText + tempResult[1];
+                    SystemUtils.summaryContent = windText;
+                    SystemUtils.summarySubContent = humidityText + tempResult[1];
                 }else if (!humidityText.equals("") &&  isCurrentCity()) {
-                    SystemUtils.lastLocation = humidityText;
-                    SystemUtils.lastSkycon = tempResult[1];
+                    SystemUtils.summaryContent = humidityText;
+                    SystemUtils.summarySubContent = tempResult[1];
                 }
 
                 // Same selection as the chain above, but it also sets summaryHasWarning whenever
                 // a warning part exists.
                 if (!rainText.equals("") && isCurrentCity()) {
                     SystemUtils.summaryHasWarning = true;
-                    SystemUtils.lastLocation = rainText;
-                    SystemUtils.lastSkycon = airText + windText + humidityText + tempResult[1];
+                    SystemUtils.summaryContent = rainText;
+                    SystemUtils.summarySubContent = airText + windText + humidityText + tempResult[1];
                 }else if (!airText.equals("") && isCurrentCity()) {
                     SystemUtils.summaryHasWarning = true;
-                    SystemUtils.lastLocation = airText;
-                    SystemUtils.lastSkycon = windText + humidityText + tempResult[1];
+                    SystemUtils.summaryContent = airText;
+                    SystemUtils.summarySubContent = windText + humidityText + tempResult[1];
                 }else if (!windText.equals("") && isCurrentCity()) {
                     SystemUtils.summaryHasWarning = true;
-                    SystemUtils.lastLocation = windText;
-                    SystemUtils.lastSkycon = humidityText + tempResult[1];
+                    SystemUtils.summaryContent = windText;
+                    SystemUtils.summarySubContent = humidityText + tempResult[1];
                 }else if (!humidityText.equals("") && isCurrentCity()) {
                     SystemUtils.summaryHasWarning = true;
-                    SystemUtils.lastLocation = humidityText;
-                    SystemUtils.lastSkycon = tempResult[1];
+                    SystemUtils.summaryContent = humidityText;
+                    SystemUtils.summarySubContent = tempResult[1];
                 }
             }else{
                 // With no warning the good-weather line is the headline, and summaryHasWarning is
                 // set to false.
                 if (isCurrentCity()) {
-                    SystemUtils.lastLocation = goodText;
-                    SystemUtils.lastSkycon = tempResult[1];
+                    SystemUtils.summaryContent = goodText;
+                    SystemUtils.summarySubContent = tempResult[1];
                 }
                 if (isCurrentCity()) {
                     SystemUtils.summaryHasWarning = false;
-                    SystemUtils.lastLocation = goodText;
-                    SystemUtils.lastSkycon = tempResult[1];
+                    SystemUtils.summaryContent = goodText;
+                    SystemUtils.summarySubContent = tempResult[1];
                 }
                 summaryText = goodText;
             }
@@ -117,8 +117,8 @@ public class SummaryBuilder {
                 if (!rainText.equals("")) {
                     CityPrefs.getPrefs().setSummaryOnlyRainContent(rainText);
                 }
-                CityPrefs.getPrefs().setSummaryContent(SystemUtils.lastLocation);
-                CityPrefs.getPrefs().setSummarySubContent(SystemUtils.lastSkycon);
+                CityPrefs.getPrefs().setSummaryContent(SystemUtils.summaryContent);
+                CityPrefs.getPrefs().setSummarySubContent(SystemUtils.summarySubContent);
             }
 
             // The icon follows the same rank as the text. The trend direction decides only when

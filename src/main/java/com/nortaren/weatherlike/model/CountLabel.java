@@ -2,20 +2,20 @@ package com.nortaren.weatherlike.model;
 
 public class CountLabel {
     public String text;
-    public int count;
+    public int code;
 
     /**
-     * text stays null when the object is built with only a count.
+     * text stays null when the object is built with only a code.
      */
-    public CountLabel(int count) {
-        this.count = count;
+    public CountLabel(int code) {
+        this.code = code;
     }
 
-    public CountLabel(int count, String text) {
-        this.text = text;  this.count = count;
+    public CountLabel(int code, String text) {
+        this.text = text;  this.code = code;
     }
 
-    public int getCount() {
-        return count;
+    public int getCode() {
+        return code;
     }
 }

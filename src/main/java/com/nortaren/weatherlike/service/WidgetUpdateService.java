@@ -217,7 +217,7 @@ public class WidgetUpdateService extends Service {
         // Any exception in this block falls back to the cached icon and temperature below.
         try{
 
-            //开启了 自动定位  则使用 系统 返回值作为 天气类型
+            //摘要有预警  则使用 摘要图标 作为 天气图标
             if (SystemUtils.summaryHasWarning) {
 
                 // With a warning, SystemUtils.summaryIconRes holds a drawable id. The two warning

@@ -10,7 +10,7 @@ import com.nortaren.weatherlike.core.App;
  */
 public class DetailTexts {
 
-  private static Resources getResources2() {
+  private static Resources getResources() {
     return App.getInstance().getResources();
   }
 
@@ -25,11 +25,11 @@ public class DetailTexts {
     // Both thresholds are inclusive: 0.8 reads as wet, 0.3 as comfortable, and anything below 0.3
     // as dry.
     if(humidity >= 0.8) {
-          return getResources2().getString(R.string.detail_card_wet);
+          return getResources().getString(R.string.detail_card_wet);
     }else if(humidity >= 0.3){
-          return getResources2().getString(R.string.detail_comfortable);
+          return getResources().getString(R.string.detail_comfortable);
     }else {
-          return getResources2().getString(R.string.detail_card_dry);
+          return getResources().getString(R.string.detail_card_dry);
     }
 
   }
@@ -51,10 +51,10 @@ public class DetailTexts {
   public static String carWashText(int index) {
     String text = "-";
     switch (index) {
-      case 1: text = getResources2().getString(R.string.detail_car_wash_suitable); break;
-      case 2: text = getResources2().getString(R.string.detail_car_wash_normal); break;
-      case 3: text = getResources2().getString(R.string.detail_car_wash_less_suitable); break;
-      case 4: text = getResources2().getString(R.string.detail_car_wash_not_suitable); break;
+      case 1: text = getResources().getString(R.string.detail_car_wash_suitable); break;
+      case 2: text = getResources().getString(R.string.detail_car_wash_normal); break;
+      case 3: text = getResources().getString(R.string.detail_car_wash_less_suitable); break;
+      case 4: text = getResources().getString(R.string.detail_car_wash_not_suitable); break;
     }
     return text;
   }
@@ -62,10 +62,10 @@ public class DetailTexts {
   public static String coldIndexText(int index) {
     String text = "-";
     switch (index) {
-      case 1: text = getResources2().getString(R.string.detail_cold_weak); break;
-      case 2: text = getResources2().getString(R.string.detail_cold_normal); break;
-      case 3: text = getResources2().getString(R.string.detail_cold_easy); break;
-      case 4: text = getResources2().getString(R.string.detail_cold_very_easy); break;
+      case 1: text = getResources().getString(R.string.detail_cold_weak); break;
+      case 2: text = getResources().getString(R.string.detail_cold_normal); break;
+      case 3: text = getResources().getString(R.string.detail_cold_easy); break;
+      case 4: text = getResources().getString(R.string.detail_cold_very_easy); break;
     }
     return text;
   }
@@ -98,13 +98,13 @@ public class DetailTexts {
 
   public static String uvIndexText(int uvIndex) {
     // Unknown codes, including 0, fall back to the normal text rather than "-".
-    String text = getResources2().getString(R.string.detail_uv_normal);
+    String text = getResources().getString(R.string.detail_uv_normal);
     switch (uvIndex) {
-      case 1: text = getResources2().getString(R.string.detail_uv_weak); break;
-      case 2: text = getResources2().getString(R.string.detail_uv_normal); break;
-      case 3: text = getResources2().getString(R.string.detail_uv_careful); break;
-      case 4: text = getResources2().getString(R.string.detail_uv_strong); break;
-      case 5: text = getResources2().getString(R.string.detail_uv_harmful); break;
+      case 1: text = getResources().getString(R.string.detail_uv_weak); break;
+      case 2: text = getResources().getString(R.string.detail_uv_normal); break;
+      case 3: text = getResources().getString(R.string.detail_uv_careful); break;
+      case 4: text = getResources().getString(R.string.detail_uv_strong); break;
+      case 5: text = getResources().getString(R.string.detail_uv_harmful); break;
     }
     return text;
   }

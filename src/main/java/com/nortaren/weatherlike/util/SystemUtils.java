@@ -31,8 +31,8 @@ public class SystemUtils {
   public static int summaryIconRes = 0;
   public static String defaultSkycon = "CLEAR_DAY";
   public static boolean summaryHasWarning = true;
-  public static String lastLocation = "";
-  public static String lastSkycon = "";
+  public static String summaryContent = "";
+  public static String summarySubContent = "";
   public static HashMap<String, Boolean> flagsByKey = new HashMap<>();
 
   /** 获取当前所使用的网络类型

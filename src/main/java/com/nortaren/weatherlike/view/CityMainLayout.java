@@ -196,7 +196,7 @@ public class CityMainLayout extends ICityCard {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(CountLabel countLabel) {
-        Log.e("Weather.main", "CityMainLayout 接收到 RequestErrorEvent 事件 " + countLabel.getCount());
+        Log.e("Weather.main", "CityMainLayout 接收到 RequestErrorEvent 事件 " + countLabel.getCode());
         // Posted to the UI thread because the event may be delivered off it.
         UiThread.post(new Runnable() {
             @Override
@@ -207,20 +207,20 @@ public class CityMainLayout extends ICityCard {
 
         // These counts stop the spinner without the network toast. Any other count marks the next
         // pull to bypass the throttle.
-        if (countLabel.getCount() == 9
-                || countLabel.getCount() == 5
-                || countLabel.getCount() == 3
-                || countLabel.getCount() == 2
-                || countLabel.getCount() == -1
-                || countLabel.getCount() == 11
-                || countLabel.getCount() == 13)
+        if (countLabel.getCode() == 9
+                || countLabel.getCode() == 5
+                || countLabel.getCode() == 3
+                || countLabel.getCode() == 2
+                || countLabel.getCode() == -1
+                || countLabel.getCode() == 11
+                || countLabel.getCode() == 13)
         {
-            if (countLabel.getCount() == 2) {
+            if (countLabel.getCode() == 2) {
                 // The event's text is the key whose flag is turned off.
                 SystemUtils.flagsByKey.put(countLabel.text, false);
-            } else if (countLabel.getCount() == 13) {
+            } else if (countLabel.getCode() == 13) {
                 ToastUtil.show(getContext(), getResources().getString(R.string.gps_unavailable));
-            } else if (countLabel.getCount() == 3) {
+            } else if (countLabel.getCode() == 3) {
             }
         } else {
             pendingErrorRefresh = true;

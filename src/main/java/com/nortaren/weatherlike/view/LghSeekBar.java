@@ -25,9 +25,9 @@ public class LghSeekBar extends View {
     private float scale = 0;
     private int space = 0, halfSpace = 150, mProgress = 2, radius = 0, starty = 60;
     private int[] mColor = {0xFF81CBC4, 0xFF6F6F6F};
-    private ArrayList<String> mAllStrIcon;
+    private ArrayList<String> mLabels;
 
-    private Bitmap north;
+    private Bitmap thumb;
     private Bitmap line;
     private Bitmap end;
     private Canvas canvas;
@@ -57,10 +57,10 @@ public class LghSeekBar extends View {
         super(context, attrs, defStyleAttr);
         mProgress = 0;
         canvas = new Canvas();
-        north = BitmapFactory.decodeResource(getResources(), R.drawable.set_slide_big);
+        thumb = BitmapFactory.decodeResource(getResources(), R.drawable.set_slide_big);
         line = BitmapFactory.decodeResource(getResources(), R.drawable.set_slide_small);
         end = BitmapFactory.decodeResource(getResources(), R.drawable.set_slide_small);
-        radius = north.getHeight() / 2;
+        radius = thumb.getHeight() / 2;
         // Labels are drawn this far above the line.
         starty = radius + 22;
         size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12,
@@ -83,13 +83,13 @@ public class LghSeekBar extends View {
      */
     public void setLabels(ArrayList<String> labels){
         if(labels!=null) {
-            mAllStrIcon = labels;
+            mLabels = labels;
         }else {
 
             String strIcon[] = new String[]{"0", "30m", "1h"};
-            mAllStrIcon = new ArrayList<String>();
+            mLabels = new ArrayList<String>();
             for (int i = 0; i < strIcon.length; i++) {
-                mAllStrIcon.add(strIcon[i]);
+                mLabels.add(strIcon[i]);
             }
         }
     }
@@ -110,7 +110,7 @@ public class LghSeekBar extends View {
         viewWidth -= radius / 2;
         // Gap between stops. Example: width 1065 after the trim, 3 labels, small marker 20 px and
         // thumb 60 px give (1065 - 30 - 30) / 2 = 502.
-        space = (viewWidth - mAllStrIcon.size() * line.getWidth() / 2 - north.getWidth() / 2) / (mAllStrIcon.size() - 1);
+        space = (viewWidth - mLabels.size() * line.getWidth() / 2 - thumb.getWidth() / 2) / (mLabels.size() - 1);
         halfSpace = space / 2;
 
 
@@ -129,30 +129,30 @@ public class LghSeekBar extends View {
         // The track runs at two thirds of the height, from radius to just before the end marker.
         canvas.drawLine(radius,viewHeight*2/3,viewWidth-lastWidth/2-line.getWidth()/2,viewHeight*2/3,bottomPaint);//画一条线
 
-        for (int i = 0; i < mAllStrIcon.size(); i++) {
+        for (int i = 0; i < mLabels.size(); i++) {
             // Stops before the selection get a highlighted segment and marker. temp is clamped so
             // the highlight stops at the track end.
             if (i < mProgress) {
                 bottomPaint.setColor(mColor[0]);//选中线
-                int temp=north.getWidth()/2+space*i+(i+1)*lastWidth+space;
+                int temp=thumb.getWidth()/2+space*i+(i+1)*lastWidth+space;
                 if(viewWidth-lastWidth/2-line.getWidth()/2<temp){
                     temp=viewWidth-lastWidth/2-line.getWidth()/2;
                 }
-                canvas.drawLine(north.getWidth()/2+space*i+(i+1)*lastWidth,viewHeight*2/3,
+                canvas.drawLine(thumb.getWidth()/2+space*i+(i+1)*lastWidth,viewHeight*2/3,
                         temp,viewHeight*2/3,bottomPaint);
-                canvas.drawBitmap(end, north.getWidth() / 2 + space * i + i * lastWidth,
+                canvas.drawBitmap(end, thumb.getWidth() / 2 + space * i + i * lastWidth,
                         viewHeight*2/3 - end.getHeight() / 2, bottomPaint);
             } else {
                 bottomPaint.setAlpha(0xFF);
 
 
                 // The last stop is placed relative to the right edge, not by its index.
-                if(i==mAllStrIcon.size()-1)
+                if(i==mLabels.size()-1)
                 {
                     canvas.drawBitmap(line, viewWidth - lastWidth-radius/2,
                             viewHeight*2/3 - line.getHeight() / 2, bottomPaint);
                 }else {
-                    canvas.drawBitmap(line, north.getWidth() / 2 + space * i + i * lastWidth,
+                    canvas.drawBitmap(line, thumb.getWidth() / 2 + space * i + i * lastWidth,
                             viewHeight*2/3 - line.getHeight() / 2, bottomPaint);
                 }
             }
@@ -160,22 +160,22 @@ public class LghSeekBar extends View {
 
             // The last label is pulled in from the right edge and the first starts at half the
             // thumb's width.
-            if(i==mAllStrIcon.size()-1){
-                canvas.drawText(mAllStrIcon.get(i), viewWidth - lastWidth-radius/4-size/2-70,
+            if(i==mLabels.size()-1){
+                canvas.drawText(mLabels.get(i), viewWidth - lastWidth-radius/4-size/2-70,
                         viewHeight*2/3 - starty, strPaint);
             }else if(i==0)
-                canvas.drawText(mAllStrIcon.get(i), north.getWidth() / 2,
+                canvas.drawText(mLabels.get(i), thumb.getWidth() / 2,
                         viewHeight*2/3 - starty, strPaint);
             else
-                canvas.drawText(mAllStrIcon.get(i), north.getWidth() / 2 + space * i + i * lastWidth / 2,
+                canvas.drawText(mLabels.get(i), thumb.getWidth() / 2 + space * i + i * lastWidth / 2,
                         viewHeight*2/3 - starty, strPaint);
         }
         // The thumb at the last index is pinned to the right edge, like the last stop.
-        if(mProgress==mAllStrIcon.size()-1){
-            canvas.drawBitmap(north, viewWidth - lastWidth-radius/2-north.getWidth()/2,
+        if(mProgress==mLabels.size()-1){
+            canvas.drawBitmap(thumb, viewWidth - lastWidth-radius/2-thumb.getWidth()/2,
             viewHeight*2/3 - radius, mPaint);
         }else{
-            canvas.drawBitmap(north, north.getWidth() / 2 + mProgress * space + mProgress * lastWidth - north.getWidth() / 4,
+            canvas.drawBitmap(thumb, thumb.getWidth() / 2 + mProgress * space + mProgress * lastWidth - thumb.getWidth() / 4,
                     viewHeight*2/3 - radius, mPaint);
         }
 
@@ -216,7 +216,7 @@ public class LghSeekBar extends View {
         if(x<=viewWidth-radius/2){
             mProgress = (space / 3 + x) / space;
         }else{
-            mProgress = mAllStrIcon.size()-1;
+            mProgress = mLabels.size()-1;
         }
 
         invalidate();
