@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: adding a city by a search in AddCityActivity, over the stand-in's Google geocoding. */
+/** Adding a city by a search in AddCityActivity, over the stand-in's Google geocoding. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class AddCityTest {

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the boot receiver, the job service and the two-hour alarm start BackgroundService. */
+/** The boot receiver, the job service and the two-hour alarm start BackgroundService. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundStartTest {
     private final Application app = RuntimeEnvironment.getApplication();

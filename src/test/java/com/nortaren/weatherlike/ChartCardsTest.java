@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6: the air quality, humidity and wind cards of a Hangzhou page (AQI only shows in CN), their
+ * The air quality, humidity and wind cards of a Hangzhou page (AQI only shows in CN), their
  * 24-hour and 5-day tabs, and the charts they draw. The data is stubs/webstub/places.json with
  * Hangzhou's live wind set to 0 (a calm reading), which the wind card's "now" point must survive.
  */

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The city store (issue 4): WeatherDbOperate over the LitePal stand-in, as the app's App sets it up. */
+/** The city store: WeatherDbOperate over the LitePal stand-in, as the app's App sets it up. */
 @RunWith(RobolectricTestRunner.class)
 public class CityStoreTest {
 

@@ -40,8 +40,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 4, the drawer, over the pages of the located city and two cities added by search; with
- * issue 7's pages and card lists and issue 11's drawer row types. One method, as the city registry
+ * The drawer, over the pages of the located city and two cities added by search, with their
+ * pages and card lists and the drawer's row types. One method, as the city registry
  * (DataRegistry) and the prefs are static and would carry over between methods.
  */
 @RunWith(RobolectricTestRunner.class)

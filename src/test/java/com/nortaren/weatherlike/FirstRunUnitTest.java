@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowTelephonyManager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 11 item 6: the app's first run takes the temperature unit from the SIM's country and stores its MCC. */
+/** The app's first run takes the temperature unit from the SIM's country and stores its MCC. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FirstRunUnitTest.UsSim.class)
 public class FirstRunUnitTest {

@@ -65,7 +65,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (issue 13) and issue 10's screenshot and card layouts: the first start on a located phone. */
+/** The first start on a located phone, its screenshot and its card layouts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,7 +78,7 @@ public class FirstStartTest {
         TimeZone phone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // Before the city's zone is known, the clock shows the phone's time, not GMT's (issue 24).
+        // Before the city's zone is known, the clock shows the phone's time, not GMT's.
         assertNotEquals(TimeFormatUtils.formatNowInZone("GMT"), Phone.text(activity, R.id.tv_time));
         TimeZone.setDefault(phone);
         assertTrue("weather arrived", Phone.runUntil(() -> WeatherManager.getInstance().getRealTime("Hangzhou") != null
@@ -92,12 +92,12 @@ public class FirstStartTest {
         assertEquals("Hangzhou", CityPrefs.getPrefs().getCityCode());
         TextView title = page.findViewById(R.id.tv_local_city);
         assertTrue(title.getText().toString(), title.getText().toString().startsWith("Hangzhou"));
-        // The title and the clock, set while the cards are laid out, are drawn with a width (issue 16).
+        // The title and the clock, set while the cards are laid out, are drawn with a width.
         assertTrue(title.getWidth() > 0 && page.findViewById(R.id.tv_time).getWidth() > 0);
         TextView temperature = page.findViewById(R.id.weather_temperature);
         assertEquals("21", temperature.getText().toString()); // 21.4 °C
         assertEquals("Overcast", ((TextView) page.findViewById(R.id.real_time_sky_description)).getText().toString());
-        // The temperature is drawn thin and the clock light, as their classes say (issue 24).
+        // The temperature is drawn thin and the clock light, as their classes say.
         assertEquals(100, temperature.getTypeface().getWeight());
         assertEquals(300, ((TextView) page.findViewById(R.id.tv_time)).getTypeface().getWeight());
 
@@ -178,7 +178,7 @@ public class FirstStartTest {
         assertEquals(0, shadowOf(sensors).getListeners().size());
     }
 
-    /** The cards' own views, drawn before their data and given it after their first layout (issue 24). */
+    /** The cards' own views, drawn before their data and given it after their first layout. */
     @Test
     public void cardViewsDrawBeforeTheirDataAndTakeItAfterTheirLayout() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

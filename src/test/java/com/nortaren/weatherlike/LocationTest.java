@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Locating the phone (issue 5): KLocationService started as the app starts it, with the Baidu stand-in. */
+/** Locating the phone: KLocationService started as the app starts it, with the Baidu stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class LocationTest {

@@ -13,7 +13,7 @@ import java.nio.file.Files;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 15: LogUtils writes through FileLogger into <external files>/logs, two files at 512 KiB each. */
+/** LogUtils writes through FileLogger into <external files>/logs, two files at 512 KiB each. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFilesTest {
     private static final int CAP = 512 * 1024;

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the rain reminder notification when rain is due in an allowed country, once a day. */
+/** The rain reminder notification when rain is due in an allowed country, once a day. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class RainReminderTest {

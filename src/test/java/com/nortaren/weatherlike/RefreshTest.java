@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 (issue 13): pull to refresh on a city page, and its five-minute throttle. */
+/** Pull to refresh on a city page, and its five-minute throttle. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class RefreshTest {

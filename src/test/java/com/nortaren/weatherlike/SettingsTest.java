@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the settings screen and what each of its choices changes. */
+/** The settings screen and what each of its choices changes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)
 public class SettingsTest {
@@ -53,7 +53,7 @@ public class SettingsTest {
         assertEquals("14", Phone.text(main, R.id.weather_temperature)); // 14.2 °C
         assertEquals("WSW 16 km/h", Phone.text(main, R.id.weather_wind)); // 16.5 km/h
         KSettingActivity settings = openSettings(main);
-        // its title bar stays opaque after the page has faded its own status bar (issue 17)
+        // its title bar stays opaque after the page has faded its own status bar
         assertEquals(255, settings.findViewById(R.id.tv_back).getBackground().getAlpha());
 
         choose(settings, R.id.ln_temperature, "Fahrenheit (°F)");

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16 (issue 13): WeatherManager's forecast refresh timer stores a new forecast for the current
- * city, asked for at its (lat, lon) (issue 11 item 7: swapped, the stand-in knows no such place).
+ * WeatherManager's forecast refresh timer stores a new forecast for the current
+ * city, asked for at its (lat, lon) (swapped, the stand-in knows no such place).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GeocoderShadow.class)

@@ -30,8 +30,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 3: WeatherRequestManager.requestWeather against the stand-in, called as KWeatherUpdateService
- * calls it; issue 11 item 8: a city without stored coordinates is geocoded first.
+ * WeatherRequestManager.requestWeather against the stand-in, called as KWeatherUpdateService
+ * calls it; a city without stored coordinates is geocoded first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherRequestTest {
